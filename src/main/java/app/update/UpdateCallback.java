@@ -1,0 +1,12 @@
+package app.update;
+
+import com.belnenex.update.ServerInfo;
+import com.belnenex.update.UpdateException;
+
+/**
+ * Receives the two possible results of an update check, one method per result.
+ */
+public interface UpdateCallback {
+    void onUpdateFound(UpdateException updateException);
+    void onVersionInfo(ServerInfo serverInfo);
+}

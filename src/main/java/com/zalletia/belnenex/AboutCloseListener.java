@@ -1,0 +1,18 @@
+package com.zalletia.belnenex;
+
+import android.view.View;
+
+class AboutCloseListener implements View.OnClickListener {
+
+    final AboutActivity activity;
+
+    AboutCloseListener(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+
+}

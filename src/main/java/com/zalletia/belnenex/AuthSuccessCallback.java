@@ -1,0 +1,28 @@
+package com.zalletia.belnenex;
+
+import android.util.Log;
+
+class AuthSuccessCallback implements AuthCallback {
+	
+	/** The connect task. */
+	final ConnectTask connectTask;
+	
+	AuthSuccessCallback(ConnectTask connectTaskVar) {
+
+		this.connectTask = connectTaskVar;
+	}
+
+	/**
+	 * Used for hotspot connections: the socket reaches the connector only after auth succeeds.
+	 */
+	@Override
+	public void onAuthSuccess() {
+
+		this.connectTask.mainActivity.connector.setConnection(
+				this.connectTask.socket, this.connectTask.deviceIp,
+				this.connectTask.deviceName, this.connectTask.devicePort);
+		Log.d("belnenex","auth password success");
+
+	}
+	
+}

@@ -1,0 +1,20 @@
+package com.zalletia.belnenex;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that closes the activity with result 0 (RESULT_CANCELED).
+ */
+class CancelClickListener
+implements DialogInterface.OnClickListener {
+    final FindDeviceActivity activity;
+
+    CancelClickListener(final FindDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(final DialogInterface dialog, final int which) {
+        this.activity.setResult(0);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,23 @@
+package com.zalletia.belnenex;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    
+    final ImageControl imageControl;
+
+    CancelDialogListener(ImageControl imageControlVar) {
+
+        this.imageControl = imageControlVar;
+    }
+
+    /**
+     * Any button just cancels the dialog, which also fires its cancel listener.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+        dialogInterface.cancel();
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.zalletia.belnenex;
+
+/**
+ * Refreshes devices once a second under deviceLock while refreshEnabled is set. Only stopRefresh
+ * ends the loop, and an interrupt is logged and ignored.
+ */
+class DeviceListRefresher
+implements Runnable {
+    final FindDeviceActivity activity;
+
+    DeviceListRefresher(final FindDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            if (this.activity.stopRefresh) {
+                return;
+            }
+            if (this.activity.refreshEnabled) {
+                synchronized (this.activity.deviceLock) {
+                    this.activity.refreshDevices();
+                }
+            }
+            try {
+                Thread.sleep(1000L);
+            }
+            catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalletia.belnenex;
+
+/**
+ * Runs one device search under deviceLock and always returns false.
+ */
+class DeviceSearchCallback
+implements PollCondition {
+    final FindDeviceActivity activity;
+
+    DeviceSearchCallback(final FindDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean check() {
+        synchronized (this.activity.deviceLock) {
+            this.activity.searchDevices();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.zalletia.belnenex;
+
+import android.os.Handler;
+import android.os.Message;
+
+class GalleryZoomHandler extends Handler {
+	
+	final MyGallery gallery;
+
+	GalleryZoomHandler(MyGallery galleryVar) {
+
+		this.gallery = galleryVar;
+
+	}
+
+	/**
+	 * Codes: 3 gesture end, 0 zoom in, 1 zoom out, 2 scroll lock change. Each is dropped when no
+	 * listener is set.
+	 */
+	public void handleMessage(Message message) {
+		
+		
+		if (message.what == 3) {
+			
+			if (this.gallery.scaleOrTranslateListener != null) {
+				
+				this.gallery.scaleOrTranslateListener.onGestureEnd();
+			}
+			
+			return;
+			
+		}
+		if (message.what == 0) {
+			
+			if (this.gallery.scaleOrTranslateListener != null) {
+				
+				// The zoom centre is the first two values of getW().
+				float centuryPoint[] = this.gallery.zoomView.getW();
+				// For code 0, obj must be a Float scale. For example, 10 becomes 8 and 0.5 becomes
+				// 0.8.
+				float f = ((Float) message.obj).floatValue();
+				
+				// Clamp the scale to the range 0.8 .. 8.0
+				float setLe = 8.0F;
+				if(f > 8.0F) {
+					setLe = 8.0F;
+					
+				} else {
+					setLe = f;
+				}
+				
+				float setGe = setLe;
+				if(setGe < 0.8F) {
+					setGe = 0.8F;
+				}
+				
+				this.gallery.scaleOrTranslateListener.onZoomIn(setGe, centuryPoint[0], centuryPoint[1]);
+			}
+			
+			return; 
+		}
+		if (message.what == 1) {
+			
+			if (this.gallery.scaleOrTranslateListener != null) {
+				
+				float curPoint[] = this.gallery.zoomView.getW();
+				this.gallery.scaleOrTranslateListener.onZoomOut(this.gallery.zoomView.getScale(),
+						curPoint[0], curPoint[1]);
+				
+			}
+			return;
+		}
+		
+		if (message.what == 2) {
+			
+			if (this.gallery.scaleOrTranslateListener != null) {
+				
+				this.gallery.scaleOrTranslateListener.onScrollLockChanged(
+						Boolean.valueOf(this.gallery.scaling));
+			}
+		}
+	}
+
+}

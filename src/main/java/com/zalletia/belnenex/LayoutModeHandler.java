@@ -1,0 +1,52 @@
+package com.zalletia.belnenex;
+
+import android.os.Handler;
+import android.os.Message;
+
+class LayoutModeHandler extends Handler {
+	
+	/** The main activity. */
+	final MainActivity mainActivity;
+	
+	/**
+	 * Instantiates a new layout mode handler.
+	 */
+	LayoutModeHandler(MainActivity mainActivityVar) {
+
+		this.mainActivity = mainActivityVar;
+
+	}
+
+	/**
+	 * Codes 1 and 4 to 7 show the list. Codes 2 and 3 show the grid with that many columns. Other
+	 * codes are ignored. 8 is GONE, 0 VISIBLE.
+	 */
+	public void handleMessage(Message message) {
+
+		switch (message.what) {
+			case 1:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+				this.mainActivity.gridView.setVisibility(8);
+				this.mainActivity.listView.setVisibility(0);
+				this.mainActivity.listAdapter.applyLayout(this.mainActivity.layoutMode);
+				break;
+			case 2:
+				this.mainActivity.gridView.setNumColumns(2);
+				this.mainActivity.gridView.setVisibility(0);
+				this.mainActivity.listView.setVisibility(8);
+				this.mainActivity.gridAdapter.applyLayout(this.mainActivity.layoutMode);
+				break;
+			case 3:
+				this.mainActivity.gridView.setNumColumns(3);
+				this.mainActivity.gridView.setVisibility(0);
+				this.mainActivity.listView.setVisibility(8);
+				this.mainActivity.gridAdapter.applyLayout(this.mainActivity.layoutMode);
+				break;
+				
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.zalletia.belnenex.tvremote;
+
+public class AppInfo
+{
+  public String className;
+  public byte[] iconBytes;
+  public String label;
+  final AppsInfoCache owner;
+  public String packageName;
+  public int type;
+  
+  public AppInfo(AppsInfoCache paramAppsInfoCache)
+  {
+    owner = paramAppsInfoCache;
+    label = "";
+    packageName = "";
+    className = "";
+    type = 1;
+    iconBytes = null;
+  }
+}

@@ -1,0 +1,16 @@
+package com.zalletia.belnenex.tvremote;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class AppItemHolder
+{
+  final AppsAdapter adapter;
+  ImageView icon;
+  TextView label;
+  
+  AppItemHolder(AppsAdapter paramAppsAdapter)
+  {
+    adapter = paramAppsAdapter;
+  }
+}

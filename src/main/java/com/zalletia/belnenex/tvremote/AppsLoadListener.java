@@ -1,0 +1,6 @@
+package com.zalletia.belnenex.tvremote;
+
+public abstract interface AppsLoadListener
+{
+  public abstract void onAppsLoaded();
+}

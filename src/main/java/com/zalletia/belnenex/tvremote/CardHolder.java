@@ -1,0 +1,16 @@
+package com.zalletia.belnenex.tvremote;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class CardHolder
+{
+  ImageView icon;
+  TextView label;
+  final AppListAdapter owner;
+  
+  CardHolder(AppListAdapter paramAppListAdapter)
+  {
+    owner = paramAppListAdapter;
+  }
+}

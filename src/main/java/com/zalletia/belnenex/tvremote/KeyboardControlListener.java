@@ -1,0 +1,33 @@
+package com.zalletia.belnenex.tvremote;
+
+import com.zalletia.escreen.util.Logger;
+import com.belnenex.sensormonitor.PacketListener;
+import com.belnenex.sensormonitor.SensorReading;
+import com.belnenex.sensormonitor.UdpPacket;
+
+class KeyboardControlListener implements PacketListener {
+	final RemoteMainActivity activity;
+
+	KeyboardControlListener(RemoteMainActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onPacket(UdpPacket data) {
+
+		SensorReading reading = new SensorReading(data);
+
+		int controlType = reading.getControlType();
+
+		Logger.debug("keyboardSocket start......controlType== " + controlType);
+
+		if (controlType == 1536) {
+			activity.handler.sendEmptyMessage(3);
+		} else {
+				activity.inputMethodManager.toggleSoftInput(1, 0);
+				activity.inputMethodManager.hideSoftInputFromWindow(
+						activity.pseudoEditText.getWindowToken(), 0);
+		}
+	}
+
+
+}

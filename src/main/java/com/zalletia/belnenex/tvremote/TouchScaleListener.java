@@ -1,0 +1,29 @@
+package com.zalletia.belnenex.tvremote;
+
+import android.view.MotionEvent;
+
+class TouchScaleListener
+  implements MotionEventListener
+{
+  final RemoteMainActivity activity;
+  
+  TouchScaleListener(RemoteMainActivity paramRemoteMainActivity)
+  {
+    activity = paramRemoteMainActivity;
+  }
+  
+  public void handleMotion(MotionEvent evt)
+  {
+      if ((activity.screenBitmap == null) || (activity.screenBitmap.getWidth() <= 0) || (activity.screenBitmap.getHeight() <= 0) || (activity.touchpadMouseView.getScaleType() == android.widget.ImageView.ScaleType.FIT_XY)) {
+          return;
+      }
+    int androidWidth = activity.touchpadMouseView.getWidth();
+    int tttAndroidHeight = activity.touchpadMouseView.getHeight();
+    int androidHeight = (androidWidth * activity.screenBitmap.getHeight()) / activity.screenBitmap.getWidth();
+    int offsetY = (tttAndroidHeight - androidHeight) / 2;
+      activity.remoteController.setScale(1f, 1f, androidWidth, androidHeight);
+    for (int i = 0; i < evt.getPointerCount(); i++) {
+      evt.setLocation(evt.getX(i), evt.getY(i) - offsetY);
+    }
+  }
+}

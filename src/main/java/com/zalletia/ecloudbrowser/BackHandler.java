@@ -1,0 +1,7 @@
+package com.zalletia.ecloudbrowser;
+
+public interface BackHandler {
+
+	boolean handleBack();
+
+}

@@ -1,0 +1,61 @@
+package com.zalletia.ecloudbrowser;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.zalletia.bookmark.BookmarkConfig;
+import com.zalletia.bookmark.BookmarkItem;
+import com.zalletia.bookmark.BookmarkManager;
+import com.zalletia.belnenex.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the bookmark table. A long press offers delete, and a tap opens the URL in the browser.
+ */
+public class BookmarkFragment extends Fragment {
+    private ListView listView;
+    private BookmarkManager database;
+    ArrayList bookmarks;
+    private BookmarkAdapter adapter;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_online, container, false);
+        this.listView = (ListView) v.findViewById(R.id.list);
+        this.database = BookmarkManager.getInstance(b());
+        this.bookmarks = this.database.queryBookmarks(BookmarkConfig.bookmarkTable);
+        this.adapter = new BookmarkAdapter(this, b());
+        this.listView.setAdapter(adapter);
+        this.listView.setOnCreateContextMenuListener(new BookmarkContextMenuListener(this));
+        this.listView.setOnItemClickListener(new BookmarkItemClickListener(this));
+        return v;
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        AdapterView.AdapterContextMenuInfo item2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        // The menu position indexes bookmarks, so this list must be the same one the adapter
+        // shows. It is read again right after the delete.
+        this.database.deleteBookmark(((BookmarkItem) this.bookmarks.get(item2.position)).getUrl(), BookmarkConfig.bookmarkTable);
+        this.bookmarks = this.database.queryBookmarks(BookmarkConfig.bookmarkTable);
+        // BookmarkAdapter reads bookmarks through this fragment, so replacing the field and
+        // notifying is enough to redraw.
+        this.adapter.notifyDataSetChanged();
+        return super.b(item);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        // The table is read again here too, so bookmarks added from other screens appear.
+        this.bookmarks = this.database.queryBookmarks(BookmarkConfig.bookmarkTable);
+        this.adapter.notifyDataSetChanged();
+    }
+}

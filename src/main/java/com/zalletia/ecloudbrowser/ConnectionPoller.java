@@ -1,0 +1,38 @@
+package com.zalletia.ecloudbrowser;
+
+import android.view.View;
+
+// Polls the connection state once a second and shows or hides the play button.
+class ConnectionPoller implements Runnable {
+		final EcloudBrowserActivity activity;
+
+		ConnectionPoller(EcloudBrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.paused)
+				return;
+			if (activity.webView != null) {
+					if (activity.needsReload)
+						activity.webView.loadUrl(activity.homeUrl);
+					int connectionCount = activity.getDeviceCount();
+					if(connectionCount > 0)
+					{
+						activity.playButton.setVisibility(View.VISIBLE);
+						activity.hasContent = true;
+						activity.idleCount = 0;
+					}
+					else
+					{
+						activity.hasContent = false;
+						activity.idleCount ++;
+						if(activity.idleCount > 1)
+						activity.playButton.setVisibility(View.GONE);
+					}
+				activity.handler.postDelayed(this, 1000);
+			}
+		}
+
+	}

@@ -1,0 +1,17 @@
+package com.zalletia.ecloudbrowser;
+
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+public class GridViewHolder {
+
+	ImageView imageView;
+	TextView titleView;
+	ImageButton imageButton;
+	final BookmarkListFragment owner;
+
+	public GridViewHolder(BookmarkListFragment owner) {
+		this.owner = owner;
+	}
+}

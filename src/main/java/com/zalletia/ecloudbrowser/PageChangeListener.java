@@ -1,0 +1,28 @@
+package com.zalletia.ecloudbrowser;
+
+import android.support.v4.view.bw;
+
+class PageChangeListener extends bw {
+    final FLyPlayMainActivity activity;
+
+    PageChangeListener(FLyPlayMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(int i) {
+
+        if (this.activity.fragments.get(i) instanceof SitesFragment) {
+            this.activity.videoRadio.setChecked(true);
+        }
+        if (this.activity.fragments.get(i) instanceof GamesFragment) {
+            this.activity.gamesRadio.setChecked(true);
+        }
+        if (this.activity.fragments.get(i) instanceof OnlineVideoFragment) {
+            this.activity.fmRadio.setChecked(true);
+        }
+        if (this.activity.fragments.get(i) instanceof BookmarkFragment) {
+            this.activity.bookmarkRadio.setChecked(true);
+        }
+    }
+}

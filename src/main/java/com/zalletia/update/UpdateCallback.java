@@ -1,0 +1,5 @@
+package com.zalletia.update;
+
+public interface UpdateCallback {
+    public void onDownloadFinished();
+}
