@@ -25,7 +25,7 @@ class MirrorHandler extends Handler {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			service.startActivity(intent);
 			
-			String text = String.format(service.getString(R.string.mirror_to_success), service.device.getName());
+			String text = String.format(service.getString(R.string.mirror_to_success), service.app.getDeviceName());
 			service.showMessage(text);
 			service.setMirroring(true);
 			service.onMirrorStarted();

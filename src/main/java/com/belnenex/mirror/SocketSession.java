@@ -11,7 +11,7 @@ public class SocketSession {
 	 * Starts true and only stop() clears it.
 	 */
 	boolean running = true;
-	private final int port = 52030;
+	final int port = 52030;
 	
 	SocketSession(String address) {
 		this.address = address;

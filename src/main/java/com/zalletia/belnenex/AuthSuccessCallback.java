@@ -18,7 +18,7 @@ class AuthSuccessCallback implements AuthCallback {
 	@Override
 	public void onAuthSuccess() {
 
-		this.connectTask.mainActivity.connector.setConnection(
+		this.connectTask.mainActivity.app.setConnection(
 				this.connectTask.socket, this.connectTask.deviceIp,
 				this.connectTask.deviceName, this.connectTask.devicePort);
 		Log.d("belnenex","auth password success");

@@ -89,7 +89,7 @@ class ConnectTask extends AsyncTask {
 		localEditor.putBoolean("device_config", false).commit();
 		this.connected = false;
 		this.useHotspot = this.mainActivity.isHotspot();
-		this.socket = this.mainActivity.connector.getSocket();
+		this.socket = this.mainActivity.app.getSocket();
 		// Any earlier socket from the connector is closed first. Each close ignores its own
 		// failure.
 		if (this.socket != null) {
@@ -119,7 +119,7 @@ class ConnectTask extends AsyncTask {
 				// Connecting times out after 1000 ms, and each read after 500 ms.
 				socket.connect(new InetSocketAddress(InetAddress.getByName(this.deviceIp), this.devicePort), 1000);
 				socket.setSoTimeout(500);
-				this.mainActivity.connector.setSpeakerPort(this.speakerPort);
+				this.mainActivity.app.setSpeakerPort(this.speakerPort);
 				int port;
 				if (this.mainActivity.httpServer != null) {
 					try{
@@ -140,9 +140,9 @@ class ConnectTask extends AsyncTask {
 						    continue;
 					}
 				} else {
-					port = this.mainActivity.connector.getPort();
+					port = this.mainActivity.app.getServerPort();
 				}
-				this.mainActivity.connector.setSpeakerPort(speakerPort);
+				this.mainActivity.app.setSpeakerPort(speakerPort);
 				sendAuthRequest(this.socket,port,"onelong");
 			} catch (Exception ex) {
 				Log.e("ecloud","the exception is:"+ex.getMessage());
@@ -196,7 +196,7 @@ class ConnectTask extends AsyncTask {
 
 			} else {
 
-				this.mainActivity.connector.setConnection(this.socket,
+				this.mainActivity.app.setConnection(this.socket,
 						this.deviceIp, this.deviceName, this.devicePort);
 				this.mainActivity.connectionManager.setSocket(this.socket);
 				this.mainActivity.connectionManager.start();

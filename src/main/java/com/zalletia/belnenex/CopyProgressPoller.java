@@ -28,7 +28,7 @@ implements Runnable {
                 Thread.sleep(500L);
                 this.activity.response = this.activity.readResponse();
                 if (!this.activity.response.contains("getCopyProgress")) continue;
-                this.activity.response.substring(this.activity.response.indexOf("getCopyProgress"));
+                this.activity.response = this.activity.response.substring(this.activity.response.indexOf("getCopyProgress"));
                 // A reply is split on CRLF: field 1 is a file name, field 2 the percentage and
                 // field 3 a status of E, SD or T.
                 String[] retitems = this.activity.response.split("\r\n");
@@ -41,13 +41,13 @@ implements Runnable {
                     } else {
                         progressmax_process = this.activity.progress;
                     }
-                } else if (this.activity.fileName == retitems[1]) {
+                } else if (this.activity.fileName.equals(retitems[1])) {
                     if (progressmax_process < this.activity.progress) {
                         this.activity.handler.sendEmptyMessage(1);
                     } else {
                         progressmax_process = this.activity.progress;
                     }
-                } else if (this.activity.fileName != retitems[1] && this.activity.fileName != "") {
+                } else if (!this.activity.fileName.equals(retitems[1]) && !this.activity.fileName.equals("")) {
                     this.activity.fileName = retitems[1];
                     if (progressmax_process < this.activity.progress) {
                         this.activity.handler.sendEmptyMessage(2);

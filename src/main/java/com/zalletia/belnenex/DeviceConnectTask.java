@@ -30,8 +30,8 @@ implements Runnable {
             try {
                 // A failure reading or sending the port is only logged, and the open connection is
                 // kept.
-                final int port = this.activity.httpServer.getPort();
-                this.activity.updateDevicePortAndShareFile(port, "onelong");
+                final int port = this.activity.scanCallback.getPort();
+                this.activity.sendAuth(port, "onelong");
             }
             catch (Exception e) {
                 Logger.error("updateDevicePortAndShareFile catch err>>>");
@@ -47,8 +47,8 @@ implements Runnable {
         finally {
             // Runs even when the socket could not be opened, so these callbacks must cope with a
             // device that has no connection.
-            this.activity.onDeviceConnected(this.device);
-            this.activity.finishConnecting();
+            this.activity.saveDeviceConfig(this.device);
+            this.activity.handleShareIntent();
         }
     }
 }

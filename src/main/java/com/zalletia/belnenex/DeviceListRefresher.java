@@ -15,12 +15,12 @@ implements Runnable {
     @Override
     public void run() {
         while (true) {
-            if (this.activity.stopRefresh) {
+            if (this.activity.finishing) {
                 return;
             }
-            if (this.activity.refreshEnabled) {
-                synchronized (this.activity.deviceLock) {
-                    this.activity.refreshDevices();
+            if (this.activity.scanning) {
+                synchronized (this.activity.scanLock) {
+                    this.activity.scanDevices();
                 }
             }
             try {

@@ -13,8 +13,8 @@ implements PollCondition {
 
     @Override
     public boolean check() {
-        synchronized (this.activity.deviceLock) {
-            this.activity.searchDevices();
+        synchronized (this.activity.scanLock) {
+            this.activity.discoverDevices();
             return false;
         }
     }

@@ -66,6 +66,8 @@ import java.util.concurrent.locks.ReentrantLock;
 @SuppressLint("HandlerLeak")
 public class FindDeviceActivity extends ListActivity {	
 	public static boolean sActive;
+	public static boolean updateAvailable;
+	boolean userSelected;
 	private DatagramSocket broadcastSocket;	
 	private LinearLayout backLayout;							//标题所在布局
 	private ImageButton refreshButton,backButton;                                   //刷新按钮和返回按钮
@@ -172,7 +174,7 @@ public class FindDeviceActivity extends ListActivity {
         }
     }
 
-	private void sendAuth(int anInt, String string) {
+	void sendAuth(int anInt, String string) {
 		Socket socket = app.getSocket();
 		if (socket != null) {
 			try {
@@ -247,8 +249,8 @@ public class FindDeviceActivity extends ListActivity {
 	}
 	
 	@SuppressLint("NewApi")
-	private void saveDeviceConfig(DeviceInfo info) {
-		SharedPreferences.Editor editor = this.getPreferences(MODE_PRIVATE).edit();
+	void saveDeviceConfig(DeviceInfo info) {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		editor.putBoolean("device_config", true).apply();
 		editor.putString("device_name", info.name).apply();
 		editor.putString("device_ip", info.ip).apply();
@@ -319,7 +321,7 @@ public class FindDeviceActivity extends ListActivity {
 		// ends the search (about 1.4 s of silence).
 		int i = 0;
 		try {
-				InetAddress in = InetAddress.getByName("255.255.255.255");
+				InetAddress in = InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255"));
 				sendDiscovery(socket, in);
 				socket.setBroadcast(true);
 				socket.setSoTimeout(200);
@@ -372,7 +374,7 @@ public class FindDeviceActivity extends ListActivity {
 					return;
 				}
 				try {
-					sendDiscovery(socket, InetAddress.getByName("255.255.255.255"));
+					sendDiscovery(socket, InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255")));
 				} catch (Exception ex) {}
 				i++;
 			} catch (IOException e) {
@@ -568,7 +570,7 @@ public class FindDeviceActivity extends ListActivity {
 
 		boolean sendSuccess = false;
 		try {
-				InetAddress in = InetAddress.getByName("255.255.255.255");
+				InetAddress in = InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255"));
 				sendDiscovery(socket, in);
 				socket.setBroadcast(true);
 				socket.setSoTimeout(500);
@@ -613,7 +615,7 @@ public class FindDeviceActivity extends ListActivity {
 						for (Iterator iterator = foundDevices.iterator(); iterator
 								.hasNext();) {
 							DeviceInfo deviceInfo = (DeviceInfo) iterator.next();
-							if (deviceInfo.ip.equalsIgnoreCase(info.ip)) {
+							if (!deviceInfo.isScanResult && deviceInfo.ip.equalsIgnoreCase(info.ip)) {
 								deviceInfo.resetCountdown();
 								if (!deviceInfo.name.equals(info.name)) {
 									deviceInfo.name = info.name;
@@ -768,6 +770,7 @@ public class FindDeviceActivity extends ListActivity {
 		DeviceInfo info = (DeviceInfo) displayList.get(position);    //配置信息
 		app.setMac(info.mac);
 		scanning = false;
+		userSelected = true;
 		String ssid;
 		boolean isWep = false;
 		boolean isOpen = true;

@@ -30,17 +30,17 @@ extends Handler {
                     return;
                 }
                 case 5: {
-                    FindDeviceHandler.this.activity.showWifiDialog();
+                    FindDeviceHandler.this.activity.bindWebService();
                     return;
                 }
                 // Copies foundDevices into the displayed list and redraws it.
                 case 0: {
-                    FindDeviceHandler.this.activity.devices.clear();
-                    FindDeviceHandler.this.activity.devices.addAll(FindDeviceHandler.this.activity.foundDevices);
+                    FindDeviceHandler.this.activity.displayList.clear();
+                    FindDeviceHandler.this.activity.displayList.addAll(FindDeviceHandler.this.activity.foundDevices);
                     FindDeviceHandler.this.activity.adapter.notifyDataSetChanged();
                     final String action = FindDeviceHandler.this.activity.getIntent().getAction();
                     // auto-select when exactly one device is found
-                    if (action != null && "com.zalletia.IP_VIEW".equals(action) || FindDeviceHandler.this.activity.devices.size() != 1 || FindDeviceActivity.skipAutoConnect || FindDeviceHandler.this.activity.userSelected)
+                    if (action != null && "com.zalletia.IP_VIEW".equals(action) || FindDeviceHandler.this.activity.displayList.size() != 1 || FindDeviceActivity.sActive || FindDeviceHandler.this.activity.userSelected)
                         return;
                     // Skipped for the com.zalletia.IP_VIEW action, when skipAutoConnect is set or
                     // when the user already chose. Otherwise acts as a tap on row 0.

@@ -17,8 +17,8 @@ implements ServiceConnection {
 
     @Override
     public void onServiceConnected(final ComponentName className, final IBinder service) {
-        this.activity.httpServer = HttpServerStub.asInterface(service);
-        this.activity.onHttpServerConnected();
+        this.activity.scanCallback = HttpServerStub.asInterface(service);
+        this.activity.loadSavedDevice();
     }
 
     /**

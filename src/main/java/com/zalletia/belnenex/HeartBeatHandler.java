@@ -53,7 +53,7 @@ extends Handler {
                             reconnectSocket.connect(new InetSocketAddress(InetAddress.getByName(this.server.app.getHost()), this.server.app.getPort()), 3000);
                             reconnectSocket.setSoTimeout(500);
                             this.server.app.setSocket(reconnectSocket);
-                            this.server.sendAuth(this.server.app.getDeviceName(), "Onelong");
+                            this.server.sendAuth(this.server.app.getWebPort(), "onelong");
                             Log.i((String)"com.zalletia.belnenex", (String)"reconnected");
                             // A successful reconnect resets the failure count.
                             this.server.retryCount = 0;

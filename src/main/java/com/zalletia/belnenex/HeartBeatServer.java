@@ -19,6 +19,7 @@ import java.net.Socket;
 public class HeartBeatServer extends Service {
 	boolean stopped = true;
 	int heartBeatCount = 0;
+	int retryCount = 0;
 	private Handler handler = new HeartBeatHandler(this);
 	ContextApp app;
 

@@ -48,7 +48,7 @@ class ImageAdapter extends BaseAdapter {
 			// folder lists nothing.
 			if (this.imageControl.hasMedia && !this.imageControl.needCloseSocket) {
 
-				this.files.addAll(MainActivity.mediaFiles);
+				this.files.addAll(MainActivity.sharedMediaList);
 
 			} else if (file.getParentFile().listFiles() == null
 					|| file.getParentFile().listFiles().length <= 0) {
@@ -150,7 +150,7 @@ class ImageAdapter extends BaseAdapter {
 			file1 = file;
 		}
 
-		Bitmap bitmap = this.imageControl.imageCache.load(file1.getAbsolutePath());
+		Bitmap bitmap = this.imageControl.imageCache.decodeSampled(file1.getAbsolutePath());
 		
 		this.imageControl.weakActivity = new WeakReference(bitmap);
 		ZoomImageView zoomImageView = null;

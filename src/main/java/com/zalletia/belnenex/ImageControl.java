@@ -79,7 +79,7 @@ public class ImageControl extends Activity implements
 	/**
 	 * 向服务器发送打开文件的命令
 	 */
-	private void openFile(File file){
+	void openFile(File file){
 		// Looks for a cached 720p copy. It is named by the path relative to sdcardRoot with every
 		// '/' turned into '$', e.g. sdcardRoot/DCIM/a.jpg maps to .esharecache/720p/$DCIM$a.jpg.
 		// If it is missing, the cache is asked to build it and the original file is sent this
@@ -117,7 +117,7 @@ public class ImageControl extends Activity implements
 	 * 通过Socket方式向服务器发送字符串
 	 * @param cmd 字符串命令
 	 */
-	private void sendStatus(String cmd){
+	void sendStatus(String cmd){
 		Socket socket = app.getSocket();
 		if(socket!=null){
 			try {

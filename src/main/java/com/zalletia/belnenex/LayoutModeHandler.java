@@ -30,20 +30,20 @@ class LayoutModeHandler extends Handler {
 			case 6:
 			case 7:
 				this.mainActivity.gridView.setVisibility(8);
-				this.mainActivity.listView.setVisibility(0);
-				this.mainActivity.listAdapter.applyLayout(this.mainActivity.layoutMode);
+				this.mainActivity.fileListView.setVisibility(0);
+				this.mainActivity.fileListAdapter.setFiles(this.mainActivity.currentFiles);
 				break;
 			case 2:
 				this.mainActivity.gridView.setNumColumns(2);
 				this.mainActivity.gridView.setVisibility(0);
-				this.mainActivity.listView.setVisibility(8);
-				this.mainActivity.gridAdapter.applyLayout(this.mainActivity.layoutMode);
+				this.mainActivity.fileListView.setVisibility(8);
+				this.mainActivity.gridAdapter.setFiles(this.mainActivity.currentFiles);
 				break;
 			case 3:
 				this.mainActivity.gridView.setNumColumns(3);
 				this.mainActivity.gridView.setVisibility(0);
-				this.mainActivity.listView.setVisibility(8);
-				this.mainActivity.gridAdapter.applyLayout(this.mainActivity.layoutMode);
+				this.mainActivity.fileListView.setVisibility(8);
+				this.mainActivity.gridAdapter.setFiles(this.mainActivity.currentFiles);
 				break;
 				
 		}

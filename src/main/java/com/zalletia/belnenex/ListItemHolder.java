@@ -9,7 +9,7 @@ import android.widget.TextView;
 class ListItemHolder {
 
     ImageView icon;
-    TextView label;
+    TextView name;
     final ImageSortAdapter adapter;
 
     ListItemHolder(ImageSortAdapter imageSortAdapterVar) {

@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public static List sharedMediaList=new ArrayList();
  
 	GridView gridView;
-	ShareHelper helper;
+	ShareHelper fileHelper;
 	private LinearLayout settingLayout;
     private RelativeLayout apkLayout, audioLayout, videoLayout, documentLayout,imageLayout,directoryLayout;
 	private RelativeLayout deviceListLayout;
@@ -84,7 +84,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
  
 	private FileSearcher shareManager;  
  
-	IHttpServer galleryAdapter; 
+	IHttpServer httpServer;
+	ConnectionManager connectionManager;
     
      
 	private int currentMode;
@@ -247,7 +248,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		
 		app = (ContextApp) getApplication();
         remoteController=new RemoteController(app);
-		helper = new ShareHelper(this);
+		fileHelper = new ShareHelper(this);
+		connectionManager = new ConnectionManager(this);
 		shareManager=FileSearcher.getInstance();
 		rootFiles=shareManager.getRoots();
 		currentFiles=new ArrayList();
@@ -360,6 +362,25 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			directoryLayout.setSelected(true);  
 		if(currentMode==MODE_APK)
 			apkLayout.setSelected(true);  
+	}
+
+	/** True while the phone's own Wi-Fi hotspot is on, so the device joined the phone. */
+	final boolean isHotspot() {
+		try {
+			WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+			return (Boolean) WifiManager.class.getMethod("isWifiApEnabled").invoke(wifiManager);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	final void onConnectFailed() {
+		connecting = false;
+	}
+
+	final void onConnectSucceeded() {
+		connecting = false;
+		showDeviceName();
 	}
 
 	final void showDeviceName() {
@@ -725,8 +746,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 		else if(requestCode==mirrorRequestCode&&resultCode == Activity.RESULT_OK){ 
 
-			mirrorController.setProjection(projectionManager.getMediaProjection(resultCode, intent));
-			startService(new Intent(getApplicationContext(), AndroidMirrorScreenCaptureService.class));  
+			// The service takes the projection once it runs in the foreground, as API 29+ needs.
+			startService(new Intent(getApplicationContext(), AndroidMirrorScreenCaptureService.class)
+					.putExtra("resultCode", resultCode).putExtra("data", intent));
 		
 			// Going home after capture starts lets the user reach other apps while their screen is
 			// mirrored.
@@ -881,8 +903,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				currentFiles.addAll(shareManager.getFolders()); 
 				handler.sendEmptyMessage(MODE_IMAGE);
 			}else if(currentMode==MODE_DIRECTORY){
-				File file=(File)currentFiles.get(0);
-                if(isBackMarker(file)){
+				File file=currentFiles.isEmpty()?null:(File)currentFiles.get(0);
+                if(file!=null&&isBackMarker(file)){
                 	openParentDir(file);
                 }else{
                 	handleBackPress();

@@ -327,6 +327,8 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 	int currentPosition;
 	int trackPosition;
 	int lastState;
+	int currentVolume;
+	int maxVolume;
 	Handler handler = new PlayerUpdateHandler(this);
 	private ImageButton backButton;
 	private ImageButton rewButton;

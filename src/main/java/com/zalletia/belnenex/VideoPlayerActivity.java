@@ -584,7 +584,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
         initViews();
 
-        playlist = MainActivity.playlist;
+        playlist = MainActivity.sharedMediaList;
         if (playlist != null) {
             playlistIndex = playlist.indexOf(file);
         }

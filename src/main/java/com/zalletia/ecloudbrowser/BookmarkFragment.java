@@ -26,12 +26,12 @@ public class BookmarkFragment extends Fragment {
     private BookmarkAdapter adapter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_online, container, false);
         this.listView = (ListView) v.findViewById(R.id.list);
-        this.database = BookmarkManager.getInstance(b());
+        this.database = BookmarkManager.getInstance(getActivity());
         this.bookmarks = this.database.queryBookmarks(BookmarkConfig.bookmarkTable);
-        this.adapter = new BookmarkAdapter(this, b());
+        this.adapter = new BookmarkAdapter(this, getActivity());
         this.listView.setAdapter(adapter);
         this.listView.setOnCreateContextMenuListener(new BookmarkContextMenuListener(this));
         this.listView.setOnItemClickListener(new BookmarkItemClickListener(this));
@@ -39,7 +39,7 @@ public class BookmarkFragment extends Fragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo item2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The menu position indexes bookmarks, so this list must be the same one the adapter
         // shows. It is read again right after the delete.
@@ -48,12 +48,12 @@ public class BookmarkFragment extends Fragment {
         // BookmarkAdapter reads bookmarks through this fragment, so replacing the field and
         // notifying is enough to redraw.
         this.adapter.notifyDataSetChanged();
-        return super.b(item);
+        return super.onContextItemSelected(item);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         // The table is read again here too, so bookmarks added from other screens appear.
         this.bookmarks = this.database.queryBookmarks(BookmarkConfig.bookmarkTable);
         this.adapter.notifyDataSetChanged();

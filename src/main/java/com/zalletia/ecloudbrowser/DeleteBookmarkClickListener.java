@@ -20,6 +20,6 @@ class DeleteBookmarkClickListener implements View.OnClickListener {
 		BookmarkManager.getInstance(this.owner.fragment.getActivity())
 				.deleteBookmark(listItem.getLink(),
 						BookmarkConfig.urlAddTable);
-		this.owner.fragment.loadBookmarks();
+		this.owner.fragment.refreshItems();
 	}
 }

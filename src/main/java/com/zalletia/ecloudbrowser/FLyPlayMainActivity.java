@@ -50,7 +50,7 @@ public class FLyPlayMainActivity extends FragmentActivity implements View.OnClic
 	{
 		if(getPagerFragment(pager.getCurrentItem()) instanceof OnlineVideoFragment)
         {
-                if(((OnlineVideoFragment)getPagerFragment(pager.getCurrentItem())).handleBackPressed())
+                if(((OnlineVideoFragment)getPagerFragment(pager.getCurrentItem())).goBack())
                         super.onBackPressed();
         }       
 		else
@@ -191,7 +191,7 @@ public class FLyPlayMainActivity extends FragmentActivity implements View.OnClic
 		
 		handler = new UpdateHandler(this);
 		
-		ProgramUpdater update = new ProgramUpdater(this, "http://updates.example/app/update/flyplay/flyplay_update.xml");
+		ProgramUpdater update = new ProgramUpdater(this, System.getProperty("belnenex.program.update.url", "http://updates.example/app/update/flyplay/flyplay_update.xml"));
 		update.checkInBackground();
 		update.setListener(new SourceUpdateListener(this));
 		

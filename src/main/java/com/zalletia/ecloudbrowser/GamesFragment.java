@@ -47,14 +47,14 @@ public class GamesFragment extends Fragment implements View.OnClickListener {
      * change.
      */
     private void openMirror() {
-        Intent intent = new Intent(b(), RemoteMainActivity.class);
+        Intent intent = new Intent(getActivity(), RemoteMainActivity.class);
         intent.putExtra("startMirror", true);
-        a(intent);
-        b().overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        app = (ContextApp) b().getApplication();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        app = (ContextApp) getActivity().getApplication();
         rootView = inflater.inflate(R.layout.games, container, false);
         installButton = (Button) rootView.findViewById(R.id.install_button);
         openMirrorButton = (Button) rootView.findViewById(R.id.open_mirro_button);
@@ -64,8 +64,8 @@ public class GamesFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
 
     }
 

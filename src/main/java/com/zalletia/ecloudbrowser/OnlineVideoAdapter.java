@@ -25,7 +25,7 @@ class OnlineVideoAdapter extends ItemListAdapter {
         RadioItem radioItem = (RadioItem) getItem(position);
         View result = convertView;
         if (convertView == null) {
-            result = this.fragment.b().getLayoutInflater().inflate(R.layout.fragment_online_item, null);
+            result = this.fragment.getActivity().getLayoutInflater().inflate(R.layout.fragment_online_item, null);
         }
 
         ImageView thumbnail = (ImageView) result.findViewById(R.id.thumbnail);

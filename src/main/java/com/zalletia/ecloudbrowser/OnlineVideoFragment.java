@@ -51,12 +51,12 @@ public class OnlineVideoFragment extends Fragment implements AdapterView.OnItemC
         int result = player.getCurrentPosition();
         if (result == -6) {
             if (failCount++ > 3) {
-                Intent intent = new Intent(b(), FindDeviceActivity.class);
+                Intent intent = new Intent(getActivity(), FindDeviceActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                a(intent);
-                Toast.makeText(b(), R.string.disconnect_server, Toast.LENGTH_LONG).show();
-                b().finish();
+                startActivity(intent);
+                Toast.makeText(getActivity(), R.string.disconnect_server, Toast.LENGTH_LONG).show();
+                getActivity().finish();
             }
         } else {
             failCount = 0;
@@ -66,24 +66,24 @@ public class OnlineVideoFragment extends Fragment implements AdapterView.OnItemC
 
     private int failCount = 0;
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_online, container, false);
 
         listView = (ListView) v.findViewById(R.id.list);
         listView.setOnItemClickListener(this);
 
-        adapter = new OnlineVideoAdapter(this, b());
+        adapter = new OnlineVideoAdapter(this, getActivity());
 
         // Categories are loaded once and kept across view recreation. mode is reset to 1 because a
         // new view starts at the category level.
         if (videoList == null) {
-            videoList = RadioXmlParser.loadCategories(b());
+            videoList = RadioXmlParser.loadCategories(getActivity());
         }
         mode = 1;
         adapter.setItems(videoList);
 
         listView.setAdapter(adapter);
-        app = (ContextApp) b().getApplication();
+        app = (ContextApp) getActivity().getApplication();
         player = new RemoteControlClient(app);
 
         return v;
@@ -97,7 +97,7 @@ public class OnlineVideoFragment extends Fragment implements AdapterView.OnItemC
             case 1:// get categories
                 mode = 2;
                 if (radioItem.categoryId != null) {
-                    adapter.setItems(RadioXmlParser.loadItems(b(), radioItem.categoryId));
+                    adapter.setItems(RadioXmlParser.loadItems(getActivity(), radioItem.categoryId));
                     listView.setAdapter(adapter);
                 }
                 break;
@@ -121,7 +121,7 @@ public class OnlineVideoFragment extends Fragment implements AdapterView.OnItemC
                             err.printStackTrace();
                         }
                     }
-                    Intent intent = new Intent(b(), RemotePlayer.class);
+                    Intent intent = new Intent(getActivity(), RemotePlayer.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("needFinishPlay", false);
@@ -130,7 +130,7 @@ public class OnlineVideoFragment extends Fragment implements AdapterView.OnItemC
                     // lastUrl is recorded even when the send threw, so the next tap on this item
                     // may skip sending.
                     lastUrl = radioItem.url;
-                    a(intent, 20);
+                    startActivityForResult(intent, 20);
 
                 }
             }

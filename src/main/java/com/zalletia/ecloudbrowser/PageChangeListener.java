@@ -1,8 +1,8 @@
 package com.zalletia.ecloudbrowser;
 
-import android.support.v4.view.bw;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener extends bw {
+class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
     final FLyPlayMainActivity activity;
 
     PageChangeListener(FLyPlayMainActivity activity) {
@@ -10,7 +10,7 @@ class PageChangeListener extends bw {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
         if (this.activity.fragments.get(i) instanceof SitesFragment) {
             this.activity.videoRadio.setChecked(true);

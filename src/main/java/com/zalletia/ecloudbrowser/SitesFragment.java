@@ -52,7 +52,7 @@ public class SitesFragment extends Fragment {
      * Any language code ending in "zh" counts as Chinese.
      */
     private boolean isChineseLocale() {
-        return c().getConfiguration().locale.getLanguage().endsWith("zh");
+        return getResources().getConfiguration().locale.getLanguage().endsWith("zh");
     }
 
     public void initGridView() {
@@ -62,38 +62,38 @@ public class SitesFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.choose, container, false);
         // These entries only provide names and icons. loadSites gives each XML entry whose name
         // matches one of these, ignoring case, that entry's icon.
-        sites.add(new SiteEntry(this, c().getString(R.string.text_iqiyi), "http://www.iqiyi.com", R.drawable.qiyi));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_youku), "http://www.youku.com", R.drawable.youku));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_tudou), "http://www.tudou.com", R.drawable.tudou));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_fengxing), "http://www.funshion.com", R.drawable.fengxing));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_pptv), "http://v.pptv.com", R.drawable.pptv));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_tencent), "http://v.qq.com", R.drawable.tengxun));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_sohu), "http://tv.sohu.com", R.drawable.sohu));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_baidu), "http://video.baidu.com", R.drawable.baidu));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_sina), "http://video.sina.com.cn", R.drawable.sina));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_m1905), "http://www.m1905.com", R.drawable.dianyingwang));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_56), "http://www.56.com", R.drawable.v56));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_letv), "http://www.letv.com", R.drawable.leshi));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_kumi), "http://ipad.kumi.cn", R.drawable.kumi));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_bilibili), "http://bilibili.smgbb.cn", R.drawable.bilibili));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_yinyuetai), "http://www.yinyuetai.com", R.drawable.yinyuetai));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_ifeng), "http://v.ifeng.com", R.drawable.ifeng));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_ku6), "http://www.ku6.com", R.drawable.ku6));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_163), "http://open.163.com", R.drawable.open163));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_soku), "http://www.soku.com/channel/index______1.html", R.drawable.soku));
-        sites.add(new SiteEntry(this, c().getString(R.string.text_youtube), "http://www.youtube.com", R.drawable.youtube));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_iqiyi), "http://www.iqiyi.com", R.drawable.qiyi));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_youku), "http://www.youku.com", R.drawable.youku));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_tudou), "http://www.tudou.com", R.drawable.tudou));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_fengxing), "http://www.funshion.com", R.drawable.fengxing));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_pptv), "http://v.pptv.com", R.drawable.pptv));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_tencent), "http://v.qq.com", R.drawable.tengxun));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_sohu), "http://tv.sohu.com", R.drawable.sohu));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_baidu), "http://video.baidu.com", R.drawable.baidu));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_sina), "http://video.sina.com.cn", R.drawable.sina));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_m1905), "http://www.m1905.com", R.drawable.dianyingwang));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_56), "http://www.56.com", R.drawable.v56));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_letv), "http://www.letv.com", R.drawable.leshi));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_kumi), "http://ipad.kumi.cn", R.drawable.kumi));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_bilibili), "http://bilibili.smgbb.cn", R.drawable.bilibili));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_yinyuetai), "http://www.yinyuetai.com", R.drawable.yinyuetai));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_ifeng), "http://v.ifeng.com", R.drawable.ifeng));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_ku6), "http://www.ku6.com", R.drawable.ku6));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_163), "http://open.163.com", R.drawable.open163));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_soku), "http://www.soku.com/channel/index______1.html", R.drawable.soku));
+        sites.add(new SiteEntry(this, getResources().getString(R.string.text_youtube), "http://www.youtube.com", R.drawable.youtube));
         initGridView();
         loadSites();
         return rootView;
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         refreshItems();
     }
 
@@ -102,14 +102,14 @@ public class SitesFragment extends Fragment {
         try {
             // A file saved in app storage takes precedence over the bundled asset of the same
             // name.
-            File fpath = new File(b().getFilesDir().getPath() + "online_video.xml");
+            File fpath = new File(getActivity().getFilesDir().getPath() + "online_video.xml");
             ArrayList video_list;
             if (fpath.exists()) {
                 Logger.error("if xml path is " + fpath.getAbsolutePath());
                 video_list = bookmarkXmlParser.parseBookmarks(new FileInputStream(fpath));
             } else {
                 Logger.error("else xml path is " + fpath.getAbsolutePath());
-                video_list = bookmarkXmlParser.parseBookmarks(c().getAssets().open("online_video.xml"));
+                video_list = bookmarkXmlParser.parseBookmarks(getResources().getAssets().open("online_video.xml"));
             }
             if (video_list != null) {
                 Iterator iterator = video_list.iterator();
@@ -133,7 +133,7 @@ public class SitesFragment extends Fragment {
             } else {
                 // Outside a Chinese locale the parsed list is not shown, and only this single
                 // entry remains.
-                defaultItems.add(new WebVideoItem(a(R.string.text_youtube), "http://www.youtube.com", R.drawable.youtube));
+                defaultItems.add(new WebVideoItem(getString(R.string.text_youtube), "http://www.youtube.com", R.drawable.youtube));
             }
             // The adapter is attached only after defaultItems is filled.
             sitesGridview.setAdapter(gridAdapter);
@@ -149,7 +149,7 @@ public class SitesFragment extends Fragment {
     public void refreshItems() {
         allItems.clear();
         bookmarkItems.clear();
-        List data = BookmarkManager.getInstance(b()).queryBookmarks(BookmarkConfig.urlAddTable);
+        List data = BookmarkManager.getInstance(getActivity()).queryBookmarks(BookmarkConfig.urlAddTable);
         int size = data.size();
         for (int i = 0; i < size; i++) {
             bookmarkItems.add(new WebVideoItem(((BookmarkItem) data.get(i)).getTitle(), ((BookmarkItem) data.get(i)).getUrl(), R.drawable.webvideo_default));

@@ -16,7 +16,7 @@ class KeyboardControlListener implements PacketListener {
 
 		SensorReading reading = new SensorReading(data);
 
-		int controlType = reading.getControlType();
+		int controlType = reading.getCommandId();
 
 		Logger.debug("keyboardSocket start......controlType== " + controlType);
 

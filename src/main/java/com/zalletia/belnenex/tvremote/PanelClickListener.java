@@ -16,7 +16,7 @@ class PanelClickListener implements View.OnClickListener {
 
 	public void onClick(View view) {
 		activity.floatingPanel.hide();
-		activity.showPanel(activity.rightPanel);
+		RemoteMainActivity.showPanelFor(activity, activity.rightPanel);
 		activity.layoutParams.y = screenHeight / 2 - view.getHeight() / 2;
 		activity.windowManager.updateViewLayout(view,
 				activity.layoutParams);

@@ -621,7 +621,7 @@ boolean softInputShown;
         }
 
         if (null != packet) {
-            packet.setDeviceIp(deviceIp);
+            packet.setAddress(deviceIp);
             packet.setPort(12305);
             packet.send();
 

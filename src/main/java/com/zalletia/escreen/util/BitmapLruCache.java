@@ -3,7 +3,7 @@ package com.zalletia.escreen.util;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-class BitmapLruCache extends android.support.v4.util.LruCache {
+class BitmapLruCache extends android.util.LruCache {
 
     public BitmapLruCache(int i) {
         super(i);

@@ -1,0 +1,5 @@
+package com.zalletia.belnenex;
+
+interface AuthCallback {
+	void onAuthSuccess();
+}

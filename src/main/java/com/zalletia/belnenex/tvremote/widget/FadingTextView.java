@@ -1,0 +1,46 @@
+package com.zalletia.belnenex.tvremote.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
+import android.widget.EditText;
+
+/**
+ * An input field whose keys and committed text go to an interceptor before the field.
+ */
+public class FadingTextView extends EditText {
+	private TextInputListener interceptor;
+
+	public FadingTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setInterceptor(TextInputListener interceptor) {
+		this.interceptor = interceptor;
+	}
+
+	@Override
+	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+		InputConnection target = super.onCreateInputConnection(outAttrs);
+		return target == null ? null : new InputConnectionWrapper(target, true) {
+			@Override
+			public boolean commitText(CharSequence text, int newCursorPosition) {
+				if (interceptor != null && interceptor.onTextInput(text)) {
+					return true;
+				}
+				return super.commitText(text, newCursorPosition);
+			}
+
+			@Override
+			public boolean sendKeyEvent(KeyEvent event) {
+				if (interceptor != null && interceptor.onKeyEvent(event.getKeyCode(), event)) {
+					return true;
+				}
+				return super.sendKeyEvent(event);
+			}
+		};
+	}
+}

@@ -1,0 +1,22 @@
+package com.zalletia.ecloudbrowser;
+
+/**
+ * A tap on blank grid space leaves the edit mode of the sites grid.
+ */
+class GridBlankTouchHandler implements BackHandler {
+	final SitesFragment fragment;
+
+	GridBlankTouchHandler(SitesFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean handleBack() {
+		if (fragment.initialized) {
+			fragment.initialized = false;
+			fragment.gridAdapter.notifyDataSetChanged();
+			return true;
+		}
+		return false;
+	}
+}
