@@ -24,5 +24,5 @@ for a in $T/aar-deps/*.aar; do
 done
 EXTRA=()
 [ ${#PKGS[@]} -gt 0 ] && EXTRA=(--extra-packages "$(IFS=:; echo "${PKGS[*]}")")
-aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${RES[@]}" "${EXTRA[@]}" \
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml -A src/main/assets "${RES[@]}" "${EXTRA[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
