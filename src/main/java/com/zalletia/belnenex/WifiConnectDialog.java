@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
@@ -15,8 +14,8 @@ import java.util.ArrayList;
  */
 class WifiConnectDialog {
 	private final Activity activity;
-	private final ProgressDialog progressDialog;
-	private PollCondition callback;
+	final ProgressDialog progressDialog;
+	PollCondition callback;
 
 	WifiConnectDialog(Activity activity, ProgressDialog progressDialog) {
 		this.activity = activity;
@@ -29,10 +28,10 @@ class WifiConnectDialog {
 
 	/** args holds the BSSID, the password ("open-network" for an open network) and the SSID. */
 	void connect(ArrayList args, boolean isOpen, boolean isWep) {
-		final WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		final String ssid = (String) args.get(2);
+		WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		String ssid = (String) args.get(2);
 		String password = (String) args.get(1);
-		final WifiConfiguration config = new WifiConfiguration();
+		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
 		config.BSSID = (String) args.get(0);
 		if (isOpen) {
@@ -48,24 +47,6 @@ class WifiConnectDialog {
 			progressDialog.show();
 		} catch (Exception e) {
 		}
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				long start = System.currentTimeMillis();
-				boolean done = false;
-				while (!done && System.currentTimeMillis() - start < 30000) {
-					WifiInfo info = wifiManager.getConnectionInfo();
-					if (info != null && info.getIpAddress() != 0 && config.SSID.equals(info.getSSID()) && callback != null) {
-						done = callback.check();
-					}
-					try {
-						Thread.sleep(500);
-					} catch (InterruptedException e) {
-						break;
-					}
-				}
-				progressDialog.dismiss();
-			}
-		}).start();
+		new Thread(new WifiConnectPoller(this, wifiManager, config.SSID)).start();
 	}
 }

@@ -2,10 +2,8 @@ package com.zalletia.belnenex.tvremote.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
 /**
@@ -25,22 +23,6 @@ public class FadingTextView extends EditText {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		InputConnection target = super.onCreateInputConnection(outAttrs);
-		return target == null ? null : new InputConnectionWrapper(target, true) {
-			@Override
-			public boolean commitText(CharSequence text, int newCursorPosition) {
-				if (interceptor != null && interceptor.onTextInput(text)) {
-					return true;
-				}
-				return super.commitText(text, newCursorPosition);
-			}
-
-			@Override
-			public boolean sendKeyEvent(KeyEvent event) {
-				if (interceptor != null && interceptor.onKeyEvent(event.getKeyCode(), event)) {
-					return true;
-				}
-				return super.sendKeyEvent(event);
-			}
-		};
+		return target == null ? null : new InterceptedInputConnection(target, interceptor);
 	}
 }

@@ -41,7 +41,7 @@ public class FloatingPanel {
 		view.setBackgroundColor(0xCC37474F);
 		view.addView(button(context, "Keys"));
 		if (context instanceof PanelActionListener) {
-			final PanelActionListener owner = (PanelActionListener) context;
+			PanelActionListener owner = (PanelActionListener) context;
 			addKey(context, owner, "Vol+", KeyEvent.KEYCODE_VOLUME_UP);
 			addKey(context, owner, "Vol-", KeyEvent.KEYCODE_VOLUME_DOWN);
 		}
@@ -55,14 +55,9 @@ public class FloatingPanel {
 		return button;
 	}
 
-	private void addKey(Context context, final PanelActionListener owner, String text, final int keyCode) {
+	private void addKey(Context context, PanelActionListener owner, String text, int keyCode) {
 		TextView key = button(context, text);
-		key.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				owner.onPanelAction(new PanelEvent(keyCode));
-			}
-		});
+		key.setOnClickListener(new PanelKeyListener(owner, keyCode));
 		view.addView(key);
 	}
 
