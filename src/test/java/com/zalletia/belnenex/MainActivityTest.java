@@ -8,13 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.zalletia.belnenex.tvremote.NewRemoteMainActivity;
 import com.zalletia.belnenex.tvremote.RemoteMainActivity;
 import com.zalletia.ecloudbrowser.FLyPlayMainActivity;
+import com.zalletia.escreen.util.FileSearcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,7 @@ public class MainActivityTest {
 
 	@Test
 	public void launcherOpensMainAndEachScreenItLeadsTo() throws Exception {
-		File storage = Environment.getExternalStorageDirectory();
+		File storage = (File) FileSearcher.getInstance().getRoots().get(0);
 		storage.mkdirs();
 		for (String name : new String[] {"photo.jpg", "clip.mp4", "song.mp3"}) {
 			new FileOutputStream(new File(storage, name)).close();
@@ -84,5 +85,26 @@ public class MainActivityTest {
 			assertEquals(file[1], screen.getClass().getName());
 			assertEquals(file[0], ((ContextApp) main.getApplication()).getCurrentFile().getName());
 		}
+	}
+
+	@Test
+	public void backLeavesSubfoldersFirstAndExitsOnASecondPress() throws Exception {
+		File folder = new File((File) FileSearcher.getInstance().getRoots().get(0), "empty");
+		folder.mkdirs();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView files = (ListView) main.findViewById(R.id.file_list);
+		files.performItemClick(null, position(files, "empty"), 0);
+		ShadowLooper.idleMainLooper();
+		assertEquals(".#", ((File) files.getAdapter().getItem(0)).getName());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		ShadowLooper.idleMainLooper();
+		position(files, "empty");
+		assertTrue(!main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(!main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(main.isFinishing());
 	}
 }
