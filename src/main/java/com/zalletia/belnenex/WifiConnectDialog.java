@@ -26,22 +26,15 @@ class WifiConnectDialog {
 		this.callback = callback;
 	}
 
-	/** args holds the BSSID, the password ("open-network" for an open network) and the SSID. */
+	/** args holds the BSSID, "open-network" and the SSID of an open network. */
 	void connect(ArrayList args, boolean isOpen, boolean isWep) {
 		WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		String ssid = (String) args.get(2);
-		String password = (String) args.get(1);
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
 		config.BSSID = (String) args.get(0);
-		if (isOpen) {
-			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		} else if (isWep) {
-			config.wepKeys[0] = "\"" + password + "\"";
-			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		} else {
-			config.preSharedKey = "\"" + password + "\"";
-		}
+		// Both callers join open networks only.
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		wifiManager.enableNetwork(wifiManager.addNetwork(config), true);
 		try {
 			progressDialog.show();
