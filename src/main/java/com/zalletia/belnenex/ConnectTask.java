@@ -215,7 +215,7 @@ class ConnectTask extends AsyncTask {
 	protected Object doInBackground(Object... params) {
 
 		// The first Intent supplies devicePort, deviceName, deviceIp and speakerPort.
-		Object result = connectDevice((Intent[]) params);
+		Object result = connectDevice((Intent) params[0]);
 
 		return result;
 	}

@@ -12,6 +12,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// MainActivity reads the Wi-Fi screen's device (RESULT_OK) or its "pick a device" (1).
+		if (resultCode != RESULT_CANCELED) {
+			setResult(resultCode, data);
+			finish();
+		}
 	}
 
 	@Override
@@ -27,8 +32,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.settings_wifi:
 				it = new Intent(this, AutoConnectWifiActivity.class);
-				// Both child screens share request code 11. onActivityResult does nothing with the
-				// result.
+				// Both child screens share request code 11. onActivityResult hands the Wi-Fi screen's
+				// result on to MainActivity.
 				startActivityForResult(it, 11);
 				break;
 			case R.id.settings_about:

@@ -91,7 +91,7 @@ public class WifiConnectTask extends AsyncTask {
 
 		long l1;
 		l1 = System.currentTimeMillis();
-		while ((System.currentTimeMillis() - l1 < 60000) && (!activity.stopRequested)) {
+		while (activity.targetNetwork != null && (System.currentTimeMillis() - l1 < 60000) && (!activity.stopRequested)) {
 			WifiInfo localWifiInfo = activity.wifiManager
 					.getConnectionInfo();
 			boolean bool = false;
@@ -143,7 +143,7 @@ public class WifiConnectTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] paramArrayOfObject) {
-		return doConnect((String[]) paramArrayOfObject);
+		return doConnect();
 	}
 
 	public void onPostExecute(Object paramObject) {

@@ -17,6 +17,7 @@ import com.zalletia.belnenex.tvremote.RemoteMainActivity;
 import com.zalletia.ecloudbrowser.FLyPlayMainActivity;
 import com.zalletia.escreen.util.FileSearcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,18 +27,31 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private final List<Activity> opened = new ArrayList<>();
 
-	/** Opens the screen an intent names, as Android would. */
-	private static Activity open(Intent intent) throws Exception {
-		assertNotNull("no screen was started", intent);
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, intent).setup().get();
+	/** Finishes the screens, so that no device search outlives its test. */
+	@After
+	public void finishScreens() {
+		for (Activity activity : opened) {
+			activity.finish();
+		}
 	}
 
-	private static Activity openFromTile(Activity main, int tile) throws Exception {
+	/** Opens the screen an intent names, as Android would. */
+	private Activity open(Intent intent) throws Exception {
+		assertNotNull("no screen was started", intent);
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		opened.add(activity);
+		return activity;
+	}
+
+	private Activity openFromTile(Activity main, int tile) throws Exception {
 		main.findViewById(tile).performClick();
 		return open(shadowOf(main).getNextStartedActivity());
 	}

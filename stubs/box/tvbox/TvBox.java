@@ -1,0 +1,220 @@
+/*
+ * Stand-in for the TV box, the device that the phone app drives. A device is not rebuilt here: this is
+ * a plain JDK-only program that speaks what the app's code speaks, so that the app's jobs run against
+ * it on this machine. It answers the discovery probe on UDP 48689 with
+ * "ECloudBox:<name>:<tcpPort>:<speakerPort>:1:sn=0x0040", accepts control connections on TCP (2012 by
+ * default) carrying frames "Command\r\n<body>\r\n\r\n", prints and records each frame it receives, and
+ * answers the frames whose reply the app reads. An Openfile makes it fetch the file from the phone's
+ * web server, whose port the auth frame names, as a box that plays it would.
+ *
+ * Start: java stubs/box/tvbox/TvBox.java [name] [tcpPort]
+ */
+package tvbox;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class TvBox {
+	public static final int DISCOVERY_PORT = 48689;
+	/** The commands this box answers; getFeatures lists them. */
+	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenLink"};
+
+	private final String name;
+	private final int speakerPort = 25123;
+	private final ServerSocket control;
+	private final DatagramSocket discovery;
+	private final List<Socket> clients = new CopyOnWriteArrayList<>();
+	/** Each frame received, as "Command\r\nbody". */
+	public final List<String> received = new CopyOnWriteArrayList<>();
+	/** The bytes fetched for each Openfile, by the URL that the frame and the auth name. */
+	public final Map<String, byte[]> fetched = new ConcurrentHashMap<>();
+	private volatile int webPort;
+
+	public TvBox(String name, int tcpPort) throws IOException {
+		this.name = name;
+		control = new ServerSocket(tcpPort);
+		discovery = bindDiscovery();
+		thread(this::answerDiscovery);
+		thread(this::acceptClients);
+	}
+
+	public static void main(String[] args) throws Exception {
+		TvBox box = new TvBox(args.length > 0 ? args[0] : "TvBox", args.length > 1 ? Integer.parseInt(args[1]) : 2012);
+		System.out.println("box " + box.name + " on TCP " + box.getPort() + ", discovery on UDP " + DISCOVERY_PORT);
+		Thread.currentThread().join();
+	}
+
+	public int getPort() {
+		return control.getLocalPort();
+	}
+
+	/** Closes the connections from the phone; the box still accepts new ones. */
+	public void dropClients() {
+		for (Socket client : clients) {
+			close(client);
+		}
+	}
+
+	/** Stops answering altogether. */
+	public void stop() {
+		discovery.close();
+		close(control);
+		dropClients();
+	}
+
+	/** Waits up to the given time for a frame starting with the command; returns it, or null. */
+	public String await(String command, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			for (String frame : received) {
+				if (frame.startsWith(command + "\r\n")) {
+					return frame;
+				}
+			}
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return null;
+	}
+
+	/** A phone's search on this machine holds the discovery port half a second at a time: waits for it. */
+	private static DatagramSocket bindDiscovery() throws IOException {
+		for (int i = 0;; i++) {
+			try {
+				return new DatagramSocket(DISCOVERY_PORT);
+			} catch (BindException e) {
+				if (i == 100) {
+					throw e;
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException stop) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	private void answerDiscovery() {
+		byte[] buffer = new byte[1024];
+		while (!discovery.isClosed()) {
+			try {
+				DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
+				discovery.receive(probe);
+				String text = new String(probe.getData(), 0, probe.getLength(), "ISO-8859-1");
+				if (text.length() >= 33 && text.startsWith("FindECloudBox", 20)) {
+					byte[] reply = ("ECloudBox:" + name + ":" + getPort() + ":" + speakerPort + ":1:sn=0x0040").getBytes();
+					discovery.send(new DatagramPacket(reply, reply.length, probe.getSocketAddress()));
+				}
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void acceptClients() {
+		while (!control.isClosed()) {
+			try {
+				Socket client = control.accept();
+				clients.add(client);
+				thread(() -> serve(client));
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	private void serve(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			OutputStream out = client.getOutputStream();
+			ByteArrayOutputStream pending = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				pending.write(buffer, 0, n);
+				String text = pending.toString("UTF-8");
+				int end;
+				while ((end = text.indexOf("\r\n\r\n")) >= 0) {
+					String frame = text.substring(0, end);
+					text = text.substring(end + 4);
+					received.add(frame);
+					System.out.println("box <- " + frame.replace("\r\n", " | "));
+					String reply = answer(client, frame);
+					if (reply != null) {
+						out.write(reply.getBytes("UTF-8"));
+						out.flush();
+					}
+				}
+				pending.reset();
+				pending.write(text.getBytes("UTF-8"));
+			}
+		} catch (IOException e) {
+			// the phone or dropClients() closed the connection
+		} finally {
+			clients.remove(client);
+			close(client);
+		}
+	}
+
+	/** The reply to one frame, written in one piece, or null where the app reads none. */
+	private String answer(Socket client, String frame) {
+		int lineEnd = frame.indexOf("\r\n");
+		String command = lineEnd < 0 ? frame : frame.substring(0, lineEnd);
+		String body = lineEnd < 0 ? "" : frame.substring(lineEnd + 2);
+		switch (command) {
+			case "auth": {
+				// "<storage root> <web port> <token>"; the root may hold spaces
+				String[] words = body.split(" ");
+				webPort = words.length >= 3 ? Integer.parseInt(words[words.length - 2]) : 0;
+				return null;
+			}
+			case "getFeatures":
+				return "server_features:" + String.join(",", FEATURES) + "\r\n";
+			case "Openfile": {
+				// "Open <encoded path> <mime type>"
+				String[] words = body.split(" ");
+				String url = "http://" + client.getInetAddress().getHostAddress() + ":" + webPort + words[1];
+				thread(() -> fetch(url));
+				return null;
+			}
+			default:
+				return null;
+		}
+	}
+
+	private void fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			byte[] bytes = in.readAllBytes();
+			fetched.put(url, bytes);
+			System.out.println("box fetched " + bytes.length + " bytes from " + url);
+		} catch (IOException e) {
+			System.out.println("box could not fetch " + url + ": " + e);
+		}
+	}
+
+	private static void thread(Runnable task) {
+		Thread thread = new Thread(task, "tvbox");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void close(java.io.Closeable closeable) {
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			// already closed
+		}
+	}
+}
