@@ -4,8 +4,10 @@
  * it on this machine. It answers the discovery probe on UDP 48689 with
  * "ECloudBox:<name>:<tcpPort>:<speakerPort>:1:sn=0x0040", accepts control connections on TCP (2012 by
  * default) carrying frames "Command\r\n<body>\r\n\r\n", prints and records each frame it receives, and
- * answers the frames whose reply the app reads. An Openfile makes it fetch the file from the phone's
- * web server, whose port the auth frame names, as a box that plays it would.
+ * answers the frames whose reply the app reads, from its state: the photo shown, the media played (its
+ * position advances while playing; a stand-in decodes nothing, so every file plays mediaDuration ms),
+ * the volume, and the files it saves. An Openfile or a Savefile makes it fetch the file from the
+ * phone's web server, whose port the auth frame names, as a box that plays or keeps it would.
  *
  * Start: java stubs/box/tvbox/TvBox.java [name] [tcpPort]
  */
@@ -21,6 +23,9 @@ import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -29,7 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TvBox {
 	public static final int DISCOVERY_PORT = 48689;
 	/** The commands this box answers; getFeatures lists them. */
-	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenLink"};
+	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenLink", "Savefile",
+			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl"};
 
 	private final String name;
 	private final int speakerPort = 25123;
@@ -41,6 +47,20 @@ public class TvBox {
 	/** The bytes fetched for each Openfile, by the URL that the frame and the auth name. */
 	public final Map<String, byte[]> fetched = new ConcurrentHashMap<>();
 	private volatile int webPort;
+	/** The decoded path of the file last opened: the photo shown, or the media played. */
+	public volatile String showing;
+	private boolean slideshow;
+	/** The player: state 0 stopped, 1 playing, 2 paused; the position as of playingSince. */
+	private int state, position, volume = 7;
+	private long playingSince;
+	private static final int MAX_VOLUME = 15;
+	/** A stand-in decodes no media: every file plays this long. */
+	public volatile int mediaDuration = 180000;
+	/** The room in the box's Upload folder. */
+	public volatile long freeSpace = Long.MAX_VALUE;
+	/** The files saved to the Upload folder, by name. */
+	public final Map<String, byte[]> saved = new ConcurrentHashMap<>();
+	private final Map<String, String> copies = new ConcurrentHashMap<>();
 
 	public TvBox(String name, int tcpPort) throws IOException {
 		this.name = name;
@@ -74,12 +94,12 @@ public class TvBox {
 		dropClients();
 	}
 
-	/** Waits up to the given time for a frame starting with the command; returns it, or null. */
-	public String await(String command, long millis) throws InterruptedException {
+	/** Waits up to the given time for a frame that starts with the given words; returns it, or null. */
+	public String await(String words, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			for (String frame : received) {
-				if (frame.startsWith(command + "\r\n")) {
+				if (frame.startsWith(words) && (frame.length() == words.length() || " \r".indexOf(frame.charAt(words.length())) >= 0)) {
 					return frame;
 				}
 			}
@@ -183,14 +203,134 @@ public class TvBox {
 			case "getFeatures":
 				return "server_features:" + String.join(",", FEATURES) + "\r\n";
 			case "Openfile": {
-				// "Open <encoded path> <mime type>"
+				// "Open <encoded path> <mime type>[ <previous> <next>]"
 				String[] words = body.split(" ");
+				open(URLDecoder.decode(words[1], StandardCharsets.UTF_8), words[2]);
 				String url = "http://" + client.getInetAddress().getHostAddress() + ":" + webPort + words[1];
 				thread(() -> fetch(url));
 				return null;
 			}
+			case "Savefile": {
+				// "Save <encoded path> <mime type>": the box copies the file into its Upload folder
+				String path = body.split(" ")[1];
+				String url = "http://" + client.getInetAddress().getHostAddress() + ":" + webPort + path;
+				String fileName = new java.io.File(URLDecoder.decode(path, StandardCharsets.UTF_8)).getName();
+				copies.put(fileName, "0\r\nC");
+				thread(() -> save(fileName, url));
+				return null;
+			}
+			case "getCopyProgress":
+				return "getCopyProgress\r\n" + body + "\r\n" + copies.getOrDefault(body, "0\r\nE") + "\r\n";
+			case "serverinfo":
+				return "name:" + name + " version:24";
+			case "KEYEVENT":
+				key(Integer.parseInt(body.trim()));
+				return null;
+			case "MediaControl":
+				return mediaControl(body.trim().split(" "));
+			case "ImageControl":
+				return imageControl(body.trim());
 			default:
 				return null;
+		}
+	}
+
+	private synchronized void open(String path, String mimeType) {
+		showing = path;
+		if (mimeType.startsWith("audio/") || mimeType.startsWith("video/")) {
+			state = 1;
+			position = 0;
+			playingSince = System.currentTimeMillis();
+		}
+	}
+
+	/** The playing position: it advances while playing, up to the end, where playing stops. */
+	private synchronized int position() {
+		if (state == 1) {
+			long now = System.currentTimeMillis();
+			position = (int) Math.min(mediaDuration, position + now - playingSince);
+			playingSince = now;
+			if (position == mediaDuration) {
+				state = 0;
+			}
+		}
+		return position;
+	}
+
+	private synchronized void key(int keyCode) {
+		if (keyCode == 24 || keyCode == 25) {
+			volume = Math.max(0, Math.min(MAX_VOLUME, volume + (keyCode == 24 ? 1 : -1)));
+		}
+	}
+
+	private synchronized String mediaControl(String[] words) {
+		int now = position();
+		switch (words[0]) {
+			case "play":
+				state = showing == null ? 0 : 1;
+				playingSince = System.currentTimeMillis();
+				return null;
+			case "pause":
+				state = state == 1 ? 2 : state;
+				return null;
+			case "finish":
+				state = 0;
+				position = 0;
+				return null;
+			case "seekTo":
+				position = Math.max(0, Math.min(mediaDuration, Integer.parseInt(words[1])));
+				return null;
+			case "setVolume":
+				volume = Math.max(0, Math.min(MAX_VOLUME, Integer.parseInt(words[1])));
+				return null;
+			case "getCurrentPos":
+				return String.valueOf(now);
+			case "getDuration":
+				return String.valueOf(mediaDuration);
+			case "getVolume":
+				return volume + "/" + MAX_VOLUME;
+			default:
+				// getCurrentPosition, getMediaDuration, getCurrentVolume and getPlayingInfo
+				return "CurrentPosition:" + now + " MediaDuration:" + mediaDuration + " CurrentVolume:" + volume + "/"
+						+ MAX_VOLUME + " State:" + state;
+		}
+	}
+
+	/** imagecurrentpos names the photo shown, with "$" while a slideshow runs and "@" (slideshows offered) else. */
+	private synchronized String imageControl(String command) {
+		if (command.equals("play")) {
+			slideshow = true;
+		} else if (command.equals("finish")) {
+			slideshow = false;
+			showing = null;
+		} else if (command.equals("imagecurrentpos")) {
+			return (showing == null ? "" : showing) + (slideshow ? "$" : "@");
+		}
+		return null;
+	}
+
+	/** Copies a file of the phone, keeping "percent\r\nstatus" for getCopyProgress: C copying, T done, E error, SD no space. */
+	private void save(String fileName, String url) {
+		try {
+			URLConnection connection = new URL(url).openConnection();
+			long length = connection.getContentLengthLong();
+			ByteArrayOutputStream copy = new ByteArrayOutputStream();
+			try (InputStream in = connection.getInputStream()) {
+				byte[] buffer = new byte[8192];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					copy.write(buffer, 0, n);
+					if (copy.size() > freeSpace) {
+						copies.put(fileName, "0\r\nSD");
+						return;
+					}
+					copies.put(fileName, (length > 0 ? copy.size() * 100 / length : 0) + "\r\nC");
+				}
+			}
+			saved.put(fileName, copy.toByteArray());
+			copies.put(fileName, "100\r\nT");
+		} catch (IOException e) {
+			copies.put(fileName, "0\r\nE");
 		}
 	}
 

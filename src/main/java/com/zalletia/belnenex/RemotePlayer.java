@@ -444,7 +444,9 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 			currentIndex = musicAdapter.indexOf(media);
 		}
 
-		if (media != null && MimeTypes.getMimeType(media.getName()).contains("video")) {
+		// Without a playlist (video, or the radio that the online media screen plays) the track
+		// controls are hidden too.
+		if (musicAdapter == null) {
 			prevButton.setVisibility(View.GONE);
 			nextButton.setVisibility(View.GONE);
 			loopButton.setVisibility(View.GONE);

@@ -38,7 +38,7 @@ class SlideshowHandler extends Handler {
             
             File file;
             
-            if (this.imageControl.position > 1) {
+            if (this.imageControl.position > 0) {
                 
                 file = (File) this.imageControl.adapter.getItem(this.imageControl.position - 1);
                 this.imageControl.prevPath = file.getAbsolutePath();

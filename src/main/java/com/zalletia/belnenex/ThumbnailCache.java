@@ -32,8 +32,8 @@ public class ThumbnailCache {
         options.inJustDecodeBounds = true;
         options.inSampleSize = 1;
         BitmapFactory.decodeFile(pathName, options);
-        int scaleH = (int) Math.ceil(options.outHeight / 320);
-        int scaleW = (int) Math.ceil(options.outWidth / 480);
+        int scaleH = (int) Math.ceil(options.outHeight / 320.0);
+        int scaleW = (int) Math.ceil(options.outWidth / 480.0);
         if (scaleH > 1 || scaleW > 1) {
             options.inSampleSize = (scaleH > scaleW) ? scaleH : scaleW;
         } else {
@@ -48,8 +48,8 @@ public class ThumbnailCache {
         options.inJustDecodeBounds = true;
         options.inSampleSize = 1;
         Bitmap cachePic = BitmapFactory.decodeFile(pathName, options);
-        int scaleH = (int) Math.ceil(options.outHeight / reqH);
-        int scaleW = (int) Math.ceil(options.outWidth / reqW);
+        int scaleH = (int) Math.ceil(options.outHeight / (double) reqH);
+        int scaleW = (int) Math.ceil(options.outWidth / (double) reqW);
         if (scaleH > 1 || scaleW > 1) {
             options.inSampleSize = (scaleH > scaleW) ? scaleH : scaleW;
         } else {
