@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TvBox {
 	public static final int DISCOVERY_PORT = 48689;
 	/** The commands this box answers; getFeatures lists them. */
-	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenLink", "Savefile",
+	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenNetWorkFile", "OpenLink", "Savefile",
 			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl"};
 
 	private final String name;
@@ -165,10 +165,13 @@ public class TvBox {
 			while ((n = in.read(buffer)) > 0) {
 				pending.write(buffer, 0, n);
 				String text = pending.toString("UTF-8");
-				int end;
-				while ((end = text.indexOf("\r\n\r\n")) >= 0) {
-					String frame = text.substring(0, end);
-					text = text.substring(end + 4);
+				int length;
+				while ((length = frameLength(text)) > 0) {
+					String frame = text.substring(0, length).replaceAll("(\r\n)+$", "");
+					text = text.substring(length);
+					if (frame.isEmpty()) {
+						continue;
+					}
 					received.add(frame);
 					System.out.println("box <- " + frame.replace("\r\n", " | "));
 					String reply = answer(client, frame);
@@ -186,6 +189,23 @@ public class TvBox {
 			clients.remove(client);
 			close(client);
 		}
+	}
+
+	/**
+	 * The length of the first whole frame with its end, or -1: a blank line ends a frame, and its
+	 * Title line ends an OpenNetWorkFile, which the app sends without one.
+	 */
+	private static int frameLength(String text) {
+		if (text.startsWith("\r\n")) {
+			return 2;
+		}
+		if (text.startsWith("OpenNetWorkFile\r\n")) {
+			int title = text.indexOf("\r\nTitle ");
+			int end = title < 0 ? -1 : text.indexOf("\r\n", title + 2);
+			return end < 0 ? -1 : end + 2;
+		}
+		int end = text.indexOf("\r\n\r\n");
+		return end < 0 ? -1 : end + 4;
 	}
 
 	/** The reply to one frame, written in one piece, or null where the app reads none. */
@@ -208,6 +228,12 @@ public class TvBox {
 				open(URLDecoder.decode(words[1], StandardCharsets.UTF_8), words[2]);
 				String url = "http://" + client.getInetAddress().getHostAddress() + ":" + webPort + words[1];
 				thread(() -> fetch(url));
+				return null;
+			}
+			case "OpenNetWorkFile": {
+				// "Open <encrypted url> <type>\r\nTitle <title>": the box plays the stream under its title
+				String[] words = body.split("\r\n")[0].split(" ");
+				open(body.substring(body.indexOf("\r\nTitle ") + 8), words[2]);
 				return null;
 			}
 			case "Savefile": {
@@ -237,7 +263,7 @@ public class TvBox {
 
 	private synchronized void open(String path, String mimeType) {
 		showing = path;
-		if (mimeType.startsWith("audio/") || mimeType.startsWith("video/")) {
+		if (mimeType.startsWith("audio/") || mimeType.startsWith("video/") || mimeType.startsWith("radio/")) {
 			state = 1;
 			position = 0;
 			playingSince = System.currentTimeMillis();

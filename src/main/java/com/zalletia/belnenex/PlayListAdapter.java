@@ -22,10 +22,13 @@ class PlayListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 
 	PlayListAdapter(RemotePlayer player, Context context) {
+		this(player, player.app.getMediaFile(), player.hasMedia, context);
+	}
+
+	PlayListAdapter(RemotePlayer player, File media, boolean hasMedia, Context context) {
 		this.player = player;
 		this.inflater = LayoutInflater.from(context);
-		File media = player.app.getMediaFile();
-		if (player.hasMedia) {
+		if (hasMedia) {
 			items.addAll(MainActivity.sharedMediaList);
 		} else if (media != null && media.getParentFile() != null) {
 			File[] files = media.getParentFile().listFiles();
@@ -35,6 +38,10 @@ class PlayListAdapter extends BaseAdapter {
 				}
 			}
 		}
+	}
+
+	int currentIndex() {
+		return player.currentIndex;
 	}
 
 	int indexOf(File file) {
@@ -60,7 +67,7 @@ class PlayListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view = (TextView) (convertView != null ? convertView : inflater.inflate(R.layout.playlist_item, parent, false));
 		view.setText(((File) items.get(position)).getName());
-		view.setTextColor(position == player.currentIndex ? Color.rgb(0x21, 0x96, 0xF3) : Color.BLACK);
+		view.setTextColor(position == currentIndex() ? Color.rgb(0x21, 0x96, 0xF3) : Color.BLACK);
 		return view;
 	}
 }

@@ -14,8 +14,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import com.zalletia.escreen.util.LogHelper;
+import com.zalletia.escreen.util.Logger;
 import com.belnenex.util.MsgPassService;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         String path = item.getAbsolutePath();
         // Every command is a header line, a body line and a blank line, e.g. "Openfile\r\nOpen
         // <path> <mime>\r\n\r\n".
-        sendCommand("Openfile\r\nOpen " + PathEncoder.encode(path) + " " + FileTypes.getMimeType(path) +
+        sendCommand("Openfile\r\nOpen " + UrlCodec.encodePath(path) + " " + MimeTypes.getMimeType(path) +
                 "\r\n\r\n");
     }
 
@@ -108,7 +109,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         startService(intent);
     }
 
-    private void seekTo(int position) {
+    final void seekTo(int position) {
         sendCommand("MediaControl\r\nseekTo " + position + "\r\n\r\n");
     }
 
@@ -307,16 +308,16 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
             case 0:
                 randomButton.setImageResource(R.drawable.button_random_off);
                 loopButton.setImageResource(R.drawable.button_single_on);
-                com.belnenex.util.ToastHelper.makeText(getApplicationContext(),
+                Toast.makeText(getApplicationContext(),
                         getString(R.string.keep), 0).show();
                 break;
             case 1:
                 loopButton.setImageResource(R.drawable.button_order_on);
-                com.belnenex.util.ToastHelper.makeText(getApplicationContext(), getString(R.string.goon), 0)
+                Toast.makeText(getApplicationContext(), getString(R.string.goon), 0)
                         .show();
                 break;
             case 2:
-                com.belnenex.util.ToastHelper.makeText(getApplicationContext(), getString(R.string.random), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.random), 0).show();
                 loopButton.setImageResource(R.drawable.button_order_off);
                 randomButton.setImageResource(R.drawable.button_random_on);
                 break;
@@ -361,7 +362,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
             playlistAdapter.notifyDataSetChanged();
             playing = true;
         } else {
-            com.belnenex.util.ToastHelper.makeText(getApplicationContext(), getString(R.string.firstplay), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.firstplay), 0).show();
         }
     }
 
@@ -555,7 +556,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         hasMedia = getIntent().getBooleanExtra("hasmedia",false);
 
         musicPosition = getIntent().getIntExtra("musicPosition",0);
-        LogHelper.log("music position is "+ musicPosition);
+        Logger.debug("music position is "+ musicPosition);
 
         titleView = (TextView) findViewById(R.id.musictitle);
         if (source != null) {
@@ -566,7 +567,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         // Audio files get a playlist; for video files the playlist and its
         // buttons are hidden
         if (source != null
-                && FileTypes.getMimeType(source.getName()).contains("audio")) {
+                && MimeTypes.getMimeType(source.getName()).contains("audio")) {
             playlistAdapter = new PlaylistAdapter(this, this);
             musicList.setAdapter(playlistAdapter);
 
@@ -579,7 +580,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
 
         }
         if (source != null
-                && FileTypes.getMimeType(source.getName()).contains("video")) {
+                && MimeTypes.getMimeType(source.getName()).contains("video")) {
             // For video, the playlist stays null, so next, previous and the mode buttons are
             // hidden and never reach code that uses it.
             prevButton.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.belnenex.util.MsgPassService;
 import com.zalletia.escreen.util.FileSearcher;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -227,6 +229,30 @@ public class MediaTest {
 		player.findViewById(R.id.music_loop).performClick();
 		box.mediaDuration = 1000;
 		waitFor(() -> songs[0].getPath().equals(box.showing));
+	}
+
+	@Test
+	public void olderMusicRemotesCommandsReachTheBoxThroughMsgPassService() throws Exception {
+		File[] songs = files("older", "t1.mp3", "t2.mp3");
+		openMain();
+		app.setCurrentFile(songs[0]);
+		RemotePlayerBackward player = Robolectric.buildActivity(RemotePlayerBackward.class).setup().get();
+		screen = player;
+		ServiceController<MsgPassService> service = Robolectric.buildService(MsgPassService.class).create();
+		player.findViewById(R.id.next).performClick();
+		pass(service);
+		waitFor(() -> songs[1].getPath().equals(box.showing));
+		waitFor(() -> player.progressSeekBar.getMax() == 180000 && player.progressSeekBar.getProgress() > 0);
+		player.findViewById(R.id.pause).performClick();
+		pass(service);
+		assertNotNull(box.await("MediaControl\r\npause", 5000));
+	}
+
+	/** Hands the commands that the screen started MsgPassService with to the service, as Android would. */
+	private void pass(ServiceController<MsgPassService> service) {
+		for (Intent command; (command = shadowOf(app).getNextStartedService()) != null;) {
+			service.withIntent(command).startCommand(0, 1);
+		}
 	}
 
 	@Test

@@ -63,7 +63,7 @@ import core.ServiceLocator;
 import com.zalletia.belnenex.CustomApplication;
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.EventCollections;
-import com.zalletia.belnenex.util.MsgPassService;
+import com.belnenex.util.MsgPassService;
 import com.zalletia.belnenex.view.DragImageView;
 import com.zalletia.belnenex.view.NoteView;
 
