@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -232,6 +233,7 @@ public class EcloudBrowserActivity extends Activity {
 			return rst;
 		}
 
+		@JavascriptInterface
 		public void showSource(final String html, final String contentUrl) {
 			if (activity.webView != null)
 				activity.runOnUiThread(new ResolveUrlTask(this, html, contentUrl));

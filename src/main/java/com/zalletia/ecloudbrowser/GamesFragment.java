@@ -74,6 +74,7 @@ public class GamesFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.install_button:
                 downloadApk("http://cdn.vendor.example/app/game/game_demo_0.apk");
+                break;
             case R.id.open_mirro_button:
                 openMirror();
                 break;

@@ -6,11 +6,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
+
+import androidx.core.content.FileProvider;
 
 import com.zalletia.belnenex.R;
 
@@ -124,7 +125,9 @@ public class AppUpdater {
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.parse("file://"+apkFile.toString()),"application/vnd.android.package-archive");
+		// The installer reads the file through the app's FileProvider: file:// URIs are refused from API 24.
+		intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".update", apkFile),"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		activity.startActivity(intent);	
 	}
 	

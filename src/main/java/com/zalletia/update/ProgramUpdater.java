@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.view.WindowManager;
 
 import com.zalletia.belnenex.R;
 
@@ -73,7 +72,8 @@ public class ProgramUpdater {
 			conn.connect();
 			inStream = conn.getInputStream();
 		} catch (IOException e) {
-			e.printStackTrace();
+			// An unreachable server leaves the lists as they are.
+			return false;
 		}
 
 		UpdateInfoParser parser = new UpdateInfoParser();
@@ -109,8 +109,6 @@ public class ProgramUpdater {
 
 	final void showProgressDialog() {
 		progressDialog = new ProgressDialog(activity);
-		this.progressDialog.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		this.progressDialog.setMessage(this.activity.getResources().getString(
 				R.string.soft_updating));
 		this.progressDialog.setIndeterminate(false);
