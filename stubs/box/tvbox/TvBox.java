@@ -4,7 +4,8 @@
  * it on this machine. It answers the discovery probe on UDP 48689 with
  * "ECloudBox:<name>:<tcpPort>:<speakerPort>:1:sn=0x0040", accepts control connections on TCP (2012 by
  * default) carrying frames "Command\r\n<body>\r\n\r\n", prints and records each frame it receives, and
- * answers the frames whose reply the app reads, from its state: the photo shown, the media played (its
+ * answers the frames whose reply the app reads, from its state: its apps (listed, started and
+ * uninstalled), its screen (drawn and sent as frames on UDP when asked with getScreenCap), the photo shown, the media played (its
  * position advances while playing; a stand-in decodes nothing, so every file plays mediaDuration ms),
  * the volume, and the files it saves. An Openfile or a Savefile makes it fetch the file from the
  * phone's web server, whose port the auth frame names, as a box that plays or keeps it would.
@@ -13,6 +14,9 @@
  */
 package tvbox;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,17 +29,21 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 public class TvBox {
 	public static final int DISCOVERY_PORT = 48689;
 	/** The commands this box answers; getFeatures lists them. */
 	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenNetWorkFile", "OpenLink", "Savefile",
-			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl"};
+			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl", "GETAPPINFOSEVNET", "STARTAPPEVNET",
+			"UNINSTALLAPPEVNET", "getScreenCap"};
 
 	private final String name;
 	private final int speakerPort = 25123;
@@ -61,6 +69,14 @@ public class TvBox {
 	/** The files saved to the Upload folder, by name. */
 	public final Map<String, byte[]> saved = new ConcurrentHashMap<>();
 	private final Map<String, String> copies = new ConcurrentHashMap<>();
+	/** The box's apps: label, package, class and type (0 a user app, 1 a system app). */
+	private final List<String[]> apps = new CopyOnWriteArrayList<>(new String[][] {
+			{"Settings", "com.box.settings", "com.box.settings.Main", "1"},
+			{"Movies", "com.box.movies", "com.box.movies.Main", "0"},
+			{"Games", "com.box.games", "com.box.games.Main", "0"}});
+	/** The packages of the apps started, in order. */
+	public final List<String> launched = new CopyOnWriteArrayList<>();
+	private long frames;
 
 	public TvBox(String name, int tcpPort) throws IOException {
 		this.name = name;
@@ -133,7 +149,9 @@ public class TvBox {
 				DatagramPacket probe = new DatagramPacket(buffer, buffer.length);
 				discovery.receive(probe);
 				String text = new String(probe.getData(), 0, probe.getLength(), "ISO-8859-1");
-				if (text.length() >= 33 && text.startsWith("FindECloudBox", 20)) {
+				if (text.startsWith("getScreenCap", 20)) {
+					sendScreen(probe);
+				} else if (text.length() >= 33 && text.startsWith("FindECloudBox", 20)) {
 					byte[] reply = ("ECloudBox:" + name + ":" + getPort() + ":" + speakerPort + ":1:sn=0x0040").getBytes();
 					discovery.send(new DatagramPacket(reply, reply.length, probe.getSocketAddress()));
 				}
@@ -174,9 +192,9 @@ public class TvBox {
 					}
 					received.add(frame);
 					System.out.println("box <- " + frame.replace("\r\n", " | "));
-					String reply = answer(client, frame);
+					byte[] reply = frame.startsWith("GETAPPINFOSEVNET\r\n") ? appList() : text(answer(client, frame));
 					if (reply != null) {
-						out.write(reply.getBytes("UTF-8"));
+						out.write(reply);
 						out.flush();
 					}
 				}
@@ -247,6 +265,12 @@ public class TvBox {
 			}
 			case "getCopyProgress":
 				return "getCopyProgress\r\n" + body + "\r\n" + copies.getOrDefault(body, "0\r\nE") + "\r\n";
+			case "STARTAPPEVNET":
+				launched.add(body);
+				return null;
+			case "UNINSTALLAPPEVNET":
+				apps.removeIf(app -> app[1].equals(body));
+				return null;
 			case "serverinfo":
 				return "name:" + name + " version:24";
 			case "KEYEVENT":
@@ -258,6 +282,65 @@ public class TvBox {
 				return imageControl(body.trim());
 			default:
 				return null;
+		}
+	}
+
+	private static byte[] text(String reply) {
+		return reply == null ? null : reply.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The apps as GETAPPINFOSEVNET answers: a little-endian total length, then for each app its
+	 * label, package, class, type (0 a user app, 1 a system app) and icon, each after its length.
+	 */
+	private byte[] appList() {
+		ByteArrayOutputStream list = new ByteArrayOutputStream();
+		for (String[] app : apps) {
+			for (int i = 0; i < 3; i++) {
+				byte[] field = app[i].getBytes(StandardCharsets.UTF_8);
+				writeIntLE(list, field.length);
+				list.write(field, 0, field.length);
+			}
+			writeIntLE(list, 4);
+			writeIntLE(list, Integer.parseInt(app[3]));
+			writeIntLE(list, 0);
+		}
+		ByteArrayOutputStream reply = new ByteArrayOutputStream();
+		writeIntLE(reply, list.size() + 4);
+		reply.write(list.toByteArray(), 0, list.size());
+		return reply.toByteArray();
+	}
+
+	private static void writeIntLE(ByteArrayOutputStream out, int value) {
+		for (int i = 0; i < 4; i++) {
+			out.write(value >> (8 * i));
+		}
+	}
+
+	/**
+	 * Answers getScreenCap with one frame of the box's screen: a JPEG drawn here, in packets of a
+	 * 44-byte big-endian header (1, stream type, frame id, total length, index, last index,
+	 * timestamp, payload length, direction) and at most 1400 bytes of it.
+	 */
+	private void sendScreen(DatagramPacket request) throws IOException {
+		BufferedImage screen = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = screen.createGraphics();
+		g.setColor(new Color(0x20, 0x40, 0x80));
+		g.fillRect(0, 0, 320, 180);
+		g.setColor(Color.WHITE);
+		g.drawString(name + ": " + (showing == null ? "home" : new java.io.File(showing).getName()), 10, 90);
+		g.dispose();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(screen, "jpg", jpeg);
+		byte[] frame = jpeg.toByteArray();
+		int last = (frame.length - 1) / 1400;
+		long id = ++frames;
+		for (int index = 0; index <= last; index++) {
+			int length = Math.min(1400, frame.length - index * 1400);
+			ByteBuffer packet = ByteBuffer.allocate(44 + length);
+			packet.putInt(1).putInt(1).putLong(id).putInt(frame.length).putInt(index).putInt(last)
+					.putLong(System.currentTimeMillis()).putInt(length).putInt(0).put(frame, index * 1400, length);
+			discovery.send(new DatagramPacket(packet.array(), packet.capacity(), request.getSocketAddress()));
 		}
 	}
 

@@ -26,10 +26,13 @@ public class AppsInfoCache {
 
 	private CacheLoaderThread loaderThread;
 
+	/** The cache folder on the phone's external storage. */
+	private final String cacheDir = Environment.getExternalStorageDirectory() + "/.esharecache/";
+
 	public AppsInfoCache() {
 		apps = new ArrayList();
 		if (Environment.getExternalStorageState().equals("mounted")) {
-			File localFile = new File("/sdcard/.esharecache/");
+			File localFile = new File(cacheDir);
 			if (!localFile.exists()) {
 				localFile.mkdirs();
 			}
@@ -54,7 +57,7 @@ public class AppsInfoCache {
 	}
 
 	void deleteIpCache() {
-		File localFile = new File("/sdcard/.esharecache/", "AppsInfoIp");
+		File localFile = new File(cacheDir, "AppsInfoIp");
 		if (localFile.exists()) {
 			localFile.delete();
 		}
@@ -202,7 +205,7 @@ public class AppsInfoCache {
 		byte[] ipBytes = null;
 
 		FileInputStream ipInputStream = null;
-		File ipFile = new File("/sdcard/.esharecache/", "AppsInfoIp");
+		File ipFile = new File(cacheDir, "AppsInfoIp");
 
 		if (ipFile.exists()) {
 			try {
@@ -220,7 +223,7 @@ public class AppsInfoCache {
 	}
 
 	void writeIpFile(byte[] ipBytes) {
-		File file = new File("/sdcard/.esharecache/", "AppsInfoIp");
+		File file = new File(cacheDir, "AppsInfoIp");
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -276,7 +279,7 @@ public class AppsInfoCache {
 
 	byte[] readDataFile() {
 		byte[] arrayOfByte = null;
-		File localFile = new File("/sdcard/.esharecache/", "AppsInfoData");
+		File localFile = new File(cacheDir, "AppsInfoData");
 		if (localFile.exists()) {
 			try {
 				int i = (int) localFile.length();
@@ -299,7 +302,7 @@ public class AppsInfoCache {
 	}
 
 	void writeDataFile(byte[] paramArrayOfByte) {
-		File localFile = new File("/sdcard/.esharecache/", "AppsInfoData");
+		File localFile = new File(cacheDir, "AppsInfoData");
 		try {
 			if (!localFile.exists()) {
 				localFile.createNewFile();

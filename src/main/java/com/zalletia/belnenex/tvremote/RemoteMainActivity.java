@@ -437,9 +437,9 @@ boolean softInputShown;
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // This matches both the down and the up event of Enter, so sendKey runs for each.
-        // Afterwards the field gives up focus and the soft keyboard is hidden.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // Enter is sent once, on its down event. Afterwards the field gives up focus and the soft
+        // keyboard is hidden.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             remoteController.sendKey(KeyEvent.KEYCODE_ENTER);
             pseudoEditText.clearFocus();
             pseudoEditText.setFocusable(false);
@@ -528,7 +528,7 @@ boolean softInputShown;
     public void onSensorChanged(final SensorEvent event) {
         // Only accelerometer events are queued; all other sensor types are dropped.
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            if (sensorEvents.size() > SENSOR_MAX_QUEUE) {
+            if (sensorEvents.size() >= SENSOR_MAX_QUEUE) {
                 sensorEvents.poll();
             }
             sensorEvents.offer(event);

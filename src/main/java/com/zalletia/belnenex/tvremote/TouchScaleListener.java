@@ -22,8 +22,7 @@ class TouchScaleListener
     int androidHeight = (androidWidth * activity.screenBitmap.getHeight()) / activity.screenBitmap.getWidth();
     int offsetY = (tttAndroidHeight - androidHeight) / 2;
       activity.remoteController.setScale(1f, 1f, androidWidth, androidHeight);
-    for (int i = 0; i < evt.getPointerCount(); i++) {
-      evt.setLocation(evt.getX(i), evt.getY(i) - offsetY);
-    }
+    // offsetLocation moves every pointer of the event once.
+    evt.offsetLocation(0, -offsetY);
   }
 }

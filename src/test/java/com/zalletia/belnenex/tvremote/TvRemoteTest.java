@@ -1,0 +1,137 @@
+package com.zalletia.belnenex.tvremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalletia.belnenex.ContextApp;
+import com.zalletia.belnenex.MainActivity;
+import com.zalletia.belnenex.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import tvbox.TvBox;
+
+/** The TV remotes and the box's apps against the stand-in box. */
+@RunWith(RobolectricTestRunner.class)
+public class TvRemoteTest {
+	private final ContextApp app = (ContextApp) RuntimeEnvironment.getApplication();
+	private TvBox box;
+	private Activity screen;
+
+	@Before
+	public void connect() throws Exception {
+		box = new TvBox("Living room", 0);
+		Socket socket = new Socket("127.0.0.1", box.getPort());
+		socket.setSoTimeout(500);
+		app.setConnection(socket, "127.0.0.1", box.getPort());
+	}
+
+	@After
+	public void stop() {
+		if (screen != null && !screen.isFinishing()) {
+			screen.finish();
+		}
+		box.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(50);
+		}
+	}
+
+	@Test
+	public void tvRemoteSendsKeysAndTextAndShowsTheBoxsScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.layout_mirror_tv).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		while (!RemoteMainActivity.class.getName().equals(open.getComponent().getClassName())) {
+			open = shadowOf(main).getNextStartedActivity();
+		}
+		RemoteMainActivity remote = Robolectric.buildActivity(RemoteMainActivity.class, open).setup().get();
+		screen = remote;
+		remote.findViewById(R.id.btn_home).performClick();
+		assertEquals("KEYEVENT\r\n3", box.await("KEYEVENT", 5000));
+		TextView input = (TextView) remote.findViewById(R.id.pesudo_edittest);
+		input.append("o");
+		input.append("k");
+		waitFor(() -> box.received.contains("TextInput\r\n0 1 ok"));
+
+		ImageView view = (ImageView) remote.findViewById(R.id.full_touchPad_mouse);
+		waitFor(() -> view.getDrawable() != null && remote.screenBitmap != null);
+		assertEquals(320, remote.screenBitmap.getWidth());
+	}
+
+	@Test
+	public void keyAndMouseRemoteBindsBoxAppsToItsUserKeysAndStartsThem() throws Exception {
+		NewRemoteMainActivity remote = Robolectric.buildActivity(NewRemoteMainActivity.class).setup().get();
+		screen = remote;
+		remote.findViewById(R.id.btn_vol_up).performClick();
+		assertEquals("KEYEVENT\r\n24", box.await("KEYEVENT", 5000));
+
+		String[] apps = {"Movies", "Games"};
+		int[] keys = {R.id.user_key0, R.id.user_key1};
+		for (int i = 0; i < 2; i++) {
+			remote.findViewById(keys[i]).performClick();
+			GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.app_grid);
+			waitFor(() -> !remote.loadingApps && grid.getAdapter().getCount() == 3);
+			int position = 0;
+			while (!apps[i].equals(((AppInfo) grid.getAdapter().getItem(position)).label)) {
+				position++;
+			}
+			grid.performItemClick(null, position, position);
+			assertEquals(apps[i], ((TextView) remote.findViewById(keys[i])).getText().toString());
+			remote.findViewById(keys[i]).performClick();
+		}
+		waitFor(() -> box.launched.size() == 2);
+		assertEquals("com.box.movies", box.launched.get(0));
+		assertEquals("com.box.games", box.launched.get(1));
+	}
+
+	@Test
+	public void appGridStartsABoxAppAndUninstallsAUserApp() throws Exception {
+		AppsHelperActivity apps = Robolectric.buildActivity(AppsHelperActivity.class).setup().get();
+		GridView grid = (GridView) apps.findViewById(R.id.apps_grid);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		int movies = 0;
+		while (!"Movies".equals(((AppInfo) grid.getAdapter().getItem(movies)).label)) {
+			movies++;
+		}
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, movies, movies);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(apps.isFinishing());
+		assertNotNull(box.await("UNINSTALLAPPEVNET\r\ncom.box.movies", 5000));
+
+		AppsHelperActivity again = Robolectric.buildActivity(AppsHelperActivity.class).setup().get();
+		GridView left = (GridView) again.findViewById(R.id.apps_grid);
+		waitFor(() -> left.getAdapter().getCount() == 2);
+		left.performItemClick(null, 0, 0);
+		waitFor(() -> box.launched.size() == 1);
+		assertTrue(again.isFinishing());
+	}
+}
