@@ -23,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalletia.escreen.browser.BrowserListener;
-import com.zalletia.escreen.browser.FileBrowser;
-import com.zalletia.belnenex.tvremote.RemoteProtocol;
-import com.zalletia.belnenex.tvremote.TvRemoteController;
+import com.zalletia.escreen.util.FileSearcher;
+import com.zalletia.escreen.util.SearchListener;
+import com.zalletia.belnenex.tvremote.AppsInfoCache;
+import com.zalletia.belnenex.tvremote.RemoteController;
 import com.belnenex.util.MsgPassService;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProFileActivity extends Activity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, BrowserListener {
+        AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, SearchListener {
 
     private ContextApp app;
 
@@ -51,13 +51,13 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     GridView fileGrid;
 
     FileListAdapter fileListAdapter;
-    FileGridAdapter fileGridAdapter;
+    ImageSortAdapter fileGridAdapter;
 
-    private FileBrowser browser;
+    private FileSearcher browser;
     private ArrayList<File> rootFiles;
     ArrayList<File> listItems;
 
-    TvRemoteController remoteController;
+    RemoteController remoteController;
 
     /**
      * When the web server is bound with BIND_AUTO_CREATE, it starts if it is not already running.
@@ -65,9 +65,9 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private final ServiceConnection serviceConnection = new BoundServiceConnection(this);
 
     private ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();
-    RemoteProtocol remoteProtocol = new RemoteProtocol();
+    AppsInfoCache remoteProtocol = new AppsInfoCache();
 
-    private Bitmap decodeBitmap(byte[] imageData) {
+    Bitmap decodeBitmap(byte[] imageData) {
         // An empty array gives null. Undecodable data also gives null from decodeByteArray.
         if (imageData.length != 0) {
             return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
@@ -81,9 +81,9 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
      */
     private void initState() {
         app = (ContextApp) getApplication();
-        remoteController = new TvRemoteController(app);
-        browser = FileBrowser.getInstance(this);
-        rootFiles = browser.getRootFiles();
+        remoteController = new RemoteController(app);
+        browser = FileSearcher.getInstance();
+        rootFiles = browser.getRoots();
         listItems = new ArrayList<>();
     }
 
@@ -92,14 +92,14 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
      */
     boolean isHostAuthorized() {
         boolean authorized = false;
-        byte[] sameLan = remoteProtocol.getCachedHost();
+        byte[] sameLan = remoteProtocol.readIpFile();
         if (sameLan != null) {
             String localSameLan = new String(sameLan);
 
             if (app.getSocket().getInetAddress().getHostAddress().equalsIgnoreCase(localSameLan)) {
-                byte[] validate = remoteProtocol.getCachedPacket();
-                if (validate != null && remoteProtocol.isValid(validate)) {
-                    remoteProtocol.parse(validate);
+                byte[] validate = remoteProtocol.readDataFile();
+                if (validate != null && remoteProtocol.isComplete(validate)) {
+                    remoteProtocol.parseApps(validate);
                     authorized = true;
                 }
             }
@@ -125,13 +125,13 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void sendCommand(String data) {
+    void sendCommand(String data) {
         Intent broadIntent = new Intent(this, MsgPassService.class);
         broadIntent.putExtra("command", data);
         startService(broadIntent);
     }
 
-    private void sendStartApp(String fileId) {
+    void sendStartApp(String fileId) {
         // Frame: command name, file id, then a blank line as the terminator.
         sendCommand("STARTAPPEVNET\r\n" + fileId + "\r\n\r\n");
     }
@@ -143,9 +143,9 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         Socket hostSocket = app.getSocket();
         if (hostSocket != null) {
             try {
-                String data = PathEncoder.encode(baseDirectory) + "\r\n"
-                        + PathEncoder.encode(AppInfo.name) + "\r\n" + selectIndex + "\r\n"
-                        + PathEncoder.encode(filenames.toString()) + "\r\n\r\n";
+                String data = UrlCodec.encodePath(baseDirectory) + "\r\n"
+                        + UrlCodec.encodePath(AppInfo.name) + "\r\n" + selectIndex + "\r\n"
+                        + UrlCodec.encodePath(filenames.toString()) + "\r\n\r\n";
                 int length = data.length();
                 int counter = length / 1024 + 1;
                 for (int i = 0; i < counter; i++) {
@@ -182,7 +182,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
      */
     private void navigateUp(File currFile) {
         File parentFile = currFile.getParentFile();
-        if (browser.isRootDirectory(parentFile)) {
+        if (browser.isRootDir(parentFile)) {
             showCurrentDirectory();
         } else {
             showDirectory(parentFile);
@@ -220,7 +220,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
      * when it validates.
      */
     boolean receiveData(Socket socket) {
-        TvRemoteController.isReceiving = true;
+        RemoteController.isReceiving = true;
         byte[] inBuffer = new byte[4096];
         int length = 0;
         int totalLen = 0;
@@ -228,13 +228,13 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         receiveBuffer.reset();
         // Old entries are cleared first so a failed or invalid read never leaves an earlier
         // packet's entries in place.
-        remoteProtocol.entries.clear();
+        remoteProtocol.apps.clear();
         try {
             while ((length = socket.getInputStream().read(inBuffer)) != -1) {
                 int bodyLen = 0;
                 receiveBuffer.write(inBuffer, 0, length);
                 totalLen += length;
-                bodyLen = RemoteProtocol.getPacketLength(receiveBuffer.toByteArray(), 0);
+                bodyLen = AppsInfoCache.readInt(receiveBuffer.toByteArray(), 0);
                 if (totalLen >= bodyLen) {
                     break;
                 }
@@ -243,15 +243,15 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
             e.printStackTrace();
             return false;
         }
-        boolean results = remoteProtocol.isValid(receiveBuffer.toByteArray());
+        boolean results = remoteProtocol.isComplete(receiveBuffer.toByteArray());
         if (results) {
-            remoteProtocol.parse(receiveBuffer.toByteArray());
-            remoteProtocol.setCachedPacket(receiveBuffer.toByteArray());
+            remoteProtocol.parseApps(receiveBuffer.toByteArray());
+            remoteProtocol.writeDataFile(receiveBuffer.toByteArray());
             // The host is taken from the app socket, not the socket argument, because
             // isHostAuthorized compares against the app socket.
-            remoteProtocol.setCachedHost(hostSocket.getInetAddress().getHostAddress().getBytes());
+            remoteProtocol.writeIpFile(hostSocket.getInetAddress().getHostAddress().getBytes());
         }
-        TvRemoteController.isReceiving = false;
+        RemoteController.isReceiving = false;
         return results;
     }
 
@@ -277,7 +277,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         fileList.setAdapter(fileListAdapter);
         fileList.setOnItemClickListener(this);
         fileList.setOnItemLongClickListener(this);
-        fileGridAdapter = new FileGridAdapter(this);
+        fileGridAdapter = new ImageSortAdapter(this);
         fileGrid.setOnItemClickListener(this);
         fileGrid.setOnItemLongClickListener(this);
         fileGrid.setAdapter(fileGridAdapter);
@@ -358,11 +358,11 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     }
 
     private void registerBrowser() {
-        browser.setListener(this);
+        browser.startSearch(this);
     }
 
     private void releaseBrowser() {
-        browser.release();
+        browser.stopSearch();
     }
 
     /**
@@ -434,7 +434,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private void showDirectory(File file) {
         mode = MODE_DIRECTORY;
         listItems.clear();
-        listItems.addAll(browser.listFiles(file));
+        listItems.addAll(browser.listDirectory(file));
         uiHandler.sendEmptyMessage(MODE_DIRECTORY);
     }
 
@@ -444,7 +444,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private void showPhotos() {
         mode = MODE_PHOTO;
         listItems.clear();
-        listItems.addAll(browser.getImages());
+        listItems.addAll(browser.getFolders());
         uiHandler.sendEmptyMessage(MODE_PHOTO);
     }
 
@@ -464,7 +464,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private void showMusic() {
         mode = MODE_MUSIC;
         listItems.clear();
-        listItems.addAll(browser.getMusic());
+        listItems.addAll(browser.getAudioFiles());
         uiHandler.sendEmptyMessage(MODE_MUSIC);
     }
 
@@ -474,7 +474,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private void showVideos() {
         mode = MODE_VIDEO;
         listItems.clear();
-        listItems.addAll(browser.getVideos());
+        listItems.addAll(browser.getVideoFiles());
         uiHandler.sendEmptyMessage(MODE_VIDEO);
     }
 
@@ -484,7 +484,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private void showDocuments() {
         mode = MODE_DOCUMENT;
         listItems.clear();
-        listItems.addAll(browser.getDocuments());
+        listItems.addAll(browser.getDocumentFiles());
         uiHandler.sendEmptyMessage(MODE_DOCUMENT);
     }
 
@@ -498,7 +498,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
             app.setCurrentFile(file);
             // selectIndex counts only images that come before the clicked row, so it indexes the
             // image-only list. For rows [dir, a.jpg, b.txt, c.jpg] and position 3, the index is 1.
-            if (FileTypes.getMimeType(file.getAbsolutePath()).contains("image")) {
+            if (MimeTypes.getMimeType(file.getAbsolutePath()).contains("image")) {
                 imageFiles.clear();
                 List listItems = fileListAdapter.getFiles();
                 List filenames = new ArrayList();
@@ -508,14 +508,14 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
                         selectIndex = imageFiles.size();
                     }
                     File f = (File) listItems.get(i);
-                    if (FileTypes.getMimeType(f.getAbsolutePath()).contains("image")) {
+                    if (MimeTypes.getMimeType(f.getAbsolutePath()).contains("image")) {
                         imageFiles.add(f);
                         filenames.add(f.getName());
                     }
                 }
                 sendOpenImages(file.getParent(), filenames, selectIndex);
             } else {
-                remoteController.openFile(file);
+                remoteController.setFile(file);
             }
             // After something is opened on the TV, the activity closes.
             finish();
@@ -622,7 +622,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private final int MSG_TOOLS_LOADING = 10;
 
     @Override
-    public void refreshCurrentTab() {
+    public void onSearchComplete() {
         switch (mode) {
             case MODE_MUSIC:
                 showMusic();

@@ -105,7 +105,7 @@ public class AppsInfoCache {
 		return offset >= 0 && length >= 0 && offset <= data.length - length;
 	}
 
-	void parseApps(byte[] paramArrayOfByte) {
+	public void parseApps(byte[] paramArrayOfByte) {
 		if (!fits(paramArrayOfByte, 0, 4)) {
 			return;
 		}
@@ -201,7 +201,7 @@ public class AppsInfoCache {
 		return bool;
 	}
 
-	byte[] readIpFile() {
+	public byte[] readIpFile() {
 		byte[] ipBytes = null;
 
 		FileInputStream ipInputStream = null;
@@ -222,7 +222,7 @@ public class AppsInfoCache {
 		return ipBytes;
 	}
 
-	void writeIpFile(byte[] ipBytes) {
+	public void writeIpFile(byte[] ipBytes) {
 		File file = new File(cacheDir, "AppsInfoIp");
 		try {
 			if (!file.exists()) {
@@ -277,7 +277,7 @@ public class AppsInfoCache {
 
 	}
 
-	byte[] readDataFile() {
+	public byte[] readDataFile() {
 		byte[] arrayOfByte = null;
 		File localFile = new File(cacheDir, "AppsInfoData");
 		if (localFile.exists()) {
@@ -301,7 +301,7 @@ public class AppsInfoCache {
 		this.apps.clear();
 	}
 
-	void writeDataFile(byte[] paramArrayOfByte) {
+	public void writeDataFile(byte[] paramArrayOfByte) {
 		File localFile = new File(cacheDir, "AppsInfoData");
 		try {
 			if (!localFile.exists()) {

@@ -20,6 +20,8 @@ import java.net.Socket;
  * "start id", "stop id"). Without a socket nothing is sent.
  */
 public class RemoteController {
+	/** Set while a screen reads the device's reply to a request on the shared socket. */
+	public static volatile boolean isReceiving;
 	private final ContextApp app;
 	private float scaleX = 1, scaleY = 1;
 	private int width, height;

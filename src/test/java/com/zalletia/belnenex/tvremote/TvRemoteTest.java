@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalletia.belnenex.ContextApp;
+import com.belnenex.util.MsgPassService;
 import com.zalletia.belnenex.MainActivity;
+import com.zalletia.belnenex.ProFileActivity;
 import com.zalletia.belnenex.R;
+import com.zalletia.escreen.util.FileSearcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import tvbox.TvBox;
@@ -133,5 +143,42 @@ public class TvRemoteTest {
 		left.performItemClick(null, 0, 0);
 		waitFor(() -> box.launched.size() == 1);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void fileAndAppPickerListsAFolderAndStartsABoxApp() throws Exception {
+		File folder = new File((File) FileSearcher.getInstance().getRoots().get(0), "picks");
+		folder.mkdirs();
+		Files.write(new File(folder, "clip.mp4").toPath(), new byte[] {1});
+		ProFileActivity picker = Robolectric.buildActivity(ProFileActivity.class).setup().get();
+		screen = picker;
+		ListView files = (ListView) picker.findViewById(R.id.lv_file_list);
+		waitFor(() -> names(files).contains("picks"));
+		files.performItemClick(null, names(files).indexOf("picks"), 0);
+		waitFor(() -> names(files).contains("clip.mp4"));
+
+		picker.findViewById(R.id.tv_file_tools).performClick();
+		ShadowLooper.idleMainLooper();
+		GridView tools = (GridView) picker.findViewById(R.id.gv_tools_grid);
+		waitFor(() -> tools.getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, tools.getVisibility());
+		tools.performItemClick(null, 0, 0);
+		assertTrue(picker.isFinishing());
+		ServiceController<MsgPassService> service = Robolectric.buildService(MsgPassService.class).create();
+		for (Intent command; (command = shadowOf(app).getNextStartedService()) != null;) {
+			if (MsgPassService.class.getName().equals(command.getComponent() == null ? null : command.getComponent().getClassName())) {
+				service.withIntent(command).startCommand(0, 1);
+			}
+		}
+		waitFor(() -> box.launched.size() == 1);
+		assertEquals(((AppInfo) tools.getAdapter().getItem(0)).packageName, box.launched.get(0));
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((File) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
 	}
 }
