@@ -2,6 +2,7 @@ package com.belnenex.sensormonitor;
 
 import java.io.IOException;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 /**
@@ -12,7 +13,10 @@ public class DatagramServer {
 
 	public DatagramServer(int port) {
 		try {
-			socket = new DatagramSocket(port);
+			// Several screens listen on the same port: each may bind it.
+			socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(port));
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}

@@ -138,8 +138,9 @@ public class ConnectionTest {
 		service.destroy();
 
 		box.received.clear();
-		Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertNotNull(box.await("auth", 10000));
+		waitFor(() -> "Living room".equals(((TextView) later.findViewById(R.id.tv_curdevice)).getText().toString()));
 	}
 
 	@Test
@@ -228,6 +229,7 @@ public class ConnectionTest {
 		assertTrue(settings.isFinishing());
 		shadowOf(main).receiveResult(openSettings, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 		assertNotNull(box.await("auth", 10000));
+		waitFor(() -> "Living room".equals(((TextView) main.findViewById(R.id.tv_curdevice)).getText().toString()));
 	}
 
 	@Test
