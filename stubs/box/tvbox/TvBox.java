@@ -10,6 +10,8 @@
  * the volume, and the files it saves. An Openfile or a Savefile makes it fetch the file from the
  * phone's web server, whose port the auth frame names, as a box that plays or keeps it would.
  *
+ * As the mirroring TV it answers RTSP on TCP 51040 and prints the video headers it reads on 51030.
+ *
  * Start: java stubs/box/tvbox/TvBox.java [name] [tcpPort]
  */
 package tvbox;
@@ -17,9 +19,12 @@ package tvbox;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.DatagramPacket;
@@ -30,11 +35,13 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -77,13 +84,22 @@ public class TvBox {
 	/** The packages of the apps started, in order. */
 	public final List<String> launched = new CopyOnWriteArrayList<>();
 	private long frames;
+	/** The mirror receiver: RTSP control on 51040, the video on 51030, the session link on 52030. */
+	private final ServerSocket[] mirror;
+	/** The RTSP methods, and the video headers ("type=0x0100 length=n time=ms"), received in order. */
+	public final List<String> rtsp = new CopyOnWriteArrayList<>(), video = new CopyOnWriteArrayList<>();
 
 	public TvBox(String name, int tcpPort) throws IOException {
 		this.name = name;
 		control = new ServerSocket(tcpPort);
 		discovery = bindDiscovery();
+		mirror = new ServerSocket[] {new ServerSocket(51040), new ServerSocket(51030), new ServerSocket(52030)};
 		thread(this::answerDiscovery);
-		thread(this::acceptClients);
+		thread(() -> accept(control, this::serve));
+		for (ServerSocket server : mirror) {
+			thread(() -> accept(server, server.getLocalPort() == 51040 ? this::serveRtsp
+					: server.getLocalPort() == 51030 ? this::serveVideo : this::serveSession));
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -107,6 +123,9 @@ public class TvBox {
 	public void stop() {
 		discovery.close();
 		close(control);
+		for (ServerSocket server : mirror) {
+			close(server);
+		}
 		dropClients();
 	}
 
@@ -161,15 +180,78 @@ public class TvBox {
 		}
 	}
 
-	private void acceptClients() {
-		while (!control.isClosed()) {
+	private void accept(ServerSocket server, Consumer<Socket> handler) {
+		while (!server.isClosed()) {
 			try {
-				Socket client = control.accept();
+				Socket client = server.accept();
 				clients.add(client);
-				thread(() -> serve(client));
+				thread(() -> handler.accept(client));
 			} catch (IOException e) {
 				// closed by stop()
 			}
+		}
+	}
+
+	/** Answers each RTSP request of the mirroring phone with 200 OK and the session. */
+	private void serveRtsp(Socket client) {
+		try {
+			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+			String line, method = null, cseq = "0";
+			while ((line = in.readLine()) != null) {
+				if (method == null) {
+					method = line.split(" ")[0];
+				} else if (line.startsWith("CSeq:")) {
+					cseq = line.substring(5).trim();
+				} else if (line.isEmpty()) {
+					rtsp.add(method);
+					System.out.println("box rtsp <- " + method + " " + cseq);
+					client.getOutputStream().write(("RTSP/1.0 200 OK\r\nCSeq: " + cseq + "\r\nSession: " + name.hashCode() + "\r\n\r\n")
+							.getBytes(StandardCharsets.ISO_8859_1));
+					method = null;
+				}
+			}
+		} catch (IOException e) {
+			// the phone closed the session
+		} finally {
+			clients.remove(client);
+			close(client);
+		}
+	}
+
+	/** Reads the mirrored screen: 128-byte little-endian headers (length, type, timestamp) and their payloads. */
+	private void serveVideo(Socket client) {
+		try {
+			DataInputStream in = new DataInputStream(client.getInputStream());
+			byte[] header = new byte[128];
+			while (true) {
+				in.readFully(header);
+				ByteBuffer fields = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+				int length = fields.getInt(0);
+				long millis = (fields.getInt(12) & 0xffffffffL) * 1000 + ((fields.getInt(8) & 0xffffffffL) * 1000 + (1L << 31) >> 32);
+				in.readFully(new byte[length]);
+				String frame = String.format("type=0x%04x length=%d time=%d", fields.getShort(4), length, millis);
+				video.add(frame);
+				System.out.println("box video <- " + frame);
+			}
+		} catch (IOException e) {
+			// the phone ended the stream
+		} finally {
+			clients.remove(client);
+			close(client);
+		}
+	}
+
+	/** Holds the mirroring session link open until the phone closes it. */
+	private void serveSession(Socket client) {
+		try {
+			while (client.getInputStream().read() >= 0) {
+				// the phone sends nothing on it
+			}
+		} catch (IOException e) {
+			// closed
+		} finally {
+			clients.remove(client);
+			close(client);
 		}
 	}
 

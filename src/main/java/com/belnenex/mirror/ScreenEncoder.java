@@ -279,7 +279,9 @@ class ScreenEncoder extends Thread {
 			if (connect()) {
 				configureEncoder();
 				
-				while (running) {
+				// stopEncoding sets stopping and waits: the loop ends, and the last drain sends
+				// the end of the stream.
+				while (running && !stopping) {
 					drainOutput();
 				}
 				
