@@ -1,8 +1,8 @@
 package com.zalletia.belnenex.server;
 
 import android.content.Context;
-import android.net.wifi.WifiManager;
-import android.text.format.Formatter;
+
+import app.common.AppConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,9 +57,7 @@ public class HttpServer {
 
 	/** http://<phone Wi-Fi IP>:<port>, on loopback while the phone has no Wi-Fi address. */
 	public String getUrl() {
-		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		int ip = wifiManager == null ? 0 : wifiManager.getConnectionInfo().getIpAddress();
-		return "http://" + (ip == 0 ? "127.0.0.1" : Formatter.formatIpAddress(ip)) + ":" + getPort();
+		return "http://" + AppConstants.getIpAddress(context) + ":" + getPort();
 	}
 
 	/** Serves the file at its own path, also where it lies outside the root. */
