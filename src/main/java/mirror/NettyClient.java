@@ -2,7 +2,7 @@ package mirror;
 
 import java.util.concurrent.CompletableFuture;
 
-import log.Logger;
+import com.zalletia.escreen.util.Logger;
 import y5.e0_2;
 import y5.l0_2;
 

@@ -25,9 +25,13 @@ public class ContextApp extends Application {
 	private File currentFile;
 	private File cacheFile;
 
+	/** The running application, for CustomApplication's static calls. */
+	static ContextApp instance;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// The screens talk to the device on the main thread.
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 	}

@@ -27,7 +27,7 @@ import com.zalletia.belnenex.bean.ModeratorClientInfo;
 
 import java.util.ArrayList;
 
-import k3.Logger;
+import com.zalletia.escreen.util.Logger;
 
 import app.ui.adapter.ClientListAdapter;
 

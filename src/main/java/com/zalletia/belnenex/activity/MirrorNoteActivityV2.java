@@ -80,7 +80,7 @@ import mirror.AppManager;
 import mirror.TvMirrorClient;
 
 import tasks.TaskRegistry;
-import logging.Logger;
+import com.zalletia.escreen.util.Logger;
 import device.DeviceFeatures;
 import callback.FileActionCallback;
 import volume.VolumeController;

@@ -35,7 +35,7 @@ import java.nio.charset.Charset;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import logging.Logger;
+import com.zalletia.escreen.util.Logger;
 
 import org.json.JSONObject;
 

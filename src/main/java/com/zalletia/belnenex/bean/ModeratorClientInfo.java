@@ -3,7 +3,7 @@ package com.zalletia.belnenex.bean;
 import com.zalletia.belnenex.R;
 import com.google.gson.annotations.SerializedName;
 
-import logging.Logger;
+import com.zalletia.escreen.util.Logger;
 
 /**
  * Mapped to and from JSON by Gson through the SerializedName keys. Transient fields are skipped,

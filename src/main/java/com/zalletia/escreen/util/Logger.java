@@ -26,4 +26,20 @@ public final class Logger {
 			return -1;
 		return Log.e(tag, msg);
 	}
+
+	/** The other version's form: a tag of its own with the message. */
+	public static int d(String tag, String msg) {
+		if (!enabled || msg == null)
+			return -1;
+		return Log.d(tag, msg);
+	}
+
+	public static int debug(String tag, String msg) {
+		return d(tag, msg);
+	}
+
+	/** Logs the message followed by the arguments. */
+	public static int logArgs(String tag, String msg, Object... args) {
+		return d(tag, msg + " " + java.util.Arrays.deepToString(args));
+	}
 }
