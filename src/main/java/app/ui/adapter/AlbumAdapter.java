@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.AlbumItem;
 
@@ -68,12 +70,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     public void onBindViewHolder(final AlbumHolder albumHolder, int i) {
         final AlbumItem album = albums.get(i);
         // The cover value is used as a plain file path, not parsed as a URI.
-        n1.c_2.t(context)
-                .q(new File(album.getCoverUri()))
-                .U(thumbSize, thumbSize)
-                .V(R.drawable.image_loading)
-                .g(R.drawable.image_loading)
-                .u0(albumHolder.thumbView);
+        Glide.with(context)
+                .load(new File(album.getCoverUri()))
+                .override(thumbSize, thumbSize)
+                .placeholder(R.drawable.image_loading)
+                .error(R.drawable.image_loading)
+                .into(albumHolder.thumbView);
         albumHolder.nameView.setText(album.getInfo());
     }
 
@@ -91,7 +93,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickListener.onItemClick(AlbumHolder.this.getAdapter(), AlbumHolder.this.m());
+                        clickListener.onItemClick(AlbumHolder.this.getAdapter(), AlbumHolder.this.getAdapterPosition());
                     }
                 });
             }
@@ -99,7 +101,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        longClickListener.onItemLongClick(AlbumHolder.this.getAdapter(), AlbumHolder.this.m());
+                        longClickListener.onItemLongClick(AlbumHolder.this.getAdapter(), AlbumHolder.this.getAdapterPosition());
                         // Returning true consumes the long press, so no ordinary click follows it.
                         return true;
                     }

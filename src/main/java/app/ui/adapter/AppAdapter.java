@@ -88,7 +88,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickListener.onItemClick(AppHolder.this.getAdapter(), AppHolder.this.m());
+                        clickListener.onItemClick(AppHolder.this.getAdapter(), AppHolder.this.getAdapterPosition());
                     }
                 });
             }
@@ -96,7 +96,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        longClickListener.onItemLongClick(AppHolder.this.getAdapter(), AppHolder.this.m());
+                        longClickListener.onItemLongClick(AppHolder.this.getAdapter(), AppHolder.this.getAdapterPosition());
                         return true;
                     }
                 });

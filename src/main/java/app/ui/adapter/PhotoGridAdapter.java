@@ -7,6 +7,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.PhotoItem;
 
@@ -40,12 +42,12 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     public void onBindViewHolder(PhotoGridHolder holder, int position) {
         PhotoItem photo = photos.get(position);
         // A fixed 320 by 320 pixel request, whatever the cell's actual size.
-        n1.c_2.t(context)
-                .q(photo.getFile())
-                .U(320, 320)
-                .V(R.drawable.image_loading)
-                .g(R.drawable.image_loading)
-                .u0(holder.imageView);
+        Glide.with(context)
+                .load(photo.getFile())
+                .override(320, 320)
+                .placeholder(R.drawable.image_loading)
+                .error(R.drawable.image_loading)
+                .into(holder.imageView);
     }
 
     public void setOnItemClickListener(DocumentListListener listener) {
@@ -82,7 +84,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickListener.onItemClick(PhotoGridHolder.this.getAdapter(), PhotoGridHolder.this.m());
+                        clickListener.onItemClick(PhotoGridHolder.this.getAdapter(), PhotoGridHolder.this.getAdapterPosition());
                     }
                 });
             }
@@ -90,7 +92,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        longClickListener.onItemLongClick(PhotoGridHolder.this.getAdapter(), PhotoGridHolder.this.m());
+                        longClickListener.onItemLongClick(PhotoGridHolder.this.getAdapter(), PhotoGridHolder.this.getAdapterPosition());
                         // Consumes the long press so no ordinary click follows it.
                         return true;
                     }

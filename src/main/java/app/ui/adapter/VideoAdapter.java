@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.VideoItem;
 
@@ -56,11 +58,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         // For a missing file no load is started and no placeholder is set. The thumbnail view is
         // left untouched.
         if (file.exists()) {
-            n1.c_2.t(context)
-                    .q(file)
-                    .h(R.drawable.ic_thumb_video)
-                    .g(R.drawable.ic_thumb_video)
-                    .u0(holder.thumbView);
+            Glide.with(context)
+                    .load(file)
+                    .placeholder(R.drawable.ic_thumb_video)
+                    .error(R.drawable.ic_thumb_video)
+                    .into(holder.thumbView);
         }
         holder.durationView.setText(video.getDuration());
     }
@@ -106,7 +108,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 card.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickListener.onItemClick(VideoHolder.this.getAdapter(), VideoHolder.this.m());
+                        clickListener.onItemClick(VideoHolder.this.getAdapter(), VideoHolder.this.getAdapterPosition());
                     }
                 });
             }
@@ -114,7 +116,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
                 itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        longClickListener.onItemLongClick(VideoHolder.this.getAdapter(), VideoHolder.this.m());
+                        longClickListener.onItemLongClick(VideoHolder.this.getAdapter(), VideoHolder.this.getAdapterPosition());
                         // Consumes the long press so the card's click does not also fire.
                         return true;
                     }

@@ -37,8 +37,8 @@ import java.util.concurrent.Executors;
 
 import app.ui.adapter.DocumentAdapter;
 
-import u2.DocumentListListener;
-import u2.ItemClickListener;
+import listener.DocumentListListener;
+import listener.ItemClickListener;
 import u2.ResultCallback;
 
 import v2.FileBrowser;
