@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import settings.AppSettings;
+import manager.AppSettings;
 import l6.b0_2;
 import l6.w_2;
 import l6.z_2;

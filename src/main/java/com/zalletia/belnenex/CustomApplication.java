@@ -10,6 +10,10 @@ import android.widget.Toast;
  */
 public class CustomApplication {
 
+	public static Context getContext() {
+		return ContextApp.instance;
+	}
+
 	public static boolean getBoolean(String key, boolean defaultValue) {
 		return PreferenceManager.getDefaultSharedPreferences(ContextApp.instance).getBoolean(key, defaultValue);
 	}

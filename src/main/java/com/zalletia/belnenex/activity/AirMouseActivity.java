@@ -14,14 +14,14 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import c3.AirMouseController;
-import c3.AppSettings;
-import c3.ImageProcessor;
-import c3.ServiceLocator;
+import manager.AirMouseController;
+import manager.AppSettings;
+import manager.ImageProcessor;
+import manager.ServiceLocator;
 
 import com.zalletia.belnenex.R;
 
-import g3.DeviceFeatures;
+import device.DeviceFeatures;
 
 /**
  * @Description: 空鼠控制界面

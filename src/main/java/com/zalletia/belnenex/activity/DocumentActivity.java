@@ -17,9 +17,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.common.DialogUtils;
 
-import c3.AppSettings;
-import c3.ImageProcessor;
-import c3.ServiceLocator;
+import manager.AppSettings;
+import manager.ImageProcessor;
+import manager.ServiceLocator;
 
 import com.zalletia.belnenex.CustomApplication;
 import com.zalletia.belnenex.R;
@@ -27,7 +27,7 @@ import com.zalletia.belnenex.bean.DocumentItem;
 import com.zalletia.belnenex.bean.EventCollections;
 import com.zalletia.belnenex.view.SpacingItemDecoration;
 
-import g3.DeviceFeatures;
+import device.DeviceFeatures;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,18 +39,18 @@ import app.ui.adapter.DocumentAdapter;
 
 import listener.DocumentListListener;
 import listener.ItemClickListener;
-import u2.ResultCallback;
+import callback.ResultCallback;
 
 import v2.FileBrowser;
 
-import v5.ToastUtil;
+import es.dmoral.toasty.Toasty;
 
 import w2.DocumentLoadTask;
-import w2.FileActionCallback;
+import callback.FileActionCallback;
 
 import y2.DocumentWatcher;
 
-import z6.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists documents and lets the user browse directories. Opening a file or saving one requires a
@@ -111,7 +111,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 10){
-                ToastUtil.createToast(getApplicationContext(),getString(R.string.host_function_disabled),null,getResources().getColor(R.color.c_666666),
+                Toasty.custom(getApplicationContext(),getString(R.string.host_function_disabled),null,getResources().getColor(R.color.c_666666),
                         getResources().getColor(R.color.white),0,false,true).show();
                 finish();
             }

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppConstants;
 import app.common.DialogUtils;
 
-import c3.AppSettings;
-import c3.ControlManager;
-import c3.ServiceLocator;
+import manager.AppSettings;
+import manager.ControlManager;
+import manager.ServiceLocator;
 
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.ButtonClickListener;
@@ -33,8 +33,8 @@ import app.ui.adapter.ClientListAdapter;
 
 import w2.ClientListProvider;
 
-import z6.EventBus;
-import z6.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Bottom sheet of moderator clients with per-client actions. It spans the full width at the bottom
@@ -88,13 +88,13 @@ public class HostActivity extends Activity implements View.OnClickListener , But
         initData();
 
         // Registered here and unregistered in onDestroy.
-        EventBus.d().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.d().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -24,9 +24,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import remote.AppSettings;
-import remote.ImageProcessor;
-import remote.ServiceLocator;
+import manager.AppSettings;
+import manager.ImageProcessor;
+import manager.ServiceLocator;
 
 import comparator.PhotoDateComparator;
 
@@ -52,7 +52,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import imaging.ImageLoader;
 
-import ui.ToastUtil;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Full-screen pager over the photo list. Each page change, rotation and pinch gesture is also sent
@@ -112,7 +112,7 @@ public class ImageActivity extends BaseActivity {
                     toggleControls();
                     break;
                 case 10:// 发现设备不支持主机模式，提示用户
-                    ToastUtil.makeToast(getApplicationContext(), getString(R.string.host_function_disabled), null, getResources().getColor(R.color.c_666666), getResources().getColor(R.color.white), 0, false, true).show();
+                    Toasty.custom(getApplicationContext(), getString(R.string.host_function_disabled), null, getResources().getColor(R.color.c_666666), getResources().getColor(R.color.white), 0, false, true).show();
                     finish();
                     break;
             }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import app.common.SoftKeyboardWatcher;
 
-import remote.MouseService;
-import remote.ServiceLocator;
+import manager.MouseService;
+import manager.ServiceLocator;
 
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.EventCollections;

@@ -55,10 +55,10 @@ import common.ScreenUtils;
 import common.ScreenshotUtils;
 import app.common.StatusBarUtils;
 
-import core.AppSettings;
-import core.ImageProcessor;
-import core.MouseService;
-import core.ServiceLocator;
+import manager.AppSettings;
+import manager.ImageProcessor;
+import manager.MouseService;
+import manager.ServiceLocator;
 
 import com.zalletia.belnenex.CustomApplication;
 import com.zalletia.belnenex.R;
