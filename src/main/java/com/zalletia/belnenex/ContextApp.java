@@ -92,6 +92,11 @@ public class ContextApp extends Application {
 		this.serverFeatures = features;
 	}
 
+	/** What the box said it can do (getFeatures), or null before it answered. */
+	public String getServerFeatures() {
+		return serverFeatures;
+	}
+
 	/** Publishes the phone's web server, http://host:port/. */
 	public void setServerUrl(String url) {
 		this.serverUrl = url;

@@ -32,7 +32,7 @@ public class RemoteController {
 		this.app = app;
 	}
 
-	private void send(String command, String body) {
+	protected void send(String command, String body) {
 		Socket socket = app.getSocket();
 		if (socket != null) {
 			try {
