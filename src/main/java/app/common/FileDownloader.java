@@ -10,9 +10,11 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import manager.AppSettings;
-import l6.b0_2;
-import l6.w_2;
-import l6.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class FileDownloader {
   private static final String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -23,23 +25,23 @@ public class FileDownloader {
    */
   public static boolean downloadFile(String fileUrl, String fileName, AppSettings mSettings, Context mContext) {
 
-    final w_2.b_2 builder = new w_2.b_2();
-    w_2.b_2 m_builder = builder
-            .c(20, TimeUnit.SECONDS)
-            .e(5, TimeUnit.SECONDS)
-            .d(5, TimeUnit.SECONDS);
-    z_2 request = new z_2.a_2()
-            .i(fileUrl)
-            .b();
-    m_builder.a().a(request).s(new l6.e_2() {
+    final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+    OkHttpClient.Builder m_builder = builder
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .writeTimeout(5, TimeUnit.SECONDS)
+            .readTimeout(5, TimeUnit.SECONDS);
+    Request request = new Request.Builder()
+            .url(fileUrl)
+            .build();
+    m_builder.build().newCall(request).enqueue(new Callback() {
       @Override
-      public void b(l6.d_2 call, IOException e) {
+      public void onFailure(Call call, IOException e) {
         // This handler receives the IOException and records status 0.
         mSettings.setDownloadStatus(0);
       }
 
       @Override
-      public void a(l6.d_2 call, b0_2 response) {
+      public void onResponse(Call call, Response response) {
         final byte[] buffer = new byte[4096];
         int len = 0;
         // The file goes under the Download folder of external storage. Any file with the same name
@@ -55,8 +57,8 @@ public class FileDownloader {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-          inputStream = response.l().l();
-          response.l().w();
+          inputStream = response.body().byteStream();
+          response.body().contentLength();
           outputStream = new FileOutputStream(file);
           while ((len = inputStream.read(buffer)) != -1) {
             outputStream.write(buffer, 0, len);

@@ -1,5 +1,8 @@
 package app.common;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -184,7 +187,7 @@ public final class PermissionUtils {
     deniedPermissions.add(Manifest.permission.RECORD_AUDIO);
 
     for (String permission : deniedPermissions) {
-      int checkSelfPermission = x.b_2.a(activity.getApplicationContext(), permission);
+      int checkSelfPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission);
       if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
         deniedPermissions.remove(permission);
       }
@@ -204,7 +207,7 @@ public final class PermissionUtils {
     deniedPermissions.add(Manifest.permission.CAMERA);
 
     for (String permission : deniedPermissions) {
-      int checkSelfPermission = x.b_2.a(activity.getApplicationContext(), permission);
+      int checkSelfPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission);
       if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
         deniedPermissions.remove(permission);
       }
@@ -215,7 +218,7 @@ public final class PermissionUtils {
       permissionDialog.showPermissionTip();
       String[] deniedArr = new String[deniedPermissions.size()];
       deniedPermissions.toArray(deniedArr);
-      w.c_2.j(activity, deniedArr, 1001);
+      ActivityCompat.requestPermissions(activity, deniedArr, 1001);
       return false;
     }
 
@@ -234,7 +237,7 @@ public final class PermissionUtils {
     }
 
     for (String permission : deniedPermissions) {
-      int checkSelfPermission = x.b_2.a(activity.getApplicationContext(), permission);
+      int checkSelfPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission);
       if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
         deniedPermissions.remove(permission);
       }
@@ -246,7 +249,7 @@ public final class PermissionUtils {
       deniedPermissions.toArray(deniedArr);
       // An exception from the request is swallowed, and false is still returned.
       try {
-        w.c_2.j(activity, deniedArr, requestCode);
+        ActivityCompat.requestPermissions(activity, deniedArr, requestCode);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -261,7 +264,7 @@ public final class PermissionUtils {
     deniedPermissions.add(Manifest.permission.RECORD_AUDIO);
 
     for (String permission : deniedPermissions) {
-      int checkSelfPermission = x.b_2.a(activity.getApplicationContext(), permission);
+      int checkSelfPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission);
       if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
         deniedPermissions.remove(permission);
       }
@@ -270,7 +273,7 @@ public final class PermissionUtils {
     if (!deniedPermissions.isEmpty()) {
       String[] deniedArr = new String[deniedPermissions.size()];
       deniedPermissions.toArray(deniedArr);
-      w.c_2.j(activity, deniedArr, 1010);
+      ActivityCompat.requestPermissions(activity, deniedArr, 1010);
       return false;
     }
     return true;
@@ -305,7 +308,7 @@ public final class PermissionUtils {
     deniedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     for (String permission : deniedPermissions) {
-      int checkSelfPermission = x.b_2.a(activity.getApplicationContext(), permission);
+      int checkSelfPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission);
       if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
         deniedPermissions.remove(permission);
       }
@@ -315,7 +318,7 @@ public final class PermissionUtils {
       permissionDialog.showPermissionTip();
       String[] deniedArr = new String[deniedPermissions.size()];
       deniedPermissions.toArray(deniedArr);
-      w.c_2.j(activity, deniedArr, requestCode);
+      ActivityCompat.requestPermissions(activity, deniedArr, requestCode);
       return false;
     }
     return true;

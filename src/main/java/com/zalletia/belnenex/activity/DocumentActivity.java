@@ -45,10 +45,10 @@ import v2.FileBrowser;
 
 import es.dmoral.toasty.Toasty;
 
-import w2.DocumentLoadTask;
+import manager.DocumentLoadTask;
 import callback.FileActionCallback;
 
-import y2.DocumentWatcher;
+import manager.DocumentWatcher;
 
 import org.greenrobot.eventbus.Subscribe;
 
