@@ -1,12 +1,13 @@
 package callback;
 
 /**
- * The outcome of an action on a file that may have to wait for the user or the box.
+ * The outcome of an action on a file that the box's settings may refuse.
  */
 public interface FileActionCallback {
 	void onSuccess();
 
-	void onCancel();
+	default void onCancel() {
+	}
 
 	default void onFailed() {
 		onCancel();

@@ -376,11 +376,40 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	final void onConnectFailed() {
 		connecting = false;
+		isConnected = deviceConnected = false;
 	}
 
 	final void onConnectSucceeded() {
 		connecting = false;
+		isConnected = deviceConnected = true;
 		showDeviceName();
+	}
+
+	/** The running main screen, as the other version's screens reach it; null before and after. */
+	private static MainActivity instance;
+	/** Connected to a box: this screen's connection, and the app's. */
+	public boolean isConnected;
+	public static boolean deviceConnected;
+	/** Set when a notes screen stopped the mirroring this screen started. */
+	public boolean mirrorStopped;
+	/** Non-zero: opening a file on the box also opens the remote control. */
+	public int remoteControlMode;
+
+	public static MainActivity getInstance() {
+		return instance;
+	}
+
+	public static MainActivity getContext() {
+		return instance;
+	}
+
+	/** Starts or stops mirroring the phone to the box, as the mirror tile and onResume do. */
+	public void requestCast(boolean start, Context context, boolean fromModerator) {
+		if (start) {
+			startMirror();
+		} else {
+			sendStopMirrorBroadcast();
+		}
 	}
 
 	final void showDeviceName() {
@@ -580,6 +609,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			}
 			app.setConnection(null, null, 0);
 			app.setCurrentFile((File) null);
+			isConnected = deviceConnected = false;
 	}
 	
 	private void goHome(){
@@ -723,6 +753,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		stopMirrorService();
 		unbindWebServer();
 		closeConnection();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	 
 	/**
@@ -812,6 +845,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

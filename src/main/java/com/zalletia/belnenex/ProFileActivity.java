@@ -667,6 +667,21 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     Handler uiHandler = new UpdateHandler(this);
     private PowerManager.WakeLock wakeLock;
 
+    /** The open picker, which the notes screen closes with itself; null when none is open. */
+    private static ProFileActivity currentInstance;
+
+    public static ProFileActivity getCurrentInstance() {
+        return currentInstance;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Every thread check is allowed, so socket writes such as sendOpenImages can run on the
@@ -677,6 +692,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pro_file);
         setFinishOnTouchOutside(true);
+        currentInstance = this;
         initState();
         initViews();
         checkConnection();

@@ -1,18 +1,21 @@
 package com.zalletia.belnenex;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+
+import com.belnenex.util.MsgPassService;
 
 import java.io.File;
 
 /**
  * Asks the device to save the file, then shows the copy's progress (as MainActivity's save does).
  */
-class SaveConfirmListener implements DialogInterface.OnClickListener {
-	final ProFileActivity activity;
+public class SaveConfirmListener implements DialogInterface.OnClickListener {
+	final Activity activity;
 	private final File file;
 
-	SaveConfirmListener(ProFileActivity activity, File file) {
+	public SaveConfirmListener(Activity activity, File file) {
 		this.activity = activity;
 		this.file = file;
 	}
@@ -20,7 +23,8 @@ class SaveConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		String path = file.getAbsolutePath();
-		activity.sendCommand("Savefile\r\nSave " + UrlCodec.encodePath(path) + " " + MimeTypes.getMimeType(path) + "\r\n\r\n");
+		activity.startService(new Intent(activity, MsgPassService.class).putExtra("command",
+				"Savefile\r\nSave " + UrlCodec.encodePath(path) + " " + MimeTypes.getMimeType(path) + "\r\n\r\n"));
 		activity.startActivity(new Intent(activity, CopyFileActivity.class).putExtra("saveFile", file.getPath()));
 	}
 }

@@ -144,6 +144,11 @@ public class AndroidMirrorPaintView extends View {
 
 	}
 
+	/** The pen's width in pixels. */
+	public void setStrokeWidth(float width) {
+		strokePaint.setStrokeWidth(width);
+	}
+
 	public void setColor(int color) {
 		strokePaint.setColor(color);
 	}

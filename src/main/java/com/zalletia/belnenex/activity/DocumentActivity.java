@@ -22,6 +22,7 @@ import manager.ImageProcessor;
 import manager.ServiceLocator;
 
 import com.zalletia.belnenex.CustomApplication;
+import com.zalletia.belnenex.MainActivity;
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.DocumentItem;
 import com.zalletia.belnenex.bean.EventCollections;

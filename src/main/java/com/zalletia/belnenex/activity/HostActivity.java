@@ -20,6 +20,7 @@ import manager.AppSettings;
 import manager.ControlManager;
 import manager.ServiceLocator;
 
+import com.zalletia.belnenex.MainActivity;
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.ButtonClickListener;
 import com.zalletia.belnenex.bean.EventCollections;
@@ -171,7 +172,7 @@ public class HostActivity extends Activity implements View.OnClickListener , But
                         });
                 return;
             case R.id.ib_client_casting:
-                String clientIP = AppConstants.getLocalIpAddress(this);
+                String clientIP = AppConstants.getIpAddress(this);
                 Logger.d("cast!!!","request client cast" );
                 Logger.d("cast!!!","isCasting：" + client.isCasting() );
                 if (client.isCasting()) {

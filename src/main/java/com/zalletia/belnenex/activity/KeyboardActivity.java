@@ -23,7 +23,7 @@ import manager.ServiceLocator;
 
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.EventCollections;
-import com.zalletia.belnenex.view.FadingTextView;
+import com.zalletia.belnenex.tvremote.widget.FadingTextView;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -61,6 +61,8 @@ import manager.MouseService;
 import manager.ServiceLocator;
 
 import com.zalletia.belnenex.CustomApplication;
+import com.zalletia.belnenex.MainActivity;
+import com.zalletia.belnenex.ProFileActivity;
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.EventCollections;
 import com.belnenex.util.MsgPassService;

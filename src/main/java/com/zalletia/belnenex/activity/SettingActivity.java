@@ -30,6 +30,8 @@ import manager.ControlManager;
 import manager.ServiceLocator;
 
 import com.zalletia.belnenex.CustomApplication;
+import com.zalletia.belnenex.AboutActivity;
+import com.zalletia.belnenex.MainActivity;
 import com.zalletia.belnenex.R;
 import com.belnenex.mirror.MirrorAccessibilityService;
 

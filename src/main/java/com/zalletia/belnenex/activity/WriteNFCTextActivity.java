@@ -27,6 +27,7 @@ import app.common.StatusBarUtils;
 import manager.AppSettings;
 import manager.ServiceLocator;
 
+import com.zalletia.belnenex.MainActivity;
 import com.zalletia.belnenex.R;
 
 import device.DeviceModel;

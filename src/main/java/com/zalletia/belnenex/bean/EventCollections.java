@@ -1,5 +1,7 @@
 package com.zalletia.belnenex.bean;
 
+import java.util.ArrayList;
+
 /**
  * The events the app's screens receive.
  */
@@ -17,6 +19,45 @@ public class EventCollections {
 
 		public int getType() {
 			return type;
+		}
+	}
+
+	/** The box's mirroring mode, as its heartbeat reports it. */
+	public static class HeartbeatInfo {
+		private final int mirrorMode;
+
+		public HeartbeatInfo(int mirrorMode) {
+			this.mirrorMode = mirrorMode;
+		}
+
+		public int getMirrorMode() {
+			return mirrorMode;
+		}
+	}
+
+	/** The phones that cast to the box changed; the newest list stays readable. */
+	public static class ModeratorClientEvent {
+		private static ArrayList<ModeratorClientInfo> clientList = new ArrayList<>();
+
+		public ModeratorClientEvent(ArrayList<ModeratorClientInfo> clients) {
+			clientList = clients;
+		}
+
+		public static ArrayList<ModeratorClientInfo> getClientList() {
+			return clientList;
+		}
+	}
+
+	/** The box's screen turned. */
+	public static class ServerInfoChangedEvent {
+		private final int rotation;
+
+		public ServerInfoChangedEvent(int rotation) {
+			this.rotation = rotation;
+		}
+
+		public int getRotation() {
+			return rotation;
 		}
 	}
 }

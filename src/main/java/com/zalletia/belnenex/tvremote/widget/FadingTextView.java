@@ -12,6 +12,10 @@ import android.widget.EditText;
 public class FadingTextView extends EditText {
 	private TextInputListener interceptor;
 
+	/** The other version's name for the interceptor. */
+	public interface TextInterceptor extends TextInputListener {
+	}
+
 	public FadingTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
