@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zalletia.belnenex.tvremote.KeyboardActivity;
+import com.zalletia.belnenex.activity.KeyboardActivity;
 import com.zalletia.belnenex.tvremote.NewRemoteMainActivity;
 import com.zalletia.belnenex.tvremote.RemoteController;
 import com.belnenex.sensormonitor.UdpResponder;

@@ -1,6 +1,7 @@
 package com.belnenex.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.util.concurrent.Callable;
 
 import tvbox.TvBox;
 
@@ -48,14 +48,6 @@ public class MirrorTest {
 		}
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-	}
 
 	private static Object field(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);

@@ -3,6 +3,7 @@ package com.zalletia.belnenex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import tvbox.TvBox;
@@ -68,15 +68,6 @@ public class ConnectionTest {
 		return finder;
 	}
 
-	/** Runs the main looper until the condition holds, for at most 20 s. */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-	}
 
 	private static String row(ListView list, int position) {
 		android.view.View view = list.getAdapter().getView(position, null, list);

@@ -2,6 +2,7 @@ package com.zalletia.belnenex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import tvbox.TvBox;
@@ -69,14 +69,6 @@ public class MediaTest {
 		app.setConnection(socket, "127.0.0.1", box.getPort());
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-	}
 
 	private File[] files(String folder, String... names) throws Exception {
 		File dir = new File(storage, folder);
