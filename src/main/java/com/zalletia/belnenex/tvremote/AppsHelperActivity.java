@@ -13,7 +13,6 @@ import android.widget.GridView;
 import com.zalletia.belnenex.ContextApp;
 import com.zalletia.belnenex.R;
 
-import java.io.IOException;
 import java.net.Socket;
 
 /**
@@ -27,12 +26,14 @@ public class AppsHelperActivity extends Activity {
 	ProgressDialog progressDialog;
 	AppsAdapter adapter;
 	private ContextApp app;
+	private RemoteController remote;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.apps_helper);
 		app = (ContextApp) getApplication();
+		remote = new RemoteController(app);
 		appsCache = new AppsInfoCache();
 		adapter = new AppsAdapter(this, appsCache, this);
 		GridView grid = (GridView) findViewById(R.id.apps_grid);
@@ -60,11 +61,11 @@ public class AppsHelperActivity extends Activity {
 	}
 
 	void launchApp(String packageName) {
-		send("STARTAPPEVNET", packageName);
+		remote.send("STARTAPPEVNET", packageName);
 	}
 
 	void uninstallApp(String packageName) {
-		send("UNINSTALLAPPEVNET", packageName);
+		remote.send("UNINSTALLAPPEVNET", packageName);
 	}
 
 	void showUninstallDialog(byte[] icon, String label, String packageName) {
@@ -75,16 +76,5 @@ public class AppsHelperActivity extends Activity {
 				.setPositiveButton(R.string.yes, new PackageConfirmListener(this, packageName))
 				.setNegativeButton(R.string.cancel, new DialogCancelListener(this))
 				.show();
-	}
-
-	private void send(String command, String body) {
-		Socket socket = app.getSocket();
-		if (socket != null) {
-			try {
-				socket.getOutputStream().write((command + "\r\n" + body + "\r\n\r\n").getBytes());
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }
