@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -62,6 +63,8 @@ public class TvBox {
 	/** The bytes fetched for each Openfile, by the URL that the frame and the auth name. */
 	public final Map<String, byte[]> fetched = new ConcurrentHashMap<>();
 	private volatile int webPort;
+	/** The phone that connected last. */
+	private volatile InetAddress phone;
 	/** The decoded path of the file last opened: the photo shown, or the media played. */
 	public volatile String showing;
 	private boolean slideshow;
@@ -110,6 +113,17 @@ public class TvBox {
 
 	public int getPort() {
 		return control.getLocalPort();
+	}
+
+	/**
+	 * Sends the phone a message about the box's state, to its UDP port 12305: a big-endian command
+	 * id and payload length, then the payload.
+	 */
+	public void sendStatus(int commandId, byte[] payload) throws IOException {
+		ByteBuffer message = ByteBuffer.allocate(8 + payload.length).putInt(commandId).putInt(payload.length).put(payload);
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(message.array(), message.capacity(), phone, 12305));
+		}
 	}
 
 	/** Closes the connections from the phone; the box still accepts new ones. */
@@ -256,6 +270,7 @@ public class TvBox {
 	}
 
 	private void serve(Socket client) {
+		phone = client.getInetAddress();
 		try {
 			InputStream in = client.getInputStream();
 			OutputStream out = client.getOutputStream();

@@ -8,8 +8,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.belnenex.sensormonitor.UdpResponder;
+
 import java.io.IOException;
 import java.net.Socket;
+
+import manager.BoxStatusListener;
 
 /**
  * 心跳服务
@@ -22,6 +26,8 @@ public class HeartBeatServer extends Service {
 	int retryCount = 0;
 	private Handler handler = new HeartBeatHandler(this);
 	ContextApp app;
+	/** The box's state messages on UDP 12305, while the link is kept. */
+	private UdpResponder statusResponder;
 
 	@Override
 	public void onCreate() {
@@ -99,6 +105,9 @@ public class HeartBeatServer extends Service {
 	@Override
 	public void onDestroy() {
 		stopped = true;
+		if (statusResponder != null) {
+			statusResponder.stopResponder();
+		}
 		super.onDestroy();
 	}
 
@@ -110,6 +119,11 @@ public class HeartBeatServer extends Service {
 		// Cleared before the thread starts. onDestroy sets it back to true.
 		stopped = false;
 		new Thread(new HeartBeatRunnable(this)).start();
+		if (statusResponder == null) {
+			statusResponder = new UdpResponder(12305, "BoxStatusSocket");
+			statusResponder.setListener(new BoxStatusListener());
+			statusResponder.startResponder();
+		}
 		handler.sendEmptyMessageDelayed(0, 3000);
 	}
 }

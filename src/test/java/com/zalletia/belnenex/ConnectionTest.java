@@ -140,7 +140,7 @@ public class ConnectionTest {
 		int port = box.getPort();
 		app.setConnection(new Socket("127.0.0.1", port), "127.0.0.1", port);
 		ServiceController<WebServer> web = Robolectric.buildService(WebServer.class).create();
-		Robolectric.buildService(HeartBeatServer.class).create().startCommand(0, 1);
+		ServiceController<HeartBeatServer> heartBeat = Robolectric.buildService(HeartBeatServer.class).create().startCommand(0, 1);
 		assertNotNull(box.await("getFeatures", 5000));
 
 		box.dropClients();
@@ -166,6 +166,7 @@ public class ConnectionTest {
 		assertNotNull(box.await("auth", 5000));
 		assertEquals("Bedroom", prefs().getString("device_name", null));
 		assertTrue(app.getSocket().isConnected());
+		heartBeat.destroy();
 		web.destroy();
 	}
 

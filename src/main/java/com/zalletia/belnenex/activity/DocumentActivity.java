@@ -42,7 +42,7 @@ import listener.DocumentListListener;
 import listener.ItemClickListener;
 import callback.ResultCallback;
 
-import v2.FileBrowser;
+import manager.FileBrowser;
 
 import es.dmoral.toasty.Toasty;
 

@@ -32,7 +32,7 @@ import com.zalletia.escreen.util.Logger;
 
 import app.ui.adapter.ClientListAdapter;
 
-import w2.ClientListProvider;
+import manager.ClientListProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
