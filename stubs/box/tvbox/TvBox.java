@@ -51,7 +51,7 @@ public class TvBox {
 	/** The commands this box answers; getFeatures lists them. */
 	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenNetWorkFile", "OpenLink", "Savefile",
 			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl", "GETAPPINFOSEVNET", "STARTAPPEVNET",
-			"UNINSTALLAPPEVNET", "getScreenCap"};
+			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo"};
 
 	private final String name;
 	private final int speakerPort = 25123;
@@ -368,6 +368,10 @@ public class TvBox {
 			case "UNINSTALLAPPEVNET":
 				apps.removeIf(app -> app[1].equals(body));
 				return null;
+			case "NetworkInfo":
+				// the network other phones join to reach the box; its own access point is open
+				return "{\"ssid\":\"BelneNex-" + name + "\",\"password\":\"\",\"ipAddress\":\""
+						+ client.getLocalAddress().getHostAddress() + "\",\"isAp\":false}";
 			case "serverinfo":
 				return "name:" + name + " version:24";
 			case "KEYEVENT":

@@ -60,4 +60,9 @@ public class ServiceLocator {
 	public AirMouseController getAirMouseController() {
 		return airMouseController;
 	}
+
+	/** The connected box, as other phones reach it: its address. */
+	public String getDeviceId() {
+		return ((ContextApp) fileServer.context).getDeviceIp();
+	}
 }

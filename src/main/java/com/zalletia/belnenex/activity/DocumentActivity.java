@@ -129,7 +129,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
         int space = getResources().getDimensionPixelOffset(R.dimen.size_15dp);
 
         SpacingItemDecoration decoration = new SpacingItemDecoration(space);
-        mDocumentListView.h(decoration);
+        mDocumentListView.addItemDecoration(decoration);
 
         emptyView = findViewById(R.id.tv_doc_empty);
         titleView = findViewById(R.id.tv_doc_title);
@@ -248,7 +248,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
                     loadDirectory(item.getPathName());
 
                     // Notify adapter to refresh data
-                    documentAdapter.h();
+                    documentAdapter.notifyDataSetChanged();
                 } else
                     CustomApplication.showToast(R.string.document_access_denied);
                 return;
@@ -311,7 +311,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
                     loadDirectory(item.getPathName());
 
                     // Notify adapter to refresh data
-                    documentAdapter.h();
+                    documentAdapter.notifyDataSetChanged();
                 } else
                     CustomApplication.showToast(R.string.document_access_denied);
                 return;
@@ -368,7 +368,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
                     documentItems.addAll(result);
                     documentAdapter.clearItems();
                     documentAdapter.addItems(result);
-                    mDocumentListView.j1(selectedPosition);
+                    mDocumentListView.scrollToPosition(selectedPosition);
                     updateEmptyState();
                 }
             }

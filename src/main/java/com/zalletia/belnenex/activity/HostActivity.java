@@ -70,7 +70,7 @@ public class HostActivity extends Activity implements View.OnClickListener , But
             switch (msg.what){
                 case REFRESH_MESSAGE:
                     clientAdapter.setClientList(moderatorClients);
-                    clientAdapter.h();
+                    clientAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -222,6 +222,6 @@ public class HostActivity extends Activity implements View.OnClickListener , But
                 connection.disconnectClient(client.getIpAddress());
                 return;
         }
-        clientAdapter.i(position);
+        clientAdapter.notifyItemChanged(position);
     }
 }

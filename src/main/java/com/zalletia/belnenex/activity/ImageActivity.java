@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import es.dmoral.toasty.Toasty;
 
@@ -312,7 +312,7 @@ public class ImageActivity extends BaseActivity {
                 // A keyed tag means findViewWithTag(position) never returns a gif page. That is
                 // why rotation and reset touch only pinch views.
                 currentGifView.setTag(R.id.iv_item_image, position);
-                ImageLoader.with(ImageActivity.this).asGif().load(photoItems.get(position).getFile()).into(currentGifView);
+                Glide.with(ImageActivity.this).asGif().load(photoItems.get(position).getFile()).into(currentGifView);
 
                 imageView = currentGifView;
             } else {
