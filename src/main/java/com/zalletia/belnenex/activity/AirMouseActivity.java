@@ -264,8 +264,11 @@ public class AirMouseActivity extends BaseActivity implements SeekBar.OnSeekBarC
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The shared volume is synced once, when the user releases the thumb.
-        RemoteControlActivity.getInstance().syncVolume(volumeSeekBar.getProgress());
+        // The shared volume is synced once, when the user releases the thumb, to the remote
+        // control screen while it is open.
+        if (RemoteControlActivity.getInstance() != null) {
+            RemoteControlActivity.getInstance().syncVolume(volumeSeekBar.getProgress());
+        }
     }
 
 
