@@ -30,6 +30,7 @@ import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -89,6 +90,14 @@ public class TvBox {
 	private long frames;
 	/** The mirror receiver: RTSP control on 51040, the video on 51030, the session link on 52030. */
 	private final ServerSocket[] mirror;
+	/**
+	 * The box's own loopback address for the sensor link on UDP 12305, which the phone on the same
+	 * machine listens on too: phones that send sensor readings reach the box there.
+	 */
+	public static final String SENSOR_ADDRESS = "127.0.0.2";
+	private final DatagramSocket sensors;
+	/** The sensor link's messages received: a command id, or "257 type=t x y z" for a sample. */
+	public final List<String> sensorMessages = new CopyOnWriteArrayList<>();
 	/** The RTSP methods, and the video headers ("type=0x0100 length=n time=ms"), received in order. */
 	public final List<String> rtsp = new CopyOnWriteArrayList<>(), video = new CopyOnWriteArrayList<>();
 
@@ -98,6 +107,10 @@ public class TvBox {
 		discovery = bindDiscovery();
 		mirror = new ServerSocket[] {new ServerSocket(51040), new ServerSocket(51030), new ServerSocket(52030)};
 		thread(this::answerDiscovery);
+		sensors = new DatagramSocket(null);
+		sensors.setReuseAddress(true);
+		sensors.bind(new InetSocketAddress(SENSOR_ADDRESS, 12305));
+		thread(this::readSensors);
 		thread(() -> accept(control, this::serve));
 		for (ServerSocket server : mirror) {
 			thread(() -> accept(server, server.getLocalPort() == 51040 ? this::serveRtsp
@@ -126,6 +139,29 @@ public class TvBox {
 		}
 	}
 
+	/**
+	 * Reads the phone's sensor link: command ids 258 to 263 switch a sensor on and off, 257 is a
+	 * sample (x, y, z floats, accuracy and sensor type ints), all big-endian after the 8-byte header.
+	 */
+	private void readSensors() {
+		byte[] buffer = new byte[1024];
+		while (!sensors.isClosed()) {
+			try {
+				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+				sensors.receive(packet);
+				ByteBuffer message = ByteBuffer.wrap(packet.getData(), 0, packet.getLength());
+				int command = message.getInt(0);
+				String reading = command == 257 && packet.getLength() >= 28
+						? "257 type=" + message.getInt(24) + " " + message.getFloat(8) + " " + message.getFloat(12) + " " + message.getFloat(16)
+						: String.valueOf(command);
+				sensorMessages.add(reading);
+				System.out.println("box sensor <- " + reading);
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
 	/** Closes the connections from the phone; the box still accepts new ones. */
 	public void dropClients() {
 		for (Socket client : clients) {
@@ -136,6 +172,7 @@ public class TvBox {
 	/** Stops answering altogether. */
 	public void stop() {
 		discovery.close();
+		sensors.close();
 		close(control);
 		for (ServerSocket server : mirror) {
 			close(server);
@@ -373,7 +410,7 @@ public class TvBox {
 				return "{\"ssid\":\"BelneNex-" + name + "\",\"password\":\"\",\"ipAddress\":\""
 						+ client.getLocalAddress().getHostAddress() + "\",\"isAp\":false}";
 			case "serverinfo":
-				return "name:" + name + " version:24";
+				return "name:" + name + " version:24 width:1280 height:720";
 			case "KEYEVENT":
 				key(Integer.parseInt(body.trim()));
 				return null;

@@ -44,10 +44,6 @@ public class ImageProcessor extends RemoteController {
 		send("ImageControl", "finish ");
 	}
 
-	public void setVolume(int volume) {
-		send("MediaControl", "setVolume " + volume);
-	}
-
 	public void setVolumeLevel(int level) {
 		setVolume(level);
 	}

@@ -40,8 +40,8 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 	}
 	
 	/**
-	 * Command ids: accelerometer 258 on / 259 off, gyroscope 260 / 261. Other sensor types send
-	 * nothing.
+	 * Command ids: accelerometer 258 on / 259 off, gyroscope 260 / 261, orientation 262 / 263.
+	 * Other sensor types send nothing.
 	 */
 	void sendCommand(int sensorType, boolean on) {
 		SensorReading sr = null;
@@ -59,6 +59,9 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 			} else {
 				sr = new SensorReading(261);
 			} 
+			break;
+		case Sensor.TYPE_ORIENTATION:
+			sr = new SensorReading(on ? 262 : 263);
 			break;
 		}
 		
@@ -138,17 +141,15 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		
-		// Only accelerometer events are queued. Gyroscope and orientation events are ignored here.
-		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			// drop the oldest event when the queue is full
-			if (eventQueue.size() >= 15) {
-				eventQueue.poll();
-			}			
-			// offer never blocks. If the queue refills between the check and this call, the new
-			// event is dropped.
-			eventQueue.offer(event);
-			
-		}
+		// The events of each sensor that is switched on are queued, and go out as samples (257)
+		// that carry their sensor type.
+		// drop the oldest event when the queue is full
+		if (eventQueue.size() >= 15) {
+			eventQueue.poll();
+		}			
+		// offer never blocks. If the queue refills between the check and this call, the new
+		// event is dropped.
+		eventQueue.offer(event);
 		
 		
 	}
@@ -184,6 +185,7 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 				} else {
 					sensorManager.unregisterListener(this, gyroSensor);
 				}
+				sendCommand(Sensor.TYPE_GYROSCOPE, isChecked);
 
 			}
 
@@ -200,6 +202,7 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 				} else {
 					sensorManager.unregisterListener(this, orientationSensor);
 				}
+				sendCommand(Sensor.TYPE_ORIENTATION, isChecked);
 
 			}
 
@@ -207,14 +210,6 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 
 		default:
 			break;
-		}
-
-		// Every switch also sends an accelerometer on/off command here. For the accelerometer
-		// switch, this follows the command already sent above.
-		if (isChecked) {
-			sendCommand(Sensor.TYPE_ACCELEROMETER, true);
-		} else {
-			sendCommand(Sensor.TYPE_ACCELEROMETER, false);
 		}
 	}
 

@@ -2,14 +2,24 @@ package com.zalletia.belnenex;
 
 import android.widget.SeekBar;
 
+import com.zalletia.belnenex.tvremote.NewRemoteMainActivity;
+
 /**
- * Sets the device's volume where the user lets go of the older music remote's volume bar.
+ * Sets the device's volume where the user lets go of a volume bar: the older music remote's, or
+ * the air mouse's, which keeps the level the key-and-mouse remote shows.
  */
 class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final RemotePlayerBackward player;
+	final AirMouseActivity airMouse;
 
 	VolumeSeekListener(RemotePlayerBackward player) {
 		this.player = player;
+		this.airMouse = null;
+	}
+
+	VolumeSeekListener(AirMouseActivity airMouse) {
+		this.player = null;
+		this.airMouse = airMouse;
 	}
 
 	@Override
@@ -22,6 +32,11 @@ class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		player.setVolume(seekBar.getProgress());
+		if (player != null) {
+			player.setVolume(seekBar.getProgress());
+		} else {
+			NewRemoteMainActivity.volume = seekBar.getProgress();
+			airMouse.remote.setVolume(seekBar.getProgress());
+		}
 	}
 }

@@ -29,7 +29,7 @@ import java.net.Socket;
  * an app of the device, picked from the device's app list (long press to pick again).
  */
 public class NewRemoteMainActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, MotionEventListener {
-	static int volume;
+	public static int volume;
 	static final int MAX_VOLUME = 15;
 	ContextApp app;
 	RemoteController remoteController;

@@ -48,6 +48,11 @@ public class RemoteController {
 		send("Openfile", "Open " + UrlCodec.encodePath(path) + " " + MimeTypes.getMimeType(path));
 	}
 
+	/** The box's media volume, as the music remote sets it. */
+	public void setVolume(int volume) {
+		send("MediaControl", "setVolume " + volume);
+	}
+
 	public void sendKey(int keyCode) {
 		send("KEYEVENT", String.valueOf(keyCode));
 	}
