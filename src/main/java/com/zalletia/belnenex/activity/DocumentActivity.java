@@ -126,6 +126,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
     @Override
     protected void initView() {
         mDocumentListView = findViewById(R.id.rv_document);
+        refreshLayout = findViewById(R.id.srl_document);
         int space = getResources().getDimensionPixelOffset(R.dimen.size_15dp);
 
         SpacingItemDecoration decoration = new SpacingItemDecoration(space);
