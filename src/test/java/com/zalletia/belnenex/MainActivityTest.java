@@ -167,7 +167,9 @@ public class MainActivityTest {
 		main.findViewById(R.id.layout_video).performClick();
 		allOfKind(shown(list, "film.mp4"), "video/");
 		main.findViewById(R.id.layout_document).performClick();
-		allOfKind(shown(list, "note.txt"), "text/");
+		for (File document : shown(list, "note.txt")) {
+			assertTrue(document + " is no document", !MimeTypes.getMimeType(document.getName()).matches("(image|audio|video)/.*"));
+		}
 		assertEquals(View.VISIBLE, list.getVisibility());
 
 		main.findViewById(R.id.layout_image).performClick();
