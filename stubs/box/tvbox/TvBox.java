@@ -52,7 +52,7 @@ public class TvBox {
 	/** The commands this box answers; getFeatures lists them. */
 	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenNetWorkFile", "OpenLink", "Savefile",
 			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl", "GETAPPINFOSEVNET", "STARTAPPEVNET",
-			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo"};
+			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo", "Moderator"};
 
 	private final String name;
 	private final int speakerPort = 25123;
@@ -85,6 +85,8 @@ public class TvBox {
 			{"Settings", "com.box.settings", "com.box.settings.Main", "1"},
 			{"Movies", "com.box.movies", "com.box.movies.Main", "0"},
 			{"Games", "com.box.games", "com.box.games.Main", "0"}});
+	/** The phones casting to the box, which a moderating phone manages. */
+	private final List<Caster> casters = new CopyOnWriteArrayList<>();
 	/** The packages of the apps started, in order. */
 	public final List<String> launched = new CopyOnWriteArrayList<>();
 	private long frames;
@@ -159,6 +161,58 @@ public class TvBox {
 			} catch (IOException e) {
 				// closed by stop()
 			}
+		}
+	}
+
+	/** Another phone starts casting to the box; the moderating phone hears the new list. */
+	public synchronized void addClient(String name, String ip, int type) throws IOException {
+		casters.add(new Caster(name, ip, type));
+		sendStatus(0x703, castersJson().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A moderator command about one of the casting phones, which changes the list the phone hears. */
+	private synchronized void moderate(String command, String ip) {
+		for (Caster caster : casters) {
+			if (caster.ip.equals(ip)) {
+				if (command.equals("accept")) {
+					caster.moderator = 1;
+				} else if (command.equals("cast") || command.equals("stopcast")) {
+					caster.cast = command.equals("cast") ? 1 : 0;
+				} else if (command.equals("control")) {
+					caster.mirror = 1 - caster.mirror;
+				} else if (command.equals("disconnect")) {
+					casters.remove(caster);
+				}
+				break;
+			}
+		}
+		try {
+			sendStatus(0x703, castersJson().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			System.out.println("box could not send its casting phones: " + e);
+		}
+	}
+
+	private String castersJson() {
+		StringBuilder json = new StringBuilder("[");
+		for (Caster caster : casters) {
+			json.append(json.length() > 1 ? "," : "").append(String.format(
+					"{\"clientName\":\"%s\",\"ipAddress\":\"%s\",\"clientType\":%d,\"castState\":%d,\"isModerator\":%d,\"mirrorState\":%d}",
+					caster.name, caster.ip, caster.type, caster.cast, caster.moderator, caster.mirror));
+		}
+		return json.append("]").toString();
+	}
+
+	/** A phone casting to the box, as the moderator sees it. */
+	private static class Caster {
+		final String name, ip;
+		final int type;
+		int cast, moderator, mirror;
+
+		Caster(String name, String ip, int type) {
+			this.name = name;
+			this.ip = ip;
+			this.type = type;
 		}
 	}
 
@@ -409,6 +463,9 @@ public class TvBox {
 				// the network other phones join to reach the box; its own access point is open
 				return "{\"ssid\":\"BelneNex-" + name + "\",\"password\":\"\",\"ipAddress\":\""
 						+ client.getLocalAddress().getHostAddress() + "\",\"isAp\":false}";
+			case "Moderator":
+				moderate(body.split(" ")[0], body.split(" ")[1]);
+				return null;
 			case "serverinfo":
 				return "name:" + name + " version:24 width:1280 height:720";
 			case "KEYEVENT":
