@@ -390,6 +390,7 @@ public class ImageActivity extends BaseActivity {
     @Override
     protected void initView() {
         leftImageView = (ImageView) findViewById(R.id.ivLeft);
+        leftImageView.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.vp_image);
         toolbarContainer = (ViewGroup) findViewById(R.id.vg_image_toolbar);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
