@@ -52,9 +52,9 @@ public class TvBox {
 	/** The commands this box answers; getFeatures lists them. */
 	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenNetWorkFile", "OpenLink", "Savefile",
 			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl", "GETAPPINFOSEVNET", "STARTAPPEVNET",
-			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo", "Moderator"};
+			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo", "Moderator", "ReverseControl"};
 
-	private final String name;
+	private volatile String name;
 	private final int speakerPort = 25123;
 	private final ServerSocket control;
 	private final DatagramSocket discovery;
@@ -467,6 +467,11 @@ public class TvBox {
 				moderate(body.split(" ")[0], body.split(" ")[1]);
 				return null;
 			case "serverinfo":
+				if (body.startsWith("name ")) {
+					// renamed from the phone
+					name = body.substring(5);
+					return null;
+				}
 				return "name:" + name + " version:24 width:1280 height:720";
 			case "KEYEVENT":
 				key(Integer.parseInt(body.trim()));

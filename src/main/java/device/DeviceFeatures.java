@@ -1,5 +1,6 @@
 package device;
 
+import android.app.ActivityManager;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -31,9 +32,12 @@ public class DeviceFeatures {
 		return ((UiModeManager) context().getSystemService(Context.UI_MODE_SERVICE)).getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
 	}
 
-	/** The box controls the phone through the accessibility service. */
+	/**
+	 * The box controls the phone through the accessibility service alone: a low-RAM phone may not
+	 * draw over other apps, which the other ways (and pen share) need.
+	 */
 	public static boolean usesAccessibilityControl() {
-		return !isTvMode();
+		return ((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
 	}
 
 	public static boolean isControlUnsupported() {

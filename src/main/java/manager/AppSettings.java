@@ -54,6 +54,12 @@ public class AppSettings extends RemoteController {
 		return new Device();
 	}
 
+	/** Renames the box, which then answers discovery and serverinfo under the new name. */
+	public void setDeviceName(String name) {
+		send("serverinfo", "name " + name);
+		app.setConnection(app.getSocket(), app.getDeviceIp(), name, app.getPort());
+	}
+
 	public boolean isRemoteControlEnabled() {
 		return hasFeature("KEYEVENT");
 	}
