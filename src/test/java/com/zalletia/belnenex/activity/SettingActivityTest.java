@@ -4,6 +4,7 @@ import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,10 +67,18 @@ public class SettingActivityTest {
 		ModifyNameActivity rename = Robolectric.buildActivity(ModifyNameActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		TextView name = (TextView) rename.findViewById(R.id.tv_device_name);
 		assertEquals("Living room", name.getText().toString());
+		((EditText) rename.findViewById(R.id.et_device_name)).setText("  ");
+		rename.findViewById(R.id.tv_modify_name_save).performClick();
 		((EditText) rename.findViewById(R.id.et_device_name)).setText("Kitchen ");
 		rename.findViewById(R.id.tv_modify_name_save).performClick();
 		assertNotNull(box.await("serverinfo\r\nname Kitchen", 5000));
+		assertNull("an empty name is refused", box.await("serverinfo\r\nname ", 0));
 		assertEquals("Kitchen", name.getText().toString());
+		try (Socket other = new Socket("127.0.0.1", box.getPort())) {
+			other.getOutputStream().write("serverinfo\r\nserverinfo \r\n\r\n".getBytes());
+			byte[] reply = new byte[256];
+			assertTrue(new String(reply, 0, other.getInputStream().read(reply)).startsWith("name:Kitchen "));
+		}
 		assertEquals("Kitchen", PreferenceManager.getDefaultSharedPreferences(app).getString("device_name", null));
 
 		settings.findViewById(R.id.vg_setting_about).performClick();
