@@ -11,6 +11,8 @@
  * phone's web server, whose port the auth frame names, as a box that plays or keeps it would.
  *
  * As the mirroring TV it answers RTSP on TCP 51040 and prints the video headers it reads on 51030.
+ * Between TVMirrorStart and TVMirrorStop it streams its own screen to the phones connected to TCP
+ * 51035: five times a second a 128-byte little-endian header (length, type 0x0101) and a JPEG.
  *
  * Start: java stubs/box/tvbox/TvBox.java [name] [tcpPort]
  */
@@ -52,7 +54,7 @@ public class TvBox {
 	/** The commands this box answers; getFeatures lists them. */
 	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenNetWorkFile", "OpenLink", "Savefile",
 			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl", "GETAPPINFOSEVNET", "STARTAPPEVNET",
-			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo", "Moderator", "ReverseControl"};
+			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo", "Moderator", "ReverseControl", "Capture"};
 
 	private volatile String name;
 	private final int speakerPort = 25123;
@@ -90,7 +92,7 @@ public class TvBox {
 	/** The packages of the apps started, in order. */
 	public final List<String> launched = new CopyOnWriteArrayList<>();
 	private long frames;
-	/** The mirror receiver: RTSP control on 51040, the video on 51030, the session link on 52030. */
+	/** The mirror receiver: RTSP control on 51040, the video on 51030, the session link on 52030; its screen's stream on 51035. */
 	private final ServerSocket[] mirror;
 	/**
 	 * The box's own loopback address for the sensor link on UDP 12305, which the phone on the same
@@ -102,12 +104,15 @@ public class TvBox {
 	public final List<String> sensorMessages = new CopyOnWriteArrayList<>();
 	/** The RTSP methods, and the video headers ("type=0x0100 length=n time=ms"), received in order. */
 	public final List<String> rtsp = new CopyOnWriteArrayList<>(), video = new CopyOnWriteArrayList<>();
+	/** Whether a phone shows the box's screen, and the connections its screen is streamed on. */
+	private volatile boolean streaming;
+	private final List<Socket> viewers = new CopyOnWriteArrayList<>();
 
 	public TvBox(String name, int tcpPort) throws IOException {
 		this.name = name;
 		control = new ServerSocket(tcpPort);
 		discovery = bindDiscovery();
-		mirror = new ServerSocket[] {new ServerSocket(51040), new ServerSocket(51030), new ServerSocket(52030)};
+		mirror = new ServerSocket[] {new ServerSocket(51040), new ServerSocket(51030), new ServerSocket(52030), new ServerSocket(51035)};
 		thread(this::answerDiscovery);
 		sensors = new DatagramSocket(null);
 		sensors.setReuseAddress(true);
@@ -116,7 +121,7 @@ public class TvBox {
 		thread(() -> accept(control, this::serve));
 		for (ServerSocket server : mirror) {
 			thread(() -> accept(server, server.getLocalPort() == 51040 ? this::serveRtsp
-					: server.getLocalPort() == 51030 ? this::serveVideo : this::serveSession));
+					: server.getLocalPort() == 51030 ? this::serveVideo : server.getLocalPort() == 51035 ? this::streamScreen : this::serveSession));
 		}
 	}
 
@@ -346,6 +351,29 @@ public class TvBox {
 		}
 	}
 
+	/** Sends the box's screen while a phone shows it (TVMirrorStart); TVMirrorStop ends the stream. */
+	private void streamScreen(Socket client) {
+		viewers.add(client);
+		try {
+			OutputStream out = client.getOutputStream();
+			while (!client.isClosed()) {
+				if (streaming) {
+					byte[] picture = drawScreen(1280, 720);
+					out.write(ByteBuffer.allocate(128).order(ByteOrder.LITTLE_ENDIAN).putInt(picture.length).putShort((short) 0x0101).array());
+					out.write(picture);
+					out.flush();
+				}
+				Thread.sleep(200);
+			}
+		} catch (IOException | InterruptedException e) {
+			// the phone or TVMirrorStop closed the stream
+		} finally {
+			viewers.remove(client);
+			clients.remove(client);
+			close(client);
+		}
+	}
+
 	/** Holds the mirroring session link open until the phone closes it. */
 	private void serveSession(Socket client) {
 		try {
@@ -473,6 +501,16 @@ public class TvBox {
 					return null;
 				}
 				return "name:" + name + " version:24 width:1280 height:720";
+			case "TVMirrorStart":
+			case "TVMirrorStartV2":
+				streaming = true;
+				return null;
+			case "TVMirrorStop":
+				streaming = false;
+				for (Socket viewer : viewers) {
+					close(viewer);
+				}
+				return null;
 			case "KEYEVENT":
 				key(Integer.parseInt(body.trim()));
 				return null;
@@ -523,16 +561,7 @@ public class TvBox {
 	 * timestamp, payload length, direction) and at most 1400 bytes of it.
 	 */
 	private void sendScreen(DatagramPacket request) throws IOException {
-		BufferedImage screen = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = screen.createGraphics();
-		g.setColor(new Color(0x20, 0x40, 0x80));
-		g.fillRect(0, 0, 320, 180);
-		g.setColor(Color.WHITE);
-		g.drawString(name + ": " + (showing == null ? "home" : new java.io.File(showing).getName()), 10, 90);
-		g.dispose();
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(screen, "jpg", jpeg);
-		byte[] frame = jpeg.toByteArray();
+		byte[] frame = drawScreen(320, 180);
 		int last = (frame.length - 1) / 1400;
 		long id = ++frames;
 		for (int index = 0; index <= last; index++) {
@@ -542,6 +571,20 @@ public class TvBox {
 					.putLong(System.currentTimeMillis()).putInt(length).putInt(0).put(frame, index * 1400, length);
 			discovery.send(new DatagramPacket(packet.array(), packet.capacity(), request.getSocketAddress()));
 		}
+	}
+
+	/** The box's screen as a JPEG: its name and what it shows. */
+	private byte[] drawScreen(int width, int height) throws IOException {
+		BufferedImage screen = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = screen.createGraphics();
+		g.setColor(new Color(0x20, 0x40, 0x80));
+		g.fillRect(0, 0, width, height);
+		g.setColor(Color.WHITE);
+		g.drawString(name + ": " + (showing == null ? "home" : new java.io.File(showing).getName()), 10, height / 2);
+		g.dispose();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(screen, "jpg", jpeg);
+		return jpeg.toByteArray();
 	}
 
 	private synchronized void open(String path, String mimeType) {

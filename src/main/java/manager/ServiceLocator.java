@@ -65,4 +65,9 @@ public class ServiceLocator {
 	public String getDeviceId() {
 		return ((ContextApp) fileServer.context).getDeviceIp();
 	}
+
+	/** The box whose screen a capture takes: its address. */
+	public String getCaptureSource() {
+		return ((ContextApp) fileServer.context).getHost();
+	}
 }

@@ -3,8 +3,22 @@ package mirror;
 import java.util.concurrent.CompletableFuture;
 
 import com.zalletia.escreen.util.Logger;
-import y5.e0_2;
-import y5.l0_2;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.codec.bytes.ByteArrayDecoder;
+import io.netty.handler.codec.bytes.ByteArrayEncoder;
+import io.netty.util.concurrent.Future;
+import io.netty.util.concurrent.GenericFutureListener;
 
 /**
  * Connects to host on a fixed port and forwards each received byte[] message to the listener.
@@ -12,9 +26,9 @@ import y5.l0_2;
  */
 public class NettyClient {
     private final String tag = "MirrorNettyClient";
-    private e0_2 group;
-    private w5.b_2 bootstrap;
-    private y5.c_2 channel;
+    private EventLoopGroup group;
+    private Bootstrap bootstrap;
+    private Channel channel;
     private String host;
     private int port;
     private MirrorStreamHandler listener; // 数据回调接口
@@ -31,22 +45,22 @@ public class NettyClient {
 
     // 初始化 Bootstrap
     private void initBootstrap() {
-        group = new z5.e_2();
-        bootstrap = new w5.b_2();
-        bootstrap.j(group)
-                .e(b6.b_2.class)
-                .t(y5.o_2.C, true)
-                .t(y5.o_2.q, true)
-                .t(y5.o_2.h, 5000)
-                .n(new y5.m_2<a6.f_2>() {
+        group = new NioEventLoopGroup();
+        bootstrap = new Bootstrap();
+        bootstrap.group(group)
+                .channel(NioSocketChannel.class)
+                .option(ChannelOption.TCP_NODELAY, true)
+                .option(ChannelOption.SO_KEEPALIVE, true)
+                .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5000)
+                .handler(new ChannelInitializer<SocketChannel>() {
                     @Override
-                    protected void s(a6.f_2 ch) {
-                        y5.s_2 pipeline = ch.o();
+                    protected void initChannel(SocketChannel ch) {
+                        ChannelPipeline pipeline = ch.pipeline();
                         // 添加编解码器
-                        pipeline.n(new d6.a_2());
-                        pipeline.n(new d6.b_2());
+                        pipeline.addLast(new ByteArrayDecoder());
+                        pipeline.addLast(new ByteArrayEncoder());
                         // 添加自定义的处理器
-                        pipeline.n(new ClientHandler());
+                        pipeline.addLast(new ClientHandler());
                     }
                 });
     }
@@ -62,15 +76,15 @@ public class NettyClient {
         }else {
             CompletableFuture<Boolean> future = new CompletableFuture<>();
             Logger.d(tag, "start connect host: " + host + " port " + port);
-            y5.f_2 channelFuture = bootstrap.z(host, port);
-            channelFuture.a(new f6.m_2<f6.l_2<? super Void>>() {
+            ChannelFuture channelFuture = bootstrap.connect(host, port);
+            channelFuture.addListener(new GenericFutureListener<Future<? super Void>>() {
                 @Override
-                public void a(f6.l_2<? super Void> connectResult) {
+                public void operationComplete(Future<? super Void> connectResult) {
                     // On success the channel is stored before the connected flag is set. On
                     // failure the cause goes to the listener and the future completes with false
                     // rather than exceptionally, so callers must check the value.
-                    if (connectResult.k()) {
-                        channel = channelFuture.c();
+                    if (connectResult.isSuccess()) {
+                        channel = channelFuture.channel();
                         connected = true;
                         if(listener != null) {
                             listener.onConnectionStatusChanged(true);
@@ -78,7 +92,7 @@ public class NettyClient {
                         future.complete(true);
                     } else {
                         if(listener != null) {
-                            listener.onExceptionCaught(connectResult.h());
+                            listener.onExceptionCaught(connectResult.cause());
                         }
                         future.complete(false);
                     }
@@ -98,7 +112,7 @@ public class NettyClient {
             channel = null;
         }
         if (group != null) {
-            group.o();
+            group.shutdownGracefully();
             group = null;
         }
         if(listener != null) {
@@ -107,23 +121,23 @@ public class NettyClient {
     }
 
     // 自定义的处理器
-    private class ClientHandler extends l0_2<byte[]> {
+    private class ClientHandler extends SimpleChannelInboundHandler<byte[]> {
         @Override
-        public void a(y5.j_2 ctx) {
+        public void channelActive(ChannelHandlerContext ctx) {
             if (listener != null) {
                 listener.onConnectionStatusChanged(true);
             }
         }
 
         @Override
-        public void i(y5.j_2 ctx) {
+        public void channelInactive(ChannelHandlerContext ctx) {
             if (listener != null) {
                 listener.onConnectionStatusChanged(false);
             }
         }
 
         @Override
-        public void l(y5.j_2 ctx, Throwable cause) {
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
             if (listener != null) {
                 listener.onExceptionCaught(cause);
             }
@@ -132,7 +146,7 @@ public class NettyClient {
         }
 
         @Override
-        protected void t(y5.j_2 ctx, byte[] msg) {
+        protected void channelRead0(ChannelHandlerContext ctx, byte[] msg) {
             if (listener != null) {
                 listener.feed(msg);
             }

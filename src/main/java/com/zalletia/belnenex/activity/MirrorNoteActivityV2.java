@@ -1089,7 +1089,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
     public void finishSelf(EventCollections.FinishActivityEvent finishActivityEvent) {
         finishActivityEvent.getType();
         if ((finishActivityEvent.getType() != EventCollections.FinishActivityEvent.FINISH_CAST
-                || finishActivityEvent.getType() != EventCollections.FinishActivityEvent.FINISH_WAIT)
+                && finishActivityEvent.getType() != EventCollections.FinishActivityEvent.FINISH_WAIT)
                 && mirrorMode == 0) {
             if (CameraActivity.getCurrentInstance() != null) {
                 CameraActivity.getCurrentInstance().finish();
