@@ -54,7 +54,7 @@ public class TvBox {
 	/** The commands this box answers; getFeatures lists them. */
 	private static final String[] FEATURES = {"auth", "getFeatures", "HeartBeat", "Openfile", "OpenNetWorkFile", "OpenLink", "Savefile",
 			"getCopyProgress", "serverinfo", "KEYEVENT", "MediaControl", "ImageControl", "GETAPPINFOSEVNET", "STARTAPPEVNET",
-			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo", "Moderator", "ReverseControl", "Capture"};
+			"UNINSTALLAPPEVNET", "getScreenCap", "NetworkInfo", "Moderator", "ReverseControl", "Capture", "nav_visible"};
 
 	private volatile String name;
 	private final int speakerPort = 25123;
@@ -634,6 +634,9 @@ public class TvBox {
 				return null;
 			case "setVolume":
 				volume = Math.max(0, Math.min(MAX_VOLUME, Integer.parseInt(words[1])));
+				return null;
+			case "setVolumeOn":
+				// the phone that shows the box's screen plays its sound, or stops
 				return null;
 			case "getCurrentPos":
 				return String.valueOf(now);

@@ -26,6 +26,7 @@ import android.view.View;
 import com.belnenex.util.MsgPassService;
 import com.zalletia.belnenex.ContextApp;
 import com.zalletia.belnenex.HeartBeatServer;
+import com.zalletia.belnenex.MainActivity;
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.EventCollections;
 
@@ -135,6 +136,15 @@ public class MirrorNoteActivityV2Test {
 
 		touch(preview, MotionEvent.ACTION_DOWN, preview.getWidth() / 2f, preview.getHeight() / 4f);
 		assertEquals("TouchEvent\r\n0 0.5 0.25", box.await("TouchEvent", 5000));
+		View home = notes.findViewById(R.id.btn_home_pro);
+		assertEquals(View.VISIBLE, home.getVisibility());
+		home.performClick();
+		assertEquals("KEYEVENT\r\n3", box.await("KEYEVENT", 5000));
+		box.received.clear();
+		notes.findViewById(R.id.btn_back_pro).performClick();
+		assertEquals("KEYEVENT\r\n4", box.await("KEYEVENT", 5000));
+		notes.findViewById(R.id.btn_remote_volume).performClick();
+		assertNotNull(box.await("MediaControl\r\nsetVolumeOn 1", 5000));
 
 		notes.findViewById(R.id.btn_pen).performClick();
 		assertNotNull(box.await("PenMode\r\n1", 5000));
@@ -195,5 +205,24 @@ public class MirrorNoteActivityV2Test {
 		box.sendStatus(BoxStatusMessage.FINISH, ByteBuffer.allocate(4).putInt(0).array());
 		waitFor(notes::isFinishing);
 		assertEquals(1011, shadowOf(notes).getResultCode());
+	}
+
+	@Test
+	public void cameraButtonStopsTheBoxsStreamAndOpensTheCamera() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		showOn(ImageReader.newInstance(640, 360, PixelFormat.RGBA_8888, 2).getSurface());
+		notes.findViewById(R.id.btn_screen).performClick();
+		pass();
+		assertEquals("TVMirrorStop\r\n1", box.await("TVMirrorStop", 5000));
+		assertTrue(main.mirrorStopped);
+		assertEquals(CameraActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closesWhenTheBoxsStreamCannotBeReached() throws Exception {
+		box.stop();
+		MirrorNoteActivityV2 unreachable = Robolectric.buildActivity(MirrorNoteActivityV2.class).setup().get();
+		waitFor(unreachable::isFinishing);
 	}
 }
