@@ -27,6 +27,7 @@ import com.belnenex.util.MsgPassService;
 import com.zalletia.belnenex.ContextApp;
 import com.zalletia.belnenex.HeartBeatServer;
 import com.zalletia.belnenex.MainActivity;
+import com.zalletia.belnenex.ProFileActivity;
 import com.zalletia.belnenex.R;
 import com.zalletia.belnenex.bean.EventCollections;
 
@@ -166,7 +167,7 @@ public class MirrorNoteActivityV2Test {
 	}
 
 	@Test
-	public void capturesTheBoxsScreenToPicturesAndSharesIt() throws Exception {
+	public void withAllFilesAccessCapturesTheBoxsScreenSharesItAndOpensTheFiles() throws Exception {
 		// the phone lets the app manage all files
 		ShadowEnvironment.addExternalDir("storage");
 		// public folders in the shared storage, as on a phone
@@ -191,6 +192,9 @@ public class MirrorNoteActivityV2Test {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.zalletia.belnenex.fileprovider/pictures/" + pictures[0].getName(), shared.toString());
+
+		notes.findViewById(R.id.btn_file).performClick();
+		assertEquals(ProFileActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
