@@ -17,13 +17,16 @@ public abstract class SensorMessage {
 	protected SensorMessage() {
 	}
 
-	/** Reads a received message; one shorter than its header is left empty. */
+	/**
+	 * Reads a received message; one shorter than its header is left empty, and one whose payload is
+	 * shorter than the subclass's own (the length of its still-empty encoding) keeps only its command id.
+	 */
 	protected SensorMessage(UdpPacket packet) {
 		byte[] data = packet.getData();
 		if (data.length >= 8) {
 			commandId = ByteUtils.bytesToInt(data, 0, 3);
 			int length = Math.min(ByteUtils.bytesToInt(data, 4, 7), data.length - 8);
-			if (length > 0) {
+			if (length > 0 && length >= encode().length) {
 				decode(readBytes(data, 8, 8 + length - 1));
 			}
 		}

@@ -87,6 +87,8 @@ public class MotionRemoteTest {
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 		assertNotNull(box.await("MediaControl\r\nsetVolume 7", 5000));
 
+		// the box's screen rotation, a 4-byte int, leaves the link listening
+		box.sendStatus(0x701, new byte[] {0, 0, 0, 90});
 		box.sendStatus(0x600, new byte[20]);
 		waitFor(() -> {
 			Intent next = shadowOf(airMouse).peekNextStartedActivity();
@@ -123,7 +125,9 @@ public class MotionRemoteTest {
 		assertEquals("[258, 260, 262, 257 type=1 1.0 2.0 3.0, 257 type=4 4.0 5.0 6.0, 259, 261, 263]",
 				box.sensorMessages.toString());
 
-		box.sendStatus(0x701, new byte[0]);
+		box.sendStatus(0x701, new byte[] {0, 0, 0, 90});
+		box.sendStatus(0x704, "hello".getBytes("UTF-8"));
 		waitFor(() -> ShadowLog.getLogsForTag("sensormonitor").stream().anyMatch(log -> log.msg.endsWith("1793")));
+		waitFor(() -> ShadowLog.getLogsForTag("sensormonitor").stream().anyMatch(log -> log.msg.endsWith("1796")));
 	}
 }
