@@ -42,7 +42,7 @@ public class DocumentWatcher implements SearchListener {
 	@Override
 	public void onSearchComplete() {
 		List<DocumentItem> items = new ArrayList<>();
-		for (Object file : FileSearcher.getInstance().getDocumentFiles()) {
+		for (Object file : new ArrayList<Object>(FileSearcher.getInstance().getDocumentFiles())) {
 			items.add(new DocumentItem((File) file));
 		}
 		for (DocumentEventListener listener : new ArrayList<>(listeners)) {

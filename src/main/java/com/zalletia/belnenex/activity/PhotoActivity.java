@@ -65,7 +65,7 @@ public class PhotoActivity extends BaseActivity implements SearchListener {
     @Override
     public void onSearchComplete() {
         albums.clear();
-        for (Object folder : FileSearcher.getInstance().getFolders()) {
+        for (Object folder : new ArrayList<Object>(FileSearcher.getInstance().getFolders())) {
             List<?> images = FileSearcher.getInstance().getImagesIn((File) folder);
             AlbumItem album = new AlbumItem((File) folder, ((File) images.get(0)).getAbsolutePath());
             album.setPhotoCount(images.size());
