@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalletia.belnenex.server.HttpServer;
 
-import java.io.File;
+import com.zalletia.escreen.util.StorageUtils;
 
 /**
  * The phone's file server as a switch: the same HTTP server that the WebServer service runs,
@@ -25,7 +25,7 @@ public class FileServer {
 
 	public void setEnabled(boolean enabled) {
 		if (enabled && !server.isRunning()) {
-			server.start(new File("/"));
+			server.start(StorageUtils.getStorageVolumes());
 		} else if (!enabled && server.isRunning()) {
 			server.stop();
 		}

@@ -196,7 +196,7 @@ public class MirrorAudioEncoder {
                     }
                     int size = audioReSample.c(pcmBuffer, frameSize, temp);
                     if (size > 0) {
-                        VideoFrame frame = new VideoFrame(temp, frameSize, 0, 0L, false);
+                        VideoFrame frame = new VideoFrame(temp, size, 0, 0L, false);
                         frameQueue.enqueue(frame);
                     }
 
@@ -249,7 +249,7 @@ public class MirrorAudioEncoder {
                     if (frame != null) {
                         dataLen = aacEncoder.a(frame.getData(), frame.getSize(), frameData);
                         sendRtpPacket(socket, address, port, frameData, dataLen, seq, (int) frame.getTimestamp());
-                        if(seq < 65536)
+                        if(seq < 65535)
                             seq++;
                         else
                             seq = 0;

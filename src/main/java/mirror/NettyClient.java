@@ -75,6 +75,10 @@ public class NettyClient {
             return future;
         }else {
             CompletableFuture<Boolean> future = new CompletableFuture<>();
+            // disconnect shut the event loops down; a new connection gets new ones
+            if (group == null) {
+                initBootstrap();
+            }
             Logger.d(tag, "start connect host: " + host + " port " + port);
             ChannelFuture channelFuture = bootstrap.connect(host, port);
             channelFuture.addListener(new GenericFutureListener<Future<? super Void>>() {
@@ -131,6 +135,7 @@ public class NettyClient {
 
         @Override
         public void channelInactive(ChannelHandlerContext ctx) {
+            connected = false;
             if (listener != null) {
                 listener.onConnectionStatusChanged(false);
             }

@@ -8,9 +8,9 @@ import android.media.projection.MediaProjection;
  */
 public class ProjectionHolder {
     // Instance variable for the singleton pattern
-    private static ProjectionHolder instance = null;
+    private static volatile ProjectionHolder instance = null;
 
-    private boolean running = true;
+    private volatile boolean running = true;
     // Shared MediaProjection
     private static MediaProjection projection;
 

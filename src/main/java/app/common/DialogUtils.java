@@ -41,7 +41,8 @@ public final class DialogUtils {
 
   public static ProgressDialog buildProgressDialog(Context context, String title, String msg) {
     ProgressDialog dialog = new ProgressDialog(context);
-    dialog.setMessage(title);
+    dialog.setTitle(title);
+    dialog.setMessage(msg);
     // Back can still cancel the dialog, but touching outside it cannot.
     dialog.setCanceledOnTouchOutside(false);
     dialog.setCancelable(true);

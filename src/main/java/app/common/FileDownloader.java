@@ -66,6 +66,8 @@ public class FileDownloader {
           outputStream.flush();
         } catch (Exception e) {
           e.printStackTrace();
+          mSettings.setDownloadStatus(0);
+          return;
         } finally {
           try {
             if (inputStream != null) {
@@ -78,7 +80,8 @@ public class FileDownloader {
             // a failed close is ignored
           }
         }
-        // The scan runs after the streams are closed, then status 1 is recorded.
+        // The scan runs after the streams are closed, then status 1 is recorded. A failed read or
+        // write records status 0 instead.
         AppUtils.scanMediaFile(mContext, file);
         mSettings.setDownloadStatus(1);
       }

@@ -166,7 +166,8 @@ public final class PermissionUtils {
               return true;
           }
       }
-      return false;
+      // Below API 23 overlays need no grant.
+      return true;
   }
 
   public static boolean isLowRamDevice(Activity activity) {

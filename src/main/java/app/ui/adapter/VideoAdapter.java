@@ -55,14 +55,16 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
     public void onBindViewHolder(VideoHolder holder, int position) {
         VideoItem video = videos.get(position);
         File file = video.getFile();
-        // For a missing file no load is started and no placeholder is set. The thumbnail view is
-        // left untouched.
+        // For a missing file no load is started and the placeholder is shown.
         if (file.exists()) {
             Glide.with(context)
                     .load(file)
                     .placeholder(R.drawable.ic_thumb_video)
                     .error(R.drawable.ic_thumb_video)
                     .into(holder.thumbView);
+        } else {
+            Glide.with(context).clear(holder.thumbView);
+            holder.thumbView.setImageResource(R.drawable.ic_thumb_video);
         }
         holder.durationView.setText(video.getDuration());
     }

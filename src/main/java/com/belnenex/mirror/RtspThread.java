@@ -70,14 +70,14 @@ class RtspThread extends Thread {
 	}
 
 	/**
-	 * Waits until run() clears stopRequested at its very end, so the socket is closed and the
-	 * encoder stopped on return. Does not wait if the thread is not running.
+	 * Waits until run() clears stopRequested at its very end, or has ended, so the socket is
+	 * closed and the encoder stopped on return. Does not wait if the thread is not running.
 	 */
 	public void stopRunning() {
 		Logger.debug("androidRtsp stopRunning begin");
 		if (this.running) {
 			this.stopRequested = true;
-			while (this.stopRequested) {
+			while (this.stopRequested && this.isAlive()) {
 				// Wait
 				sleepMillis(100);
 			}

@@ -1,10 +1,9 @@
 package com.belnenex.sensormonitor;
 
-import android.hardware.SensorEvent;
 import android.util.Log;
 
 /**
- * Takes events from activity.eventQueue and sends each one to remoteIp:12305 as command 257.
+ * Takes samples (command 257) from activity.eventQueue and sends each one to remoteIp:12305.
  */
 class SensorSender implements Runnable{
 
@@ -24,10 +23,8 @@ class SensorSender implements Runnable{
 			// leaving through the catch below.
 			while (!activity.senderThread.isInterrupted()) {
 
-				SensorEvent event = (SensorEvent) activity.eventQueue.take();
+				SensorReading sr = (SensorReading) activity.eventQueue.take();
 
-				SensorReading sr = new SensorReading(257);
-				sr.setFromEvent(event);
 				sr.setAddress(activity.remoteIp);
 				sr.setPort(12305);
 			

@@ -29,6 +29,7 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 	private Sensor orientationSensor;
 	BlockingQueue eventQueue;
 	Thread senderThread = null;
+	private UdpResponder serv;
 	
 	String remoteIp = "";
 	
@@ -110,7 +111,7 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 		remoteIp = context.getDeviceIp();
 		Log.e("sensormonitor", "ip is "+remoteIp);
 		// Capacity 15 bounds how far sending can lag behind the sensor.
-		eventQueue = new ArrayBlockingQueue<SensorEvent>(15);  
+		eventQueue = new ArrayBlockingQueue<SensorReading>(15);  
 		sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		gyroSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -123,7 +124,7 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 		btnOrientation.setOnCheckedChangeListener(this);
 
 		// Listens on the same port number that commands and readings are sent to.
-		UdpResponder serv = new UdpResponder(12305, "MouseControlSocket");
+		serv = new UdpResponder(12305, "MouseControlSocket");
 		serv.setListener(new PacketLogger(this));
 	
 		serv.startResponder();
@@ -131,6 +132,13 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 
 	public void onClickClose(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sensorManager.unregisterListener(this);
+		serv.stopResponder();
+		super.onDestroy();
 	}
 
 	@Override
@@ -142,14 +150,17 @@ public class sensorMonitorActivity extends Activity implements SensorEventListen
 	public void onSensorChanged(SensorEvent event) {
 		
 		// The events of each sensor that is switched on are queued, and go out as samples (257)
-		// that carry their sensor type.
+		// that carry their sensor type. The sample is read off the event here, since the
+		// framework reuses the event object for the next reading.
+		SensorReading sr = new SensorReading(257);
+		sr.setFromEvent(event);
 		// drop the oldest event when the queue is full
 		if (eventQueue.size() >= 15) {
 			eventQueue.poll();
 		}			
 		// offer never blocks. If the queue refills between the check and this call, the new
 		// event is dropped.
-		eventQueue.offer(event);
+		eventQueue.offer(sr);
 		
 		
 	}

@@ -163,6 +163,7 @@ public final class ApkInstaller {
     public static void install(Context context, File apk) throws UpdateException {
         UpdateUtils.logDebug("install, " + apk);
         PackageInstaller.Session session = null;
+        boolean committed = false;
         try {
             PackageManager manager = context.getPackageManager();
             PackageInstaller installer = manager.getPackageInstaller();
@@ -176,6 +177,7 @@ public final class ApkInstaller {
             // Uses whatever value setInstallPackage last stored.
             UpdateUtils.removeInstallPath(context, installPackage);
             session.commit(receiver.getIntentSender());
+            committed = true;
 
             // Logged once commit returns, before the real status is known.
             UpdateUtils.logError("installSuccess, " + apk.getName());
@@ -191,7 +193,8 @@ public final class ApkInstaller {
                     ex.printStackTrace();
                 }
             }
-            if (session != null) {
+            // A committed session is left to the installer, which may still await the user.
+            if (session != null && !committed) {
                 try {
                     session.abandon();
                 } catch (Exception ex) {

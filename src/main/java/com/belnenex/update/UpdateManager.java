@@ -55,7 +55,7 @@ public final class UpdateManager {
   private final ExecutorService executor;
 
   // 服务器请求重试使能
-  private volatile boolean retryEnabled;
+  private volatile boolean retryEnabled = true;
   private boolean downloadCancelled;
 
   static {
@@ -378,7 +378,7 @@ public final class UpdateManager {
 
       @Override
       public void onUpdateFound(UpdateException e) {
-        notifyError2(callback, e, request.getSerial());
+        notifyError2(callback, e, request.getPackageName());
       }
     }, false);
   }
@@ -388,7 +388,7 @@ public final class UpdateManager {
    */
   private void checkUpdate2(final Context context, final long period,
       final UpdateRequest request, final UpdateCallback callback, final boolean now) {
-    final String packageName = request.getSerial();
+    final String packageName = request.getPackageName();
     UpdateUtils.logError("******************** checkUpdate(" + packageName + "), period = "
         + period + ", " + request);
     try {

@@ -567,7 +567,7 @@ public class UpdateUtils {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return Base64.getEncoder().encodeToString(data.getBytes());
         }
-        return data;
+        return android.util.Base64.encodeToString(data.getBytes(), android.util.Base64.NO_WRAP);
     }
 
     private static String levelTag(int level) {
@@ -767,8 +767,11 @@ public class UpdateUtils {
             tag = "addInstallPaths2";
         }
         logDebug(tag + ", paths = " + paths + ", context=" + context.getApplicationContext());
+        // The stored set must not be changed in place: a copy is put back.
         if (paths == null) {
             paths = new HashSet<>();
+        } else {
+            paths = new HashSet<>(paths);
         }
 
         String appKey = serverInfo.getAppKey();
@@ -790,7 +793,7 @@ public class UpdateUtils {
         for (ActivityManager.RunningTaskInfo info : list) {
             if (info.topActivity != null && targetPkName.equals(info.topActivity.getPackageName())) {
                 logInfo("targetAppRunning, " + info.topActivity + ", " + targetPkName);
-                return false;
+                return true;
             }
             logVerbose("othersAppRunning, " + info.topActivity + ", " + targetPkName);
         }
@@ -918,6 +921,7 @@ public class UpdateUtils {
         logDebug(tag + ", existKV = " + existKV);
 
         if (!TextUtils.isEmpty(existKV)) {
+            paths = new HashSet<>(paths);
             paths.remove(existKV);
             SharedPreferences.Editor editor = paths.isEmpty() ? prefs.edit().remove(pathName) : prefs.edit().putStringSet(pathName, paths);
             editor.apply();

@@ -279,7 +279,8 @@ public class FindDeviceActivity extends ListActivity {
 		if (socket != null) {
 			try {
 				OutputStream os = socket.getOutputStream();
-				String url = link.substring(link.indexOf("http"));
+				// A link of another scheme, e.g. "ftp://host/a", is sent whole.
+				String url = link.substring(Math.max(0, link.indexOf("http")));
 				String msg = "OpenLink" + "\r\n" + url + "\r\n\r\n";
 				os.write(msg.getBytes());
 			} catch (IOException e) {

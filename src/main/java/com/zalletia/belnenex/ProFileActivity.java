@@ -241,6 +241,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+            RemoteController.isReceiving = false;
             return false;
         }
         boolean results = remoteProtocol.isComplete(receiveBuffer.toByteArray());
@@ -679,6 +680,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         if (currentInstance == this) {
             currentInstance = null;
         }
+        unbindService(serviceConnection);
         super.onDestroy();
     }
 

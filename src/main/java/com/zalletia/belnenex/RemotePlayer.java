@@ -236,15 +236,18 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 		t = null;
 	}
 
-	// Reads and discards pending input until the socket times out
+	// Reads and discards pending input until the socket times out or the stream ends
 	void drainInput() {
 		if (app.getSocket() != null) {
 			byte[] data = new byte[1024];
 			try {
-				// Loops until read throws, normally when the 500 ms timeout expires with no data.
+				// Loops until read throws, normally when the 500 ms timeout expires with no data,
+				// or until the end of the stream.
 				while (true) {
 					app.getSocket().setSoTimeout(500);
-					app.getSocket().getInputStream().read(data);
+					if (app.getSocket().getInputStream().read(data) < 0) {
+						break;
+					}
 				}
 			} catch (IOException e) {
 			}
@@ -415,11 +418,20 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (wifiLock.isHeld()) {
+			wifiLock.release();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WifiManager mgr = (WifiManager) getSystemService(WIFI_SERVICE);
-		// Keeps Wi-Fi up while the remote is open. It is released in finish().
+		// Keeps Wi-Fi up while the remote is open. It is released in finish(), or in onDestroy
+		// when the screen goes without finishing.
 		wifiLock = mgr.createWifiLock("remote player");
 		wifiLock.acquire();
 		setContentView(R.layout.remoteplayer);

@@ -176,10 +176,10 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
                 app.getSocket().getOutputStream().flush();
                 byte[] arrayOfByte = new byte[1024];
                 // The whole reply must arrive in one read of up to 1024 bytes. Version 23 is
-                // returned when there is no socket, on an IOException, or when the reply has no
-                // "version:" field.
+                // returned when there is no socket, on an IOException, or when the reply (empty at
+                // the end of the stream) has no "version:" field.
                 int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, j);
+                String str = new String(arrayOfByte, 0, Math.max(j, 0));
                 Matcher localMatcher = Pattern.compile("version:(\\d+)")
                         .matcher(str);
                 if (localMatcher.find())
@@ -356,14 +356,15 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         } else if (currentIndex <= playlistAdapter.files.size() - 1
                 && currentIndex >= 1) {
             currentIndex = currentIndex - 1;
-            File file = (File) playlistAdapter.getItem(currentIndex);
-            openFile(file);
-            titleView.setText(file.getName());
-            playlistAdapter.notifyDataSetChanged();
-            playing = true;
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.firstplay), 0).show();
+            return;
         }
+        File file = (File) playlistAdapter.getItem(currentIndex);
+        openFile(file);
+        titleView.setText(file.getName());
+        playlistAdapter.notifyDataSetChanged();
+        playing = true;
     }
 
     /**
@@ -374,11 +375,13 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
             byte[] b = new byte[1024];
             try {
                 while (true) {
-                    // Each read blocks at most 500 ms, and draining ends only when a read throws,
-                    // normally the timeout. The timeout stays set on the shared socket, so later
-                    // reads by other methods also give up after 500 ms.
+                    // Each read blocks at most 500 ms, and draining ends when a read throws,
+                    // normally the timeout, or at the end of the stream. The timeout stays set on
+                    // the shared socket, so later reads by other methods also give up after 500 ms.
                     app.getSocket().setSoTimeout(500);
-                    app.getSocket().getInputStream().read(b);
+                    if (app.getSocket().getInputStream().read(b) < 0) {
+                        break;
+                    }
                 }
             } catch (IOException e) {
             }
@@ -505,12 +508,12 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
                 pauseButton.setVisibility(View.GONE);
                 return;
             case R.id.rew:
-                // Jumps 5000 ms from the position the receiver reports, e.g. 12000 becomes 7000 or
-                // 17000. The result is passed on unclamped.
-                seekTo(getCurrentPos() - 5000);
+                // Jumps 5000 ms from the position the receiver last reported to the poll, e.g.
+                // 12000 becomes 7000 or 17000. The result is passed on unclamped.
+                seekTo(currentPosition - 5000);
                 return;
             case R.id.ffwd:
-                seekTo(getCurrentPos() + 5000);
+                seekTo(currentPosition + 5000);
                 return;
             case R.id.next:
                 playNext();

@@ -84,9 +84,12 @@ public class ThumbnailCache {
                 Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
                 if (null != bitmap && compressFormat != null) {
                     fos = new FileOutputStream(cacheFile);
-                    bitmap.compress(compressFormat, 85, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(compressFormat, 85, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
 
                 if (null != bitmap && !bitmap.isRecycled()) {
@@ -123,9 +126,12 @@ public class ThumbnailCache {
                 }
                 if (null != bitmap && compressFormat != null) {
                     fos = new FileOutputStream(cacheFile);
-                    bitmap.compress(compressFormat, 85, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(compressFormat, 85, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 }
 
                 if (null != bitmap && !bitmap.isRecycled()) {

@@ -200,7 +200,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
                 byte[] host = new byte[1024];
                 int length = app.getSocket().getInputStream().read(host);
-                String string = new String(host, 0, length);
+                String string = new String(host, 0, Math.max(length, 0));
 
                 Pattern p = Pattern.compile("version:(\\d+)");
                 Matcher m = p.matcher(string);
@@ -390,14 +390,16 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         return false;
     }
 
-    // reads and discards pending input until the read times out.
+    // reads and discards pending input until the read times out or the stream ends.
     void drainInput() {
         if (app.getSocket() != null) {
             byte[] data = new byte[1024];
             try {
                 while (true) {
                     app.getSocket().setSoTimeout(500);
-                    app.getSocket().getInputStream().read(data);
+                    if (app.getSocket().getInputStream().read(data) < 0) {
+                        break;
+                    }
                 }
             } catch (IOException e) {
             }

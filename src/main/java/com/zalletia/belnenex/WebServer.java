@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.zalletia.belnenex.server.HttpServer;
 
-import java.io.File;
+import com.zalletia.escreen.util.StorageUtils;
 
 public class WebServer extends Service {
 
@@ -27,7 +27,7 @@ public class WebServer extends Service {
         super.onCreate();
         app = (ContextApp) getApplication();
         if (!server.isRunning()) {
-            server.start(new File("/"));
+            server.start(StorageUtils.getStorageVolumes());
         }
         app.setServerUrl(server.getUrl());
     }

@@ -210,6 +210,8 @@ public class EcloudBrowserActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		paused = false;
+		// A poll still pending from before the pause is dropped, so only one chain runs.
+		handler.removeCallbacks(pollTask);
 		handler.postDelayed(pollTask, 2000);
 	}
 

@@ -95,8 +95,8 @@ public class OnlineVideoFragment extends Fragment implements AdapterView.OnItemC
         RadioItem radioItem = (RadioItem) adapter.getItem(position);
         switch (mode) {
             case 1:// get categories
-                mode = 2;
                 if (radioItem.categoryId != null) {
+                    mode = 2;
                     adapter.setItems(RadioXmlParser.loadItems(getActivity(), radioItem.categoryId));
                     listView.setAdapter(adapter);
                 }

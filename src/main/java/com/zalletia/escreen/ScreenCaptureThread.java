@@ -70,8 +70,11 @@ class ScreenCaptureThread extends Thread {
                     // Any failure, such as a missing belnenex_image directory, is only printed, and
                     // the frame is still sent.
                     FileOutputStream fileoutputstream = new FileOutputStream(s1);
-                    fileoutputstream.write(frame);
-                    fileoutputstream.close();
+                    try {
+                        fileoutputstream.write(frame);
+                    } finally {
+                        fileoutputstream.close();
+                    }
                     (new Handler(Looper.getMainLooper())).post(new ToastTask(this, s1));
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -17,6 +17,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,8 +184,13 @@ public class ConnectionTest {
 		waitFor(finder::isFinishing);
 		assertEquals("OpenLink\r\nhttp://example.test/a", box.await("OpenLink", 5000));
 		assertTrue(box.await("auth", 0).endsWith(" " + web.server.getPort() + " onelong"));
+		// a link of another scheme goes whole
+		finder = finder(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "ftp://example.test/b"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		waitFor(() -> box.received.contains("OpenLink\r\nftp://example.test/b"));
 
-		File file = File.createTempFile("report ", ".pdf");
+		Environment.getExternalStorageDirectory().mkdirs();
+		File file = File.createTempFile("report ", ".pdf", Environment.getExternalStorageDirectory());
 		byte[] bytes = {37, 80, 68, 70, 10};
 		Files.write(file.toPath(), bytes);
 		Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

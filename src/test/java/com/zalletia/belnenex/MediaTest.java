@@ -1,6 +1,7 @@
 package com.zalletia.belnenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
@@ -47,6 +52,7 @@ public class MediaTest {
 	private TvBox box;
 	private MainActivity main;
 	private Activity screen;
+	private ActivityController<? extends Activity> opened;
 
 	@Before
 	public void startBox() throws Exception {
@@ -109,7 +115,8 @@ public class MediaTest {
 		while (!intent.getComponent().getClassName().equals(type.getName())) {
 			intent = shadowOf(main).getNextStartedActivity();
 		}
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		opened = Robolectric.buildActivity(type, intent).setup();
+		T activity = type.cast(opened.get());
 		screen = activity;
 		return activity;
 	}
@@ -221,6 +228,13 @@ public class MediaTest {
 		player.findViewById(R.id.music_loop).performClick();
 		box.mediaDuration = 1000;
 		waitFor(() -> songs[0].getPath().equals(box.showing));
+
+		// gone without finishing, as on a rotation, the screen lets go of Wi-Fi
+		Field lock = RemotePlayer.class.getDeclaredField("wifiLock");
+		lock.setAccessible(true);
+		opened.pause().stop().destroy();
+		screen = null;
+		assertFalse(((WifiManager.WifiLock) lock.get(player)).isHeld());
 	}
 
 	@Test
@@ -238,6 +252,47 @@ public class MediaTest {
 		player.findViewById(R.id.pause).performClick();
 		pass(service);
 		assertNotNull(box.await("MediaControl\r\npause", 5000));
+
+		// previous in "repeat one" plays the same song again
+		player.findViewById(R.id.music_loop).performClick();
+		player.findViewById(R.id.music_loop).performClick();
+		box.received.clear();
+		player.findViewById(R.id.prev).performClick();
+		pass(service);
+		assertTrue(box.await("Openfile", 5000).contains(UrlCodec.encodePath(songs[1].getPath())));
+	}
+
+	/** A link whose far end reads one query and then closes it. */
+	private static Socket closingLink() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0)) {
+			Socket link = new Socket("127.0.0.1", peer.getLocalPort());
+			Socket far = peer.accept();
+			new Thread(() -> {
+				try (Socket closing = far) {
+					closing.getInputStream().read(new byte[64]);
+				} catch (IOException e) {
+					// closed
+				}
+			}).start();
+			return link;
+		}
+	}
+
+	@Test
+	public void remotesTakeALinkThatTheBoxClosedAsAnEmptyReply() throws Exception {
+		VideoPlayerActivity video = Robolectric.buildActivity(VideoPlayerActivity.class).get();
+		video.app = app;
+		app.setConnection(closingLink(), "127.0.0.1", 0);
+		assertEquals(23, video.getServerVersion());
+		Thread drain = new Thread(video::drainInput);
+		drain.start();
+		drain.join(5000);
+		assertFalse(drain.isAlive());
+
+		RemotePlayerBackward older = Robolectric.buildActivity(RemotePlayerBackward.class).get();
+		older.app = app;
+		app.setConnection(closingLink(), "127.0.0.1", 0);
+		assertEquals(23, older.getServerVersion());
 	}
 
 	/** Hands the commands that the screen started MsgPassService with to the service, as Android would. */

@@ -2,13 +2,16 @@ package com.zalletia.belnenex;
 
 import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
@@ -16,6 +19,7 @@ import android.widget.SeekBar;
 
 import com.belnenex.sensormonitor.sensorMonitorActivity;
 import com.zalletia.belnenex.activity.KeyboardActivity;
+import com.zalletia.belnenex.tvremote.RemoteMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -109,25 +114,53 @@ public class MotionRemoteTest {
 	@Test
 	public void sensorMonitorSwitchesEachSensorWithItsOwnCommandSendsItsSamplesAndLogsTheBox() throws Exception {
 		app.setConnection(new Socket(TvBox.SENSOR_ADDRESS, box.getPort()), TvBox.SENSOR_ADDRESS, box.getPort());
-		sensorMonitorActivity monitor = Robolectric.buildActivity(sensorMonitorActivity.class).setup().get();
+		ActivityController<sensorMonitorActivity> opened = Robolectric.buildActivity(sensorMonitorActivity.class).create().start();
+		sensorMonitorActivity monitor = opened.get();
 		int[] switches = {R.id.zhongli, R.id.tuoluoyi, R.id.fangxiang};
 		for (int id : switches) {
 			((CompoundButton) monitor.findViewById(id)).setChecked(true);
 		}
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 3}).build());
+		// each sample keeps the values it was read with, though the framework reuses the event
+		SensorEvent reused = SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 3}).build();
+		shadowOf(sensors).sendSensorEventToListeners(reused);
+		reused.values[0] = 7;
+		shadowOf(sensors).sendSensorEventToListeners(reused);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[] {4, 5, 6}).build());
-		// the samples go out on the monitor's sender thread
-		waitFor(() -> box.sensorMessages.size() == 5);
+		// the samples go out on the monitor's sender thread, from its resume on
+		opened.resume();
+		waitFor(() -> box.sensorMessages.size() == 6);
 		for (int id : switches) {
 			((CompoundButton) monitor.findViewById(id)).setChecked(false);
 		}
-		waitFor(() -> box.sensorMessages.size() == 8);
-		assertEquals("[258, 260, 262, 257 type=1 1.0 2.0 3.0, 257 type=4 4.0 5.0 6.0, 259, 261, 263]",
+		waitFor(() -> box.sensorMessages.size() == 9);
+		assertEquals("[258, 260, 262, 257 type=1 1.0 2.0 3.0, 257 type=1 7.0 2.0 3.0, 257 type=4 4.0 5.0 6.0, 259, 261, 263]",
 				box.sensorMessages.toString());
 
 		box.sendStatus(0x701, new byte[] {0, 0, 0, 90});
 		box.sendStatus(0x704, "hello".getBytes("UTF-8"));
 		waitFor(() -> ShadowLog.getLogsForTag("sensormonitor").stream().anyMatch(log -> log.msg.endsWith("1793")));
 		waitFor(() -> ShadowLog.getLogsForTag("sensormonitor").stream().anyMatch(log -> log.msg.endsWith("1796")));
+
+		// closed with a sensor on, it lets the sensor go
+		((CompoundButton) monitor.findViewById(R.id.zhongli)).setChecked(true);
+		opened.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(monitor));
+	}
+
+	@Test
+	public void tvRemoteSendsTheAccelerometerAgainAfterAPause() throws Exception {
+		app.setConnection(new Socket(TvBox.SENSOR_ADDRESS, box.getPort()), TvBox.SENSOR_ADDRESS, box.getPort());
+		ActivityController<RemoteMainActivity> opened = Robolectric.buildActivity(RemoteMainActivity.class).setup();
+		opened.pause();
+		// a reading that arrives while paused keeps its values until the sender runs again
+		SensorEvent reused = SensorEventBuilder.newBuilder(accelerometer, new float[] {1, 2, 3}).build();
+		opened.get().onSensorChanged(reused);
+		reused.values[0] = 7;
+		opened.get().onSensorChanged(reused);
+		opened.resume();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {4, 5, 6}).build());
+		waitFor(() -> box.sensorMessages.contains("257 type=1 4.0 5.0 6.0"));
+		assertTrue(box.sensorMessages.toString(), box.sensorMessages.containsAll(List.of("257 type=1 1.0 2.0 3.0", "257 type=1 7.0 2.0 3.0")));
+		opened.get().finish();
 	}
 }

@@ -192,11 +192,13 @@ public class OnlineMediaTest {
 		WebServer web = Robolectric.buildService(WebServer.class).create().get();
 		try {
 			app.setConnection(new Socket("127.0.0.1", box.getPort()), "127.0.0.1", box.getPort());
-			File site = Files.createTempDirectory("site").toFile();
+			Environment.getExternalStorageDirectory().mkdirs();
+			File site = Files.createTempDirectory(Environment.getExternalStorageDirectory().toPath(), "site").toFile();
 			Files.write(new File(site, "clip.mp4").toPath(), new byte[] {1, 2, 3});
 			String page = "http://127.0.0.1:" + web.server.getPort() + site.getPath() + "/page.html";
-			EcloudBrowserActivity browser = Robolectric.buildActivity(EcloudBrowserActivity.class, new Intent().putExtra("URL", page))
-					.setup().get();
+			ActivityController<EcloudBrowserActivity> opened = Robolectric.buildActivity(EcloudBrowserActivity.class,
+					new Intent().putExtra("URL", page)).setup();
+			EcloudBrowserActivity browser = opened.get();
 			WebView view = (WebView) browser.findViewById(R.id.openNetworkWebView);
 			assertEquals(page, shadowOf(view).getLastLoadedUrl());
 			shadowOf(view).setCanGoBack(true);
@@ -230,6 +232,12 @@ public class OnlineMediaTest {
 				}
 			});
 			assertEquals(0, list.getAdapter().getCount());
+
+			// paused and resumed within a poll, it still asks the box once a second
+			box.received.clear();
+			opened.pause().resume();
+			ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
+			assertEquals(3, box.received.stream().filter(frame -> frame.startsWith("MediaControl\r\ngetCurrentPos")).count());
 
 			browser.findViewById(R.id.web_home).performClick();
 			assertTrue(browser.isFinishing());

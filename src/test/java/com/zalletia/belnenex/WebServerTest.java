@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -44,7 +45,8 @@ public class WebServerTest {
 		assertEquals(binder.getPort(), app.getServerPort());
 		String url = "http://127.0.0.1:" + app.getServerPort();
 
-		File file = File.createTempFile("photo", ".jpg");
+		Environment.getExternalStorageDirectory().mkdirs();
+		File file = File.createTempFile("photo", ".jpg", Environment.getExternalStorageDirectory());
 		byte[] bytes = {1, 2, 3, 4, 5};
 		Files.write(file.toPath(), bytes);
 		HttpURLConnection found = (HttpURLConnection) new URL(url + file.getAbsolutePath()).openConnection();
@@ -52,6 +54,9 @@ public class WebServerTest {
 		assertArrayEquals(bytes, read(found.getInputStream()));
 		HttpURLConnection missing = (HttpURLConnection) new URL(url + file.getAbsolutePath() + ".gone").openConnection();
 		assertEquals(404, missing.getResponseCode());
+		// a file outside the phone's storage is not served
+		File outside = File.createTempFile("key", ".txt");
+		assertEquals(403, ((HttpURLConnection) new URL(url + outside.getAbsolutePath()).openConnection()).getResponseCode());
 
 		UploadActivity upload = Robolectric.buildActivity(UploadActivity.class,
 				new Intent().putExtra("port", String.valueOf(app.getServerPort()))).setup().get();

@@ -224,13 +224,14 @@ public class AirMouseActivity extends BaseActivity implements SeekBar.OnSeekBarC
         super.onResume();
         volumeSeekBar.setProgress(RemoteControlActivity.volumeProgress);
         // The air mouse starts 500 ms after resume through message 1, while onPause stops it right
-        // away.
+        // away, with a start still pending.
         handler.sendEmptyMessageDelayed(1,500);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeMessages(1);
         setAirMouseActive(false);
     }
 

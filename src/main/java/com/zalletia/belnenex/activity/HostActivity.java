@@ -95,6 +95,7 @@ public class HostActivity extends Activity implements View.OnClickListener , But
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        instance = null;
         EventBus.getDefault().unregister(this);
     }
 

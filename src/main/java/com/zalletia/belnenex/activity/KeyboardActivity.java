@@ -162,11 +162,12 @@ public final class KeyboardActivity extends BaseActivity {
         feedbackText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // GO with text sends Enter and suppresses the next onTextInput. GO on an empty
-                // field hides the keyboard and finishes. Every editor action is consumed.
+                // GO with text sends Enter, after the text still queued, and suppresses the next
+                // onTextInput. GO on an empty field hides the keyboard and finishes. Every editor
+                // action is consumed.
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     if (!v.getText().toString().isEmpty()) {
-                        mouseService.sendKey(KeyEvent.KEYCODE_ENTER);
+                        executor4.execute(() -> mouseService.sendKey(KeyEvent.KEYCODE_ENTER));
                         sendEnabled = Boolean.FALSE;
                     } else {
                         InputMethodManager imm = (InputMethodManager) getApplicationContext()
@@ -237,6 +238,7 @@ public final class KeyboardActivity extends BaseActivity {
         // Cleared before super.onDestroy, so getInstance returns null once this screen is being
         // destroyed.
         currentInstance = null;
+        executor4.shutdown();
         super.onDestroy();
     }
 

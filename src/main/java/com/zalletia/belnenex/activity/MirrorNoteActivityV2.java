@@ -330,6 +330,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
             ProFileActivity.getCurrentInstance().finish();
         }
         mirrorController.release();
+        orientationListener.disable();
         settings.setVolumeOn(false);
         volumeOn = false;
         super.onDestroy();

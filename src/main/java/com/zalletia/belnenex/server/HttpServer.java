@@ -7,13 +7,14 @@ import app.common.AppConstants;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.List;
 
 import fi.iki.elonen.NanoHTTPD;
 import fi.iki.elonen.SimpleWebServer;
 
 /**
- * The phone's HTTP server: serves the files under its root to the device and to browsers on the
- * LAN, and the one file that is shared with the device.
+ * The phone's HTTP server: serves the files inside its folders, at their own absolute paths, to the
+ * device and to browsers on the LAN, and the one file that is shared with the device.
  */
 public class HttpServer {
 	private final Context context;
@@ -24,8 +25,8 @@ public class HttpServer {
 		this.context = context;
 	}
 
-	public void start(File root) {
-		server = new SimpleWebServer(null, 0, root, true) {
+	public void start(final List<File> folders) {
+		server = new SimpleWebServer(null, 0, new File("/"), true) {
 			@Override
 			public Response serve(IHTTPSession session) {
 				String path = shareFile;
@@ -36,6 +37,15 @@ public class HttpServer {
 						return getNotFoundResponse();
 					}
 				}
+				// the address alone opens the phone's storage; nothing outside its folders is served
+				if ("/".equals(session.getUri())) {
+					Response storage = newFixedLengthResponse(Response.Status.REDIRECT, MIME_HTML, "");
+					storage.addHeader("Location", folders.get(0).getAbsolutePath() + "/");
+					return storage;
+				}
+				if (!isInside(session.getUri(), folders)) {
+					return getForbiddenResponse("Only the phone's storage is served.");
+				}
 				return super.serve(session);
 			}
 		};
@@ -45,6 +55,20 @@ public class HttpServer {
 			e.printStackTrace();
 			server = null;
 		}
+	}
+
+	private static boolean isInside(String path, List<File> folders) {
+		try {
+			File file = new File(path).getCanonicalFile();
+			for (File folder : folders) {
+				if (file.toPath().startsWith(folder.getCanonicalFile().toPath())) {
+					return true;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return false;
 	}
 
 	public boolean isRunning() {

@@ -88,7 +88,9 @@ public class AppsInfoCache {
 			try {
 				for (;;) {
 					paramSocket.setSoTimeout(500);
-					paramSocket.getInputStream().read(arrayOfByte);
+					if (paramSocket.getInputStream().read(arrayOfByte) < 0) {
+						break;
+					}
 				}
 			} catch (IOException localIOException) {
 			}

@@ -363,9 +363,9 @@ public class RemoteMainActivity extends Activity implements SensorEventListener,
 
         setupTouchPads();
         deviceIp = app.getDeviceIp();
-        // The queue must exist before the accelerometer listener is registered below, since
-        // onSensorChanged offers into it.
-        sensorEvents = new ArrayBlockingQueue<SensorEvent>(SENSOR_MAX_QUEUE);
+        // The queue must exist before the accelerometer listener is registered in onResume,
+        // since onSensorChanged offers into it.
+        sensorEvents = new ArrayBlockingQueue<SensorReading>(SENSOR_MAX_QUEUE);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -383,7 +383,6 @@ public class RemoteMainActivity extends Activity implements SensorEventListener,
 
         rootMirrorView = findViewById(R.id.root_mirror_tv);
         rootMirrorView.getViewTreeObserver().addOnGlobalLayoutListener(new SoftKeyboardLayoutListener(this));
-        setSensorListening(Sensor.TYPE_ACCELEROMETER, true);
 
     }
 
@@ -472,6 +471,8 @@ boolean softInputShown;
             floatingPanel.show();
         }
 
+        // The accelerometer that onPause turned off comes back with its sender.
+        setSensorListening(Sensor.TYPE_ACCELEROMETER, true);
         startInputThread();
         super.onResume();
     }
@@ -526,12 +527,15 @@ boolean softInputShown;
 
     @Override
     public void onSensorChanged(final SensorEvent event) {
-        // Only accelerometer events are queued; all other sensor types are dropped.
+        // Only accelerometer events are queued; all other sensor types are dropped. Each is
+        // queued as the sample read off it, since the framework reuses the event object.
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             if (sensorEvents.size() >= SENSOR_MAX_QUEUE) {
                 sensorEvents.poll();
             }
-            sensorEvents.offer(event);
+            SensorReading reading = new SensorReading(257);
+            reading.setFromEvent(event);
+            sensorEvents.offer(reading);
         }
     }
 
@@ -632,6 +636,7 @@ boolean softInputShown;
         // Interrupts the sender and turns off both sensors, including on the device side.
         if (inputThread != null) {
             inputThread.interrupt();
+            inputThread = null;
         }
         setSensorListening(Sensor.TYPE_ACCELEROMETER, false);
         setSensorListening(Sensor.TYPE_GYROSCOPE, false);

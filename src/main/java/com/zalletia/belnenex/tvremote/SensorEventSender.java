@@ -1,7 +1,5 @@
 package com.zalletia.belnenex.tvremote;
 
-import android.hardware.SensorEvent;
-
 import com.belnenex.sensormonitor.SensorReading;
 
 class SensorEventSender implements Runnable
@@ -23,9 +21,7 @@ class SensorEventSender implements Runnable
         if (bool) {
           break;
         }
-        Object localObject = (SensorEvent)activity.sensorEvents.take();
-        SensorReading localSensorReading = new SensorReading(257);
-        localSensorReading.setFromEvent((SensorEvent)localObject);
+        SensorReading localSensorReading = (SensorReading)activity.sensorEvents.take();
         localSensorReading.setAddress(activity.deviceIp);
         localSensorReading.setPort(12305);
         localSensorReading.send();
@@ -35,7 +31,10 @@ class SensorEventSender implements Runnable
     catch (Exception localException) {
       localException.printStackTrace();
     } finally {
-      activity.inputThread = null;
+      // A sender that a resume has already replaced leaves the new one in place.
+      if (activity.inputThread == Thread.currentThread()) {
+        activity.inputThread = null;
+      }
     }
   }
 }

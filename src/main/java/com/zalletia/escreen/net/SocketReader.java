@@ -36,17 +36,19 @@ public class SocketReader implements Runnable {
 		while(!stopped){
 			try {				
 				// Only a read that returns exactly "next" reports 1. End of stream (-1) and other
-				// exceptions are ignored, and the loop keeps reading.
+				// exceptions end the loop, since no later read can succeed.
 				int count = this.input.read(bytes);
 				if(count > -1){
 					String result = new String(bytes, 0, count);
 					if (result.equals("next"))
 						listener.onResult(1);
+				} else {
+					break;
 				}
 			} catch (SocketTimeoutException e) {
 				listener.onResult(2);
 			} catch (Exception e){
-				
+				break;
 			}
 		}
 	}

@@ -186,11 +186,12 @@ public class FileSearcher {
 			// A directory is listed only when it directly holds at least one image. Its images are
 			// sorted newest first.
 			if (image != null) {
-				folders.add(image.getParentFile());
 				sortFiles(images, sortByTime);
 				// Keyed by getParent(); getImagesIn looks up dir.getPath(), so both must use the
-				// same path form.
+				// same path form. The images are in place before the folder is listed, so a
+				// progress call always finds them.
 				imagesByDir.put(image.getParent(), images);
+				folders.add(image.getParentFile());
 			}
 		}
 	}
@@ -207,9 +208,10 @@ public class FileSearcher {
 
 	// 开启文件查找操作
 	public void startSearch(SearchListener listener) {
-		// The new search starts from empty result lists and the image map.
-		clearResults();
+		// The new search starts, once the old one has ended, from empty result lists and the
+		// image map.
 		stopSearch();
+		clearResults();
 
 		searching = true;
 		this.listener = listener;
@@ -315,9 +317,14 @@ public class FileSearcher {
 	// 用来停止文件查找
 	public void stopSearch() {
 		if (thread != null) {
-			// Does nothing when no thread was started. The running thread is not joined; it stops
-			// at its next check of searching.
+			// Does nothing when no thread was started. It waits for the running thread, which
+			// stops at its next check of searching.
 			searching = false;
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			thread = null;
 		}
 	}

@@ -24,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.ui.adapter.DocumentAdapter;
 import tvbox.TvBox;
@@ -80,5 +83,37 @@ public class DocumentActivityTest {
 
 		documents.findViewById(R.id.tv_enable_http_server).performClick();
 		assertEquals(WirelessStorageSettingActivity.class.getName(), shadowOf(documents).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void opensAgainWhileItsSearchRunsAndListsEachDocumentOnce() throws Exception {
+		box = new TvBox("Living room", 0);
+		File shelves = new File((File) FileSearcher.getInstance().getRoots().get(0), "shelves");
+		for (int i = 0; i < 8000; i++) {
+			File shelf = new File(shelves, "shelf" + i / 50);
+			shelf.mkdirs();
+			Files.write(new File(shelf, "page" + i + ".txt").toPath(), new byte[] {1});
+		}
+		try {
+			Robolectric.buildActivity(DocumentActivity.class).create();
+			DocumentActivity documents = Robolectric.buildActivity(DocumentActivity.class).setup().get();
+			RecyclerView list = (RecyclerView) documents.findViewById(R.id.rv_document);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 8000);
+			Thread.sleep(500);
+			ShadowLooper.idleMainLooper();
+			DocumentAdapter adapter = (DocumentAdapter) list.getAdapter();
+			Set<File> listed = new HashSet<>();
+			for (int i = 0; i < adapter.getItemCount(); i++) {
+				listed.add(adapter.getItem(i).getFile());
+			}
+			assertEquals(listed.size(), adapter.getItemCount());
+		} finally {
+			for (File shelf : shelves.listFiles()) {
+				for (File page : shelf.listFiles()) {
+					page.delete();
+				}
+				shelf.delete();
+			}
+		}
 	}
 }

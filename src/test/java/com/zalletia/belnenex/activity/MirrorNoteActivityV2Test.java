@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.ImageReader;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,12 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -225,8 +230,14 @@ public class MirrorNoteActivityV2Test {
 
 	@Test
 	public void closesWhenTheBoxsStreamCannotBeReached() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		box.stop();
-		MirrorNoteActivityV2 unreachable = Robolectric.buildActivity(MirrorNoteActivityV2.class).setup().get();
-		waitFor(unreachable::isFinishing);
+		ActivityController<MirrorNoteActivityV2> opened = Robolectric.buildActivity(MirrorNoteActivityV2.class).setup();
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
+		waitFor(opened.get()::isFinishing);
+		// gone, it leaves the orientation sensor
+		opened.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

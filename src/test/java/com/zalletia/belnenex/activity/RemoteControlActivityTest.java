@@ -3,6 +3,7 @@ package com.zalletia.belnenex.activity;
 import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,12 @@ public class RemoteControlActivityTest {
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 		assertNotNull(box.await("MediaControl\r\nsetVolume 9", 5000));
 		assertEquals(9, ((SeekBar) remote.findViewById(R.id.rc_volume)).getProgress());
+
+		// paused within half a second of resuming, it stays off
+		Robolectric.buildActivity(AirMouseActivity.class).setup().pause();
+		box.received.clear();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(box.await("AirMouse\r\nstart", 500));
 	}
 
 	private List<String> cursors() {

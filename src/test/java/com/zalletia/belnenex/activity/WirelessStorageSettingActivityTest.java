@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +38,8 @@ public class WirelessStorageSettingActivityTest {
 
 		toggle.performClick();
 		assertEquals(screen.getString(R.string.document_storage_disable), toggle.getText().toString());
-		File file = File.createTempFile("notes", ".txt");
+		Environment.getExternalStorageDirectory().mkdirs();
+		File file = File.createTempFile("notes", ".txt", Environment.getExternalStorageDirectory());
 		byte[] bytes = {4, 5, 6};
 		Files.write(file.toPath(), bytes);
 		URL url = new URL(address.getText() + file.getAbsolutePath());

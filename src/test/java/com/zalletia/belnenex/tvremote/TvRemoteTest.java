@@ -1,6 +1,7 @@
 package com.zalletia.belnenex.tvremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static com.zalletia.belnenex.Wait.waitFor;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +136,13 @@ public class TvRemoteTest {
 		left.performItemClick(null, 0, 0);
 		waitFor(() -> box.launched.size() == 1);
 		assertTrue(again.isFinishing());
+
+		// a link that the box has closed is drained to its end
+		box.dropClients();
+		Thread drain = new Thread(again::drainSocket);
+		drain.start();
+		drain.join(5000);
+		assertFalse(drain.isAlive());
 	}
 
 	@Test
