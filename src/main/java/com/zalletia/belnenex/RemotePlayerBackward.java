@@ -110,6 +110,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
     }
 
     final void seekTo(int position) {
+        currentPosition = position;
         sendCommand("MediaControl\r\nseekTo " + position + "\r\n\r\n");
     }
 
@@ -508,7 +509,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
                 pauseButton.setVisibility(View.GONE);
                 return;
             case R.id.rew:
-                // Jumps 5000 ms from the position the receiver last reported to the poll, e.g.
+                // Jumps 5000 ms from the position last sought or reported to the poll, e.g.
                 // 12000 becomes 7000 or 17000. The result is passed on unclamped.
                 seekTo(currentPosition - 5000);
                 return;

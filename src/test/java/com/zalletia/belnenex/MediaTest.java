@@ -253,6 +253,13 @@ public class MediaTest {
 		pass(service);
 		assertNotNull(box.await("MediaControl\r\npause", 5000));
 
+		// fast-forward right after a drag goes on from the chosen position
+		player.progressSeekBar.setProgress(40000);
+		shadowOf(player.progressSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(player.progressSeekBar);
+		player.findViewById(R.id.ffwd).performClick();
+		pass(service);
+		assertNotNull(box.await("MediaControl\r\nseekTo 45000", 5000));
+
 		// previous in "repeat one" plays the same song again
 		player.findViewById(R.id.music_loop).performClick();
 		player.findViewById(R.id.music_loop).performClick();
