@@ -32,6 +32,8 @@ public class BoxStatusListenerTest {
 	private ServiceController<HeartBeatServer> heartBeat;
 	private volatile int mirrorMode = -1;
 	private volatile boolean fileOpened;
+	/** Kept here: FileBrowser holds the open browsers only weakly. */
+	private FileBrowser browser;
 
 	@After
 	public void stop() {
@@ -54,7 +56,8 @@ public class BoxStatusListenerTest {
 		box.await("getFeatures", 5000);
 		EventBus.getDefault().register(this);
 		WirelessStorageSettingActivity screen = Robolectric.buildActivity(WirelessStorageSettingActivity.class).setup().get();
-		new FileBrowser(screen, null).setBrowserEventListener(() -> fileOpened = true);
+		browser = new FileBrowser(screen, null);
+		browser.setBrowserEventListener(() -> fileOpened = true);
 
 		box.sendStatus(BoxStatusMessage.HEARTBEAT, ByteBuffer.allocate(4).putInt(2).array());
 		waitFor(() -> mirrorMode == 2);
