@@ -45,6 +45,6 @@ public class AboutActivity extends Activity{
 		backButton = (ImageButton) findViewById(R.id.about_back);
 		backButton.setOnClickListener(new AboutCloseListener(this));
 		backLayout = (LinearLayout) findViewById(R.id.ll_aboutback);
-		backLayout.setOnClickListener(new AboutCloseListener2(this));
+		backLayout.setOnClickListener(new AboutCloseListener(this));
 	}
 }

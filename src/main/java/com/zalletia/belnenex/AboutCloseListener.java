@@ -2,6 +2,9 @@ package com.zalletia.belnenex;
 
 import android.view.View;
 
+/**
+ * Closes AboutActivity.
+ */
 class AboutCloseListener implements View.OnClickListener {
 
     final AboutActivity activity;

@@ -183,7 +183,7 @@ public class AirMouseActivity extends Activity implements SensorEventListener, V
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 	
 	// mean of the samples without the two lowest and the two highest values
@@ -379,7 +379,7 @@ public class AirMouseActivity extends Activity implements SensorEventListener, V
 		vol.setProgress(NewRemoteMainActivity.volume);
 		vol.setOnSeekBarChangeListener(new VolumeSeekListener(this));
 
-		new SensorPollThread(this).start();
+		new ScreenSizeThread(this).start();
 		startKeyListener();
 
 		super.onCreate(savedInstanceState);

@@ -9,10 +9,10 @@ import java.util.regex.Pattern;
  * Asks the box once for its screen's size (serverinfo's "width:" and "height:"), over which the
  * air mouse moves the pointer; without an answer the pointer keeps 1280x720.
  */
-class SensorPollThread extends Thread {
+class ScreenSizeThread extends Thread {
 	final AirMouseActivity activity;
 
-	SensorPollThread(AirMouseActivity activity) {
+	ScreenSizeThread(AirMouseActivity activity) {
 		this.activity = activity;
 	}
 
