@@ -7,9 +7,9 @@ class AuthSuccessCallback implements AuthCallback {
 	/** The connect task. */
 	final ConnectTask connectTask;
 	
-	AuthSuccessCallback(ConnectTask connectTaskVar) {
+	AuthSuccessCallback(ConnectTask connectTask) {
 
-		this.connectTask = connectTaskVar;
+		this.connectTask = connectTask;
 	}
 
 	/**

@@ -1,9 +1,10 @@
 package com.zalletia.belnenex;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that closes the activity with result 0 (RESULT_CANCELED).
+ * Dialog button that closes the activity with RESULT_CANCELED.
  */
 class CancelClickListener
 implements DialogInterface.OnClickListener {
@@ -14,7 +15,7 @@ implements DialogInterface.OnClickListener {
     }
 
     public void onClick(final DialogInterface dialog, final int which) {
-        this.activity.setResult(0);
+        this.activity.setResult(Activity.RESULT_CANCELED);
         this.activity.finish();
     }
 }

@@ -6,9 +6,9 @@ class CancelDialogListener implements DialogInterface.OnClickListener {
     
     final ImageControl imageControl;
 
-    CancelDialogListener(ImageControl imageControlVar) {
+    CancelDialogListener(ImageControl imageControl) {
 
-        this.imageControl = imageControlVar;
+        this.imageControl = imageControl;
     }
 
     /**

@@ -50,23 +50,23 @@ class ConnectTask extends AsyncTask {
 	/**
 	 * Instantiates a new connect task.
 	 */
-	ConnectTask(MainActivity mainActivityVar) {
+	ConnectTask(MainActivity mainActivity) {
 
-		this.mainActivity = mainActivityVar;
+		this.mainActivity = mainActivity;
 	}
 
 	/**
 	 * Send auth request.
 	 */
-	private void sendAuthRequest(Socket paramSocket, int port, String mode) {
+	private void sendAuthRequest(Socket socket, int port, String mode) {
 
-		if (paramSocket == null)
+		if (socket == null)
 			return;
 		String authPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		try {
 			
-			String str1 = "auth\r\n" + authPath + " " + port + " " + mode + "\r\n\r\n";
-			paramSocket.getOutputStream().write(str1.getBytes());
+			String auth = "auth\r\n" + authPath + " " + port + " " + mode + "\r\n\r\n";
+			socket.getOutputStream().write(auth.getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -83,10 +83,10 @@ class ConnectTask extends AsyncTask {
 		deviceName = connectIntent[0].getStringExtra("deviceName");
 		deviceIp = connectIntent[0].getStringExtra("deviceIp");
 		speakerPort = connectIntent[0].getIntExtra("speakerPort", 25123);
-		SharedPreferences.Editor localEditor = PreferenceManager.getDefaultSharedPreferences(
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 				this.mainActivity).edit();
 		// The flag is cleared first, so a failed or interrupted attempt leaves it false.
-		localEditor.putBoolean("device_config", false).commit();
+		editor.putBoolean("device_config", false).commit();
 		this.connected = false;
 		this.useHotspot = this.mainActivity.isHotspot();
 		this.socket = this.mainActivity.app.getSocket();
@@ -125,7 +125,7 @@ class ConnectTask extends AsyncTask {
 					try{
 						
 						// Wait up to two seconds for the service to report its port
-						long t1 = System.currentTimeMillis();
+						long start = System.currentTimeMillis();
 						// If no positive port appears within two seconds, the last value read is
 						// sent.
 						do {
@@ -133,8 +133,8 @@ class ConnectTask extends AsyncTask {
 								if (port > 0) {
 									break;
 								}
-						} while (System.currentTimeMillis() - t1 < 2000 );
-					} catch (Exception localException3) {
+						} while (System.currentTimeMillis() - start < 2000 );
+					} catch (Exception e) {
 							// A failing service call moves on to the next attempt.
 							ToastUtil.show(mainActivity, "Connect Error:getport");
 						    continue;
@@ -154,16 +154,16 @@ class ConnectTask extends AsyncTask {
 		if (this.connected) {
 			// Settings are stored only after a successful attempt, and each value is committed on
 			// its own.
-			localEditor.putString("device_ip", this.deviceIp).commit();
-			localEditor.putString("device_name", this.deviceName).commit();
-			localEditor.putInt("device_port", this.devicePort).commit();
-			localEditor.putInt("device_speaker_port", this.speakerPort)
+			editor.putString("device_ip", this.deviceIp).commit();
+			editor.putString("device_name", this.deviceName).commit();
+			editor.putInt("device_port", this.devicePort).commit();
+			editor.putInt("device_speaker_port", this.speakerPort)
 					.commit();
-			localEditor.putBoolean("device_config", true).commit();
-			localEditor.putString("device_network_ssid",
+			editor.putBoolean("device_config", true).commit();
+			editor.putString("device_network_ssid",
 					this.mainActivity.getWifiSsid()).commit();
 		} else {
-			localEditor.putBoolean("device_config", false).commit();
+			editor.putBoolean("device_config", false).commit();
 		}
 		if (!this.connected) {
 			connectNumber = 0;

@@ -16,10 +16,10 @@ class CopyFileClickListener implements DialogInterface.OnClickListener {
 	/**
 	 * Instantiates a new copy file click listener.
 	 */
-	CopyFileClickListener(MainActivity mainActivityVar, File fileVar) {
+	CopyFileClickListener(MainActivity mainActivity, File file) {
 
-		this.mainActivity = mainActivityVar;
-		this.file = fileVar;
+		this.mainActivity = mainActivity;
+		this.file = file;
 	}
 
 	/**
@@ -27,9 +27,9 @@ class CopyFileClickListener implements DialogInterface.OnClickListener {
 	 * "saveFile" extra.
 	 */
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
-		this.mainActivity.fileHelper.prepare(this.file);
+		this.mainActivity.shareHelper.prepare(this.file);
 		Intent intent = new Intent(this.mainActivity, CopyFileActivity.class);
 		intent.putExtra("saveFile", this.file.getPath());
 		this.mainActivity.startActivity(intent);

@@ -34,17 +34,16 @@ extends Handler {
                 break;
             }
             case 3: {
-                // Duration 0 is Toast.LENGTH_SHORT. The shown path is the external storage root
-                // plus "/Upload".
-                Toast.makeText(this.activity, this.activity.fileName + this.activity.getString(R.string.save_file) + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Upload", 0).show();
+                // The shown path is the external storage root plus "/Upload".
+                Toast.makeText(this.activity, this.activity.fileName + this.activity.getString(R.string.save_file) + Environment.getExternalStorageDirectory().getAbsolutePath() + "/Upload", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 4: {
-                Toast.makeText(this.activity, this.activity.getString(R.string.save_file) + this.activity.fileName + this.activity.getString(R.string.error), 0).show();
+                Toast.makeText(this.activity, this.activity.getString(R.string.save_file) + this.activity.fileName + this.activity.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 break;
             }
             case 5: {
-                Toast.makeText(this.activity, this.activity.fileName + this.activity.getString(R.string.save_file) + this.activity.getString(R.string.server_space), 0).show();
+                Toast.makeText(this.activity, this.activity.fileName + this.activity.getString(R.string.save_file) + this.activity.getString(R.string.server_space), Toast.LENGTH_SHORT).show();
             }
         }
         super.handleMessage(msg);

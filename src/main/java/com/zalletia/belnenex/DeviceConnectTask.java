@@ -30,7 +30,7 @@ implements Runnable {
             try {
                 // A failure reading or sending the port is only logged, and the open connection is
                 // kept.
-                final int port = this.activity.scanCallback.getPort();
+                final int port = this.activity.httpServer.getPort();
                 this.activity.sendAuth(port, "onelong");
             }
             catch (Exception e) {

@@ -47,7 +47,7 @@ extends BaseAdapter {
             holder = new DeviceViewHolder(this);
             holder.titleView = (TextView)convertView.findViewById(R.id.text1);
             holder.subtitleView = (TextView)convertView.findViewById(R.id.text2);
-            convertView.setTag((Object)holder);
+            convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder)convertView.getTag();
         }
@@ -55,11 +55,11 @@ extends BaseAdapter {
         // Wi-Fi scan entries show SSID and BSSID, and discovered devices show name and IP. The
         // other fields are unset for each kind.
         if (device.isScanResult) {
-            holder.titleView.setText((CharSequence)device.scanResult.SSID);
-            holder.subtitleView.setText((CharSequence)device.scanResult.BSSID);
+            holder.titleView.setText(device.scanResult.SSID);
+            holder.subtitleView.setText(device.scanResult.BSSID);
         } else {
-            holder.titleView.setText((CharSequence)device.name);
-            holder.subtitleView.setText((CharSequence)device.ip);
+            holder.titleView.setText(device.name);
+            holder.subtitleView.setText(device.ip);
         }
         return convertView;
     }

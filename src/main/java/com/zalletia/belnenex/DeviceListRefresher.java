@@ -1,8 +1,8 @@
 package com.zalletia.belnenex;
 
 /**
- * Refreshes devices once a second under deviceLock while refreshEnabled is set. Only stopRefresh
- * ends the loop, and an interrupt is logged and ignored.
+ * Refreshes devices once a second under scanLock while scanning is set. Only finishing ends the
+ * loop, and an interrupt is logged and ignored.
  */
 class DeviceListRefresher
 implements Runnable {

@@ -1,7 +1,7 @@
 package com.zalletia.belnenex;
 
 /**
- * Runs one device search under deviceLock and always returns false.
+ * Runs one device search under scanLock and always returns false.
  */
 class DeviceSearchCallback
 implements PollCondition {

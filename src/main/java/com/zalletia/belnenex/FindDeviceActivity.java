@@ -65,7 +65,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 @SuppressLint("HandlerLeak")
 public class FindDeviceActivity extends ListActivity {	
-	public static boolean sActive;
+	public static boolean skipAutoConnect;
 	public static boolean updateAvailable;
 	boolean userSelected;
 	private DatagramSocket broadcastSocket;	
@@ -94,7 +94,7 @@ public class FindDeviceActivity extends ListActivity {
 	private boolean fromShareAction;					//是否为分享动作启动
 	boolean isReconnect;											//是否要重新连接
 	private boolean isRemoteControl;									//是否进入遥控
-	IHttpServer scanCallback;
+	IHttpServer httpServer;
 	
 	private ServiceConnection serviceConnection = new FindDeviceServiceConnection(this);
 	private Handler handler = new FindDeviceHandler(this);
@@ -136,29 +136,28 @@ public class FindDeviceActivity extends ListActivity {
 	}
 	
 	/**
-	 * The second argument is the MIME type, not a path. Image, audio and video URIs are resolved
-	 * through the MediaStore DATA column, and text/application URIs use the URI path as is. Any
+	 * Image, audio and video URIs are resolved through the MediaStore DATA column, and text/application URIs use the URI path as is. Any
 	 * other type, or any exception such as an empty or null cursor, yields "".
 	 */
-	private String getFilePath(Uri uri, String filePath) {
+	private String getFilePath(Uri uri, String mimeType) {
         try {
             String path = "";
             Cursor cursor = null;
-            if (filePath.startsWith("image")) {
+            if (mimeType.startsWith("image")) {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                 cursor.moveToFirst();
                 path = cursor.getString(columnIndex);
-            } else if (filePath.startsWith("audio")) {
+            } else if (mimeType.startsWith("audio")) {
                 String[] filePathColumn = {MediaStore.Audio.Media.DATA};
                 cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
                 cursor.moveToFirst();
                 path = cursor.getString(columnIndex);
-            } else if (filePath.startsWith("text") || filePath.startsWith("application")) {
+            } else if (mimeType.startsWith("text") || mimeType.startsWith("application")) {
                 path = uri.getPath();
-            } else if (filePath.startsWith("video")) {
+            } else if (mimeType.startsWith("video")) {
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
                 cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
                 int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
@@ -174,7 +173,7 @@ public class FindDeviceActivity extends ListActivity {
         }
     }
 
-	void sendAuth(int anInt, String string) {
+	void sendAuth(int port, String mode) {
 		Socket socket = app.getSocket();
 		if (socket != null) {
 			try {
@@ -182,7 +181,7 @@ public class FindDeviceActivity extends ListActivity {
 				// Wire format: "auth", CRLF, then storage root, port and token separated by
 				// spaces. A blank line (CRLF CRLF) ends the message.
 				String msg = "auth" + "\r\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + " "
-						+ anInt + " " + string + "\r\n\r\n";
+						+ port + " " + mode + "\r\n\r\n";
 				os.write(msg.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -222,16 +221,16 @@ public class FindDeviceActivity extends ListActivity {
 	 * "FindECloudBox" is 13 bytes, so it fills bytes 20–32 and the rest stay zero. The probe is
 	 * sent to port 48689.
 	 */
-	private void sendDiscovery(DatagramSocket s, InetAddress in) throws IOException {
+	private void sendDiscovery(DatagramSocket s, InetAddress address) throws IOException {
 		byte[] data = "FindECloudBox".getBytes();
-		byte[] bs = new byte[50];
-		writeInt(bs, 0, 0);
-		writeInt(bs, 4, 0);
-		writeInt(bs, 8, 0);
-		writeInt(bs, 12, data.length);
-		writeInt(bs, 16, 0);
-		System.arraycopy(data, 0, bs, 20, data.length);
-		DatagramPacket outPacket = new DatagramPacket(bs, bs.length , in,
+		byte[] probe = new byte[50];
+		writeInt(probe, 0, 0);
+		writeInt(probe, 4, 0);
+		writeInt(probe, 8, 0);
+		writeInt(probe, 12, data.length);
+		writeInt(probe, 16, 0);
+		System.arraycopy(data, 0, probe, 20, data.length);
+		DatagramPacket outPacket = new DatagramPacket(probe, probe.length , address,
 				48689);
 		s.send(outPacket);
 	}
@@ -300,7 +299,7 @@ public class FindDeviceActivity extends ListActivity {
 		seenHosts.clear();
 		foundDevices.clear();
 		boolean socketCreated = false;
-		int val = 0;
+		int bindAttempts = 0;
 		do {
 			try {
 				socket = new DatagramSocket(48689);
@@ -309,21 +308,21 @@ public class FindDeviceActivity extends ListActivity {
 			} catch (SocketException e) {
 				try {
 					Thread.sleep(500);
-					if (val > 5) {
+					if (bindAttempts > 5) {
 						scanning = true;
 						return;
 					}
-					val++;
+					bindAttempts++;
 				} catch (Exception ex) {
 				}
 			}
 		} while (!socketCreated);
 		// Counts receive timeouts. Each 200 ms timeout re-sends the probe, and the 7th timeout
 		// ends the search (about 1.4 s of silence).
-		int i = 0;
+		int timeouts = 0;
 		try {
-				InetAddress in = InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255"));
-				sendDiscovery(socket, in);
+				InetAddress address = InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255"));
+				sendDiscovery(socket, address);
 				socket.setBroadcast(true);
 				socket.setSoTimeout(200);
 		} catch (Exception e) {
@@ -368,7 +367,7 @@ public class FindDeviceActivity extends ListActivity {
 					}
 				}
 			} catch (SocketTimeoutException e) {
-				if (i > 5) {
+				if (timeouts > 5) {
 					socket.disconnect();
 					socket.close();
 					scanning = true;
@@ -377,7 +376,7 @@ public class FindDeviceActivity extends ListActivity {
 				try {
 					sendDiscovery(socket, InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255")));
 				} catch (Exception ex) {}
-				i++;
+				timeouts++;
 			} catch (IOException e) {
 				continue;
 			}
@@ -396,19 +395,19 @@ public class FindDeviceActivity extends ListActivity {
 	}
 	
 	final void loadSavedDevice() {
-		SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(this);
-		if (sh.getBoolean("device_config", false)) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		if (prefs.getBoolean("device_config", false)) {
 			// Ports are stored as ints and converted to strings, so they are never empty (a
 			// missing port reads as "0"). Only ip and name actually gate the reconnect.
-			String port = String.valueOf(sh.getInt("device_port", 0));
-			String ip = sh.getString("device_ip", "");
-			String speakPort = String.valueOf(sh.getInt("device_speaker_port", 0));
-			String deviceName = sh.getString("device_name", "");
-			Logger.debug("deviceName===" + deviceName + "  ,speakPort--"+ speakPort+" port--"+port+" ,ip=="+ip);
-			if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(port) && !TextUtils.isEmpty(speakPort)) {
+			String port = String.valueOf(prefs.getInt("device_port", 0));
+			String ip = prefs.getString("device_ip", "");
+			String speakerPort = String.valueOf(prefs.getInt("device_speaker_port", 0));
+			String deviceName = prefs.getString("device_name", "");
+			Logger.debug("deviceName===" + deviceName + "  ,speakPort--"+ speakerPort+" port--"+port+" ,ip=="+ip);
+			if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(deviceName) && !TextUtils.isEmpty(port) && !TextUtils.isEmpty(speakerPort)) {
 				// The device name is passed again as the sixth argument, the slot that holds
 				// parts[5] for discovered devices.
-				DeviceInfo savedDevice = new DeviceInfo(this, deviceName, ip, port, speakPort , deviceName);
+				DeviceInfo savedDevice = new DeviceInfo(this, deviceName, ip, port, speakerPort , deviceName);
 				Logger.debug("info.ip=" + savedDevice.ip + "  ,port--"+ savedDevice.port);
 				connectDevice(savedDevice);
 			}
@@ -558,21 +557,21 @@ public class FindDeviceActivity extends ListActivity {
 	public void scanDevices() {
 		DatagramSocket socket = null;
 		boolean socketCreated = false;
-		int val = 48689;
+		int localPort = 48689;
 		do {
 			try {
-				socket = new DatagramSocket(val);
+				socket = new DatagramSocket(localPort);
 				socket.setReuseAddress(true);
 				socketCreated = true;
 			} catch (SocketException e) {
-				val++;
+				localPort++;
 			}
 		} while (!socketCreated);
 
 		boolean sendSuccess = false;
 		try {
-				InetAddress in = InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255"));
-				sendDiscovery(socket, in);
+				InetAddress address = InetAddress.getByName(System.getProperty("belnenex.discovery.address", "255.255.255.255"));
+				sendDiscovery(socket, address);
 				socket.setBroadcast(true);
 				socket.setSoTimeout(500);
 				sendSuccess = true;
@@ -659,8 +658,8 @@ public class FindDeviceActivity extends ListActivity {
 					// config. Matching uses contains, not startsWith, and an SSID that matches two
 					// filters is added twice. The network the phone is already on is skipped by
 					// BSSID.
-					String[] arrayOfString = ssidFilters.split(":");
-					for (String ssidFilter : arrayOfString) {
+					String[] prefixes = ssidFilters.split(":");
+					for (String ssidFilter : prefixes) {
 						if (result.SSID.contains(ssidFilter)) {
 							foundDevices.add(new DeviceInfo(this, result));              //无线列表添加（区别有线）
 						}
@@ -702,7 +701,7 @@ public class FindDeviceActivity extends ListActivity {
 		super.onCreate(saveInstanceState);
 		
 		InputStream is;
-		FindDeviceActivity.sActive = false;	
+		FindDeviceActivity.skipAutoConnect = false;	
 		setContentView(R.layout.boxlist);
 		setTitle(R.string.find_device);
 		try {
@@ -776,8 +775,8 @@ public class FindDeviceActivity extends ListActivity {
 		boolean isWep = false;
 		boolean isOpen = true;
 		if (info.isScanResult) {
-			ArrayList secondArg = new ArrayList();
-			secondArg.add(info.scanResult.BSSID);
+			ArrayList networkArgs = new ArrayList();
+			networkArgs.add(info.scanResult.BSSID);
 			ssid = info.scanResult.SSID;
 			if (info.scanResult.capabilities.contains("WEP")) {
 				isWep = true;
@@ -789,22 +788,22 @@ public class FindDeviceActivity extends ListActivity {
 			
 			// The platform stores SSIDs in quotes. Any saved config for this SSID is removed so
 			// old credentials do not interfere with the new connection.
-			List<WifiConfiguration> configedList = wifiManager.getConfiguredNetworks();
-			for(WifiConfiguration wcf:configedList) {
-				if(wcf.SSID.equalsIgnoreCase("\""+ssid+"\"")) {
-					int tempid = wifiManager.updateNetwork(wcf);
-					wifiManager.removeNetwork(tempid);  
+			List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+			for(WifiConfiguration config:configuredNetworks) {
+				if(config.SSID.equalsIgnoreCase("\""+ssid+"\"")) {
+					int networkId = wifiManager.updateNetwork(config);
+					wifiManager.removeNetwork(networkId);  
 				}
 			}
 			
 			// Only open networks are joined. WEP and WPA entries fall through to the return with
 			// no action.
 			if (isOpen) {
-				secondArg.add("open-network");
-				secondArg.add(info.scanResult.SSID);
-				WifiConnectDialog clientConfig = new WifiConnectDialog(this, createProgressDialog(getString(R.string.pleasewaitwifi)));
-				clientConfig.setCallback(new DeviceSearchCallback(this));
-				clientConfig.connect(secondArg, isOpen, isWep);
+				networkArgs.add("open-network");
+				networkArgs.add(info.scanResult.SSID);
+				WifiConnectDialog wifiDialog = new WifiConnectDialog(this, createProgressDialog(getString(R.string.pleasewaitwifi)));
+				wifiDialog.setCallback(new DeviceSearchCallback(this));
+				wifiDialog.connect(networkArgs, isOpen, isWep);
 			}
 			return;
 		}
@@ -814,8 +813,8 @@ public class FindDeviceActivity extends ListActivity {
 			try {
 				DeviceInfo mInfo = (DeviceInfo) displayList.get(position);
 				InetAddress address = InetAddress.getByName(mInfo.ip);
-				Socket mySocket = new Socket(address, mInfo.port);
-				app.setSocket(mySocket, mInfo.ip, mInfo.port);
+				Socket socket = new Socket(address, mInfo.port);
+				app.setSocket(socket, mInfo.ip, mInfo.port);
 				// A web port of 0 means no web server is running, so no auth is sent.
 				if (app.getWebPort() != 0) {
 					sendAuth(app.getWebPort(), "onelong");

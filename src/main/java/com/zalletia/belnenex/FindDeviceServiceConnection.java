@@ -17,7 +17,7 @@ implements ServiceConnection {
 
     @Override
     public void onServiceConnected(final ComponentName className, final IBinder service) {
-        this.activity.scanCallback = HttpServerStub.asInterface(service);
+        this.activity.httpServer = HttpServerStub.asInterface(service);
         this.activity.loadSavedDevice();
     }
 
@@ -25,6 +25,6 @@ implements ServiceConnection {
      * Disconnect leaves activity.httpServer unchanged.
      */
     @Override
-    public void onServiceDisconnected(final ComponentName arg0) {
+    public void onServiceDisconnected(final ComponentName className) {
     }
 }

@@ -7,9 +7,9 @@ class GalleryZoomHandler extends Handler {
 	
 	final MyGallery gallery;
 
-	GalleryZoomHandler(MyGallery galleryVar) {
+	GalleryZoomHandler(MyGallery gallery) {
 
-		this.gallery = galleryVar;
+		this.gallery = gallery;
 
 	}
 
@@ -34,27 +34,27 @@ class GalleryZoomHandler extends Handler {
 			
 			if (this.gallery.scaleOrTranslateListener != null) {
 				
-				// The zoom centre is the first two values of getW().
-				float centuryPoint[] = this.gallery.zoomView.getW();
+				// The zoom centre is the first two values of getCenterPoint().
+				float centerPoint[] = this.gallery.zoomView.getCenterPoint();
 				// For code 0, obj must be a Float scale. For example, 10 becomes 8 and 0.5 becomes
 				// 0.8.
-				float f = ((Float) message.obj).floatValue();
+				float requested = ((Float) message.obj).floatValue();
 				
 				// Clamp the scale to the range 0.8 .. 8.0
-				float setLe = 8.0F;
-				if(f > 8.0F) {
-					setLe = 8.0F;
+				float capped = 8.0F;
+				if(requested > 8.0F) {
+					capped = 8.0F;
 					
 				} else {
-					setLe = f;
+					capped = requested;
 				}
 				
-				float setGe = setLe;
-				if(setGe < 0.8F) {
-					setGe = 0.8F;
+				float scale = capped;
+				if(scale < 0.8F) {
+					scale = 0.8F;
 				}
 				
-				this.gallery.scaleOrTranslateListener.onZoomIn(setGe, centuryPoint[0], centuryPoint[1]);
+				this.gallery.scaleOrTranslateListener.onZoomIn(scale, centerPoint[0], centerPoint[1]);
 			}
 			
 			return; 
@@ -63,9 +63,9 @@ class GalleryZoomHandler extends Handler {
 			
 			if (this.gallery.scaleOrTranslateListener != null) {
 				
-				float curPoint[] = this.gallery.zoomView.getW();
+				float centerPoint[] = this.gallery.zoomView.getCenterPoint();
 				this.gallery.scaleOrTranslateListener.onZoomOut(this.gallery.zoomView.getScale(),
-						curPoint[0], curPoint[1]);
+						centerPoint[0], centerPoint[1]);
 				
 			}
 			return;

@@ -54,7 +54,7 @@ extends Handler {
                             reconnectSocket.setSoTimeout(500);
                             this.server.app.setSocket(reconnectSocket);
                             this.server.sendAuth(this.server.app.getWebPort(), "onelong");
-                            Log.i((String)"com.zalletia.belnenex", (String)"reconnected");
+                            Log.i("com.zalletia.belnenex", "reconnected");
                             // A successful reconnect resets the failure count.
                             this.server.retryCount = 0;
                         }
@@ -67,11 +67,10 @@ extends Handler {
                                 // row, retryCount 3, leaves here.
                                 ToastUtil.show(this.server.getApplicationContext(), this.server.getString(R.string.disconnect_server));
                                 Intent gotoFindDeviceIntent = new Intent(this.server, FindDeviceActivity.class);
-                                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 268435456 is
-                                // FLAG_ACTIVITY_NEW_TASK. The latter is needed to start an
-                                // activity from a Service.
-                                gotoFindDeviceIntent.addFlags(67108864);
-                                gotoFindDeviceIntent.addFlags(268435456);
+                                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a
+                                // Service.
+                                gotoFindDeviceIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                gotoFindDeviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 gotoFindDeviceIntent.putExtra("isReconnect", true);
                                 this.server.startActivity(gotoFindDeviceIntent);
                                 // Set before the check below, so no further heartbeat is posted.

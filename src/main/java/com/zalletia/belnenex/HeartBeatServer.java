@@ -69,13 +69,13 @@ public class HeartBeatServer extends Service {
 	/**
 	 * 发送认证信息
 	 */
-	final void sendAuth(int DispSizeType, String mac){
+	final void sendAuth(int port, String mode){
 		Socket socket = app.getSocket();
 		if(socket!=null){
 			try {
-				// The auth line is followed by the storage path, display size type and mac,
+				// The auth line is followed by the storage path, the web server port and the mode,
 				// separated by spaces.
-				String auth = "auth\r\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + " " + DispSizeType + " " + mac + "\r\n\r\n";
+				String auth = "auth\r\n" + Environment.getExternalStorageDirectory().getAbsolutePath() + " " + port + " " + mode + "\r\n\r\n";
 				socket.getOutputStream().write(auth.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -35,9 +35,9 @@ class ImageAdapter extends BaseAdapter {
 	/**
 	 * Instantiates a new image adapter.
 	 */
-	public ImageAdapter(ImageControl imageControlVar, Context c) {
+	public ImageAdapter(ImageControl imageControl, Context c) {
 
-		this.imageControl = imageControlVar;
+		this.imageControl = imageControl;
 		context = c;
 		File file = this.imageControl.app.getCurrentFile();
 
@@ -152,7 +152,7 @@ class ImageAdapter extends BaseAdapter {
 
 		Bitmap bitmap = this.imageControl.imageCache.decodeSampled(file1.getAbsolutePath());
 		
-		this.imageControl.weakActivity = new WeakReference(bitmap);
+		this.imageControl.weakBitmap = new WeakReference(bitmap);
 		ZoomImageView zoomImageView = null;
 
 		// A new view tags itself so a recycled view is found again through getTag.
@@ -166,7 +166,7 @@ class ImageAdapter extends BaseAdapter {
 			zoomImageView = (ZoomImageView) view.getTag();
 		}
 
-		zoomImageView.setImageBitmap((Bitmap) this.imageControl.weakActivity.get());
+		zoomImageView.setImageBitmap((Bitmap) this.imageControl.weakBitmap.get());
 
 		return zoomImageView;
 	}

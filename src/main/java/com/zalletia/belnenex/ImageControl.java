@@ -46,7 +46,7 @@ public class ImageControl extends Activity implements
 	boolean selectionChanged;
 	String lastPath;
 	boolean needCloseSocket;
-	WeakReference weakActivity;
+	WeakReference weakBitmap;
 	ThumbnailCache imageCache;
 	boolean autoRefresh;
 	boolean idle = true;
@@ -187,12 +187,12 @@ public class ImageControl extends Activity implements
 	/**
 	 * 向服务器发送缩放命令
 	 */
-	private void sendScale(float xRatio, float yRatio, float ratio){
+	private void sendScale(float scale, float xRatio, float yRatio){
 		Socket socket = app.getSocket();
 		if(socket!=null){
 			try {
 				String o = "ImageControl\r\n" +
-						"scale " + xRatio + " " + yRatio + " " + ratio  + "\r\n\r\n";
+						"scale " + scale + " " + xRatio + " " + yRatio  + "\r\n\r\n";
 				
 				socket.getOutputStream().write(o.getBytes());
 				socket.getOutputStream().flush();
@@ -218,12 +218,12 @@ public class ImageControl extends Activity implements
 	/**
 	 * 向服务器发送平移命令
 	 */
-	private void sendTranslate(float xRatio, float yRatio, float ratio){
+	private void sendTranslate(float scale, float xRatio, float yRatio){
 		Socket socket = app.getSocket();
 		if(socket!=null){
 			try {
 				String o = "ImageControl\r\n" +
-						"translate " + xRatio + " " + yRatio + " " + ratio  + "\r\n\r\n";
+						"translate " + scale + " " + xRatio + " " + yRatio  + "\r\n\r\n";
 
 				socket.getOutputStream().write(o.getBytes());
 				socket.getOutputStream().flush();
@@ -239,18 +239,18 @@ public class ImageControl extends Activity implements
 	}
 
 	@Override
-	public void onZoomIn(float xRatio, float yRatio, float ratio) {
-		sendScale(xRatio,yRatio,ratio);
+	public void onZoomIn(float scale, float xRatio, float yRatio) {
+		sendScale(scale,xRatio,yRatio);
 	}
 
 	@Override
-	public void onScrollLockChanged(Boolean enableScroll) {
+	public void onScrollLockChanged(Boolean scrollLocked) {
 		uiHandler.sendEmptyMessage(1);
 	}
 
 	@Override
-	public void onZoomOut(float xRatio, float yRatio, float ratio) {
-		sendTranslate(xRatio,yRatio,ratio);
+	public void onZoomOut(float scale, float xRatio, float yRatio) {
+		sendTranslate(scale,xRatio,yRatio);
 	}
 
 	@Override
@@ -359,24 +359,24 @@ public class ImageControl extends Activity implements
 	}
 
 	@Override
-	public void onItemSelected(AdapterView parent, View v, int id, long pos) {
+	public void onItemSelected(AdapterView parent, View v, int position, long id) {
 		selectionChanged = true;
 		playing = false;
 		if(autoRefresh)
 			uiHandler.sendEmptyMessage(1);
 
 		// No previous neighbour for position 0, and no next one for the last item.
-		if (id > 0)
-			prevPath = ((File) adapter.getItem(id - 1)).getAbsolutePath();
+		if (position > 0)
+			prevPath = ((File) adapter.getItem(position - 1)).getAbsolutePath();
 		else
 			prevPath = "";
 
-		if (id < adapter.files.size() - 1)
-			nextPath = ((File) adapter.getItem(id + 1)).getAbsolutePath();
+		if (position < adapter.files.size() - 1)
+			nextPath = ((File) adapter.getItem(position + 1)).getAbsolutePath();
 		else
 			nextPath = "";
 
-		position = id;
+		this.position = position;
 		
 		// The first selection is posted at once. Later ones replace any pending message 3 with one
 		// delayed 550 ms, so only the last of quick successive selections reaches the handler.

@@ -12,9 +12,9 @@ class ListItemHolder {
     TextView name;
     final ImageSortAdapter adapter;
 
-    ListItemHolder(ImageSortAdapter imageSortAdapterVar) {
+    ListItemHolder(ImageSortAdapter adapter) {
 
-        this.adapter = imageSortAdapterVar;
+        this.adapter = adapter;
     }
 
 }

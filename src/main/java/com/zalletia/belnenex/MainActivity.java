@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public static List sharedMediaList=new ArrayList();
  
 	GridView gridView;
-	ShareHelper fileHelper;
+	ShareHelper shareHelper;
 	private LinearLayout settingLayout;
     private RelativeLayout apkLayout, audioLayout, videoLayout, documentLayout,imageLayout,directoryLayout;
 	private RelativeLayout deviceListLayout;
@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	ImageSortAdapter gridAdapter;
 	FileListAdapter fileListAdapter;
  
-	private FileSearcher shareManager;  
+	private FileSearcher fileSearcher;  
  
 	IHttpServer httpServer;
 	ConnectionManager connectionManager;
@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void showAudios(){
 		currentMode=MODE_AUDIO;
 		currentFiles.clear();
-		currentFiles.addAll(shareManager.getAudioFiles());
+		currentFiles.addAll(fileSearcher.getAudioFiles());
 		handler.sendEmptyMessage(MODE_AUDIO);
 		Logger.error("show audios "+currentFiles.size()); 
 	} 
@@ -106,14 +106,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void showVideos(){
 		currentMode=MODE_VIDEO;
 		currentFiles.clear();
-		currentFiles.addAll(shareManager.getVideoFiles());
+		currentFiles.addAll(fileSearcher.getVideoFiles());
 		handler.sendEmptyMessage(MODE_VIDEO);
 	}
 	
 	private void showDocuments(){
 		currentMode=MODE_DOCUMENT;
 		currentFiles.clear();
-		currentFiles.addAll(shareManager.getDocumentFiles());
+		currentFiles.addAll(fileSearcher.getDocumentFiles());
 		handler.sendEmptyMessage(MODE_DOCUMENT);
 	}  
 	
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		
 		currentMode=MODE_APK;
 		currentFiles.clear();
-		currentFiles.addAll(shareManager.getApkFiles());
+		currentFiles.addAll(fileSearcher.getApkFiles());
 		handler.sendEmptyMessage(MODE_APK);
 	}  
 	
@@ -134,10 +134,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void autoConnectDevice() {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String nowName = preferences.getString("device_network_ssid", "");
+		String savedSsid = preferences.getString("device_network_ssid", "");
 		String wifiName = getWifiSsid();
 		 
-			if (nowName.equalsIgnoreCase(wifiName)) {
+			if (savedSsid.equalsIgnoreCase(wifiName)) {
 				boolean isConfig = preferences.getBoolean("device_config", false);
 				if (isConfig) {
 					// Defaults apply only when the keys are absent, even though device_config is
@@ -190,12 +190,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			Matcher matcher = Pattern.compile("sn=0x(\\w+)").matcher(serial);
 			if (matcher.find()) {
 
-				String index = matcher.group(1);
-				Log.e("belnenex", "feature is "+index);
+				String hexCode = matcher.group(1);
+				Log.e("belnenex", "feature is "+hexCode);
 				// The captured group must be hex digits that fit in a signed int. Integer.valueOf
 				// with radix 16 throws NumberFormatException otherwise, and nothing here catches
 				// it.
-				int code = Integer.valueOf(index, 16).intValue();
+				int code = Integer.valueOf(hexCode, 16).intValue();
 				flag = ((code >> 6) & 1) == 1;
 			} else {
 				flag = false;
@@ -217,11 +217,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 * At a storage root, the full roots list is shown rather than the directory above the root.
 	 */
 	private void openParentDir(File file) {
-		File file2 = file.getParentFile();
-		if(shareManager.isRootDir(file2)){  
+		File parent = file.getParentFile();
+		if(fileSearcher.isRootDir(parent)){  
 		showStorageRoots();
 		}else{
-		showDirectory(file2);
+		showDirectory(parent);
 		} 
 	}
 	
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void showDirectory(File file){
 		currentMode=MODE_DIRECTORY; 
 			currentFiles.clear();
-			currentFiles.addAll(shareManager.listDirectory(file));
+			currentFiles.addAll(fileSearcher.listDirectory(file));
 			handler.sendEmptyMessage(MODE_DIRECTORY); 
 	}
  
@@ -248,17 +248,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		
 		app = (ContextApp) getApplication();
         remoteController=new RemoteController(app);
-		fileHelper = new ShareHelper(this);
+		shareHelper = new ShareHelper(this);
 		connectionManager = new ConnectionManager(this);
-		shareManager=FileSearcher.getInstance();
-		rootFiles=shareManager.getRoots();
+		fileSearcher=FileSearcher.getInstance();
+		rootFiles=fileSearcher.getRoots();
 		currentFiles=new ArrayList();
 	}
 	 
 	private void showFolderFiles(File file){
 		currentMode=MODE_FOLDER;
 		currentFiles.clear();
-		currentFiles.addAll(shareManager.getImagesIn(file));
+		currentFiles.addAll(fileSearcher.getImagesIn(file));
 		handler.sendEmptyMessage(MODE_FOLDER);
 		 
 	}
@@ -413,10 +413,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	final void showDeviceName() {
-		SharedPreferences spf = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		String edf = spf.getString("device_name", "");
-		currentDeviceText.setText(edf);
+		String name = prefs.getString("device_name", "");
+		currentDeviceText.setText(name);
 
 	}
 
@@ -487,11 +487,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	
 	private  void startDiscovery() {
 	    
-		shareManager.startSearch(this); 
+		fileSearcher.startSearch(this); 
 	}
 
 	private void stopDiscovery(){
-		shareManager.stopSearch(); 
+		fileSearcher.stopSearch(); 
 	}
 	 
 	/**
@@ -636,7 +636,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private void showImages(){
 		currentMode=MODE_IMAGE;
 		currentFiles.clear();
-		currentFiles.addAll(shareManager.getFolders());
+		currentFiles.addAll(fileSearcher.getFolders());
 		handler.sendEmptyMessage(MODE_IMAGE);
 	}
 	
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	public void openItem(int pos){
 		
-		String ss="";
+		String mimeType="";
 		Intent intent;
 		File file=(File)currentFiles.get(pos);
 		
@@ -687,12 +687,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			
 		}else{
 			
-			ss=MimeTypes.getMimeType(file.getAbsolutePath());
+			mimeType=MimeTypes.getMimeType(file.getAbsolutePath());
 
 			app.setCurrentFile(file);  
 			// Images are not passed to the remote controller; only the current file is set for
 			// them.
-			if(!ss.contains("image"))
+			if(!mimeType.contains("image"))
 				remoteController.setFile(file);
 			 
 			// The shared playlist is cleared on every open. It is refilled only when the audio or
@@ -700,7 +700,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// alone.
 			sharedMediaList.clear();
 			 
-			if(ss.contains("audio")){ 
+			if(mimeType.contains("audio")){ 
 				intent=new Intent(this,RemotePlayer.class); 
 				if(currentMode==MODE_AUDIO){
 					sharedMediaList.addAll(fileListAdapter.getFiles());
@@ -708,7 +708,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					intent.putExtra("musicPosition", pos);
 				 }
 				 
-			}else if(ss.contains("video")){ 
+			}else if(mimeType.contains("video")){ 
 				intent=new Intent(this,VideoPlayerActivity.class);
 				if(currentMode==MODE_VIDEO){
 					sharedMediaList.addAll(fileListAdapter.getFiles());
@@ -716,7 +716,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				 }
 				
 				 
-			}else if(ss.contains("image")){ 
+			}else if(mimeType.contains("image")){ 
 				 
 				intent=new Intent(this,ImageControl.class);
 				 
@@ -839,7 +839,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * requestWindowFeature must come before setContentView, or Android throws. initComponents must
-	 * run before initViews and before the onClick call, which needs currentFiles, shareManager and
+	 * run before initViews and before the onClick call, which needs currentFiles, fileSearcher and
 	 * the tab views. autoConnectDevice runs last and may launch the finder over this screen.
 	 */
 	@Override
@@ -874,7 +874,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 	
 		 
 		
@@ -913,7 +913,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 	 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 		
 		// Long press indexes currentFiles for both the list and the grid.
 		confirmSave((File)currentFiles.get(pos));
@@ -928,13 +928,13 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		boolean rs = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			if(currentMode==MODE_FOLDER){
 				currentMode=MODE_IMAGE;
 				currentFiles.clear();
-				currentFiles.addAll(shareManager.getFolders()); 
+				currentFiles.addAll(fileSearcher.getFolders()); 
 				handler.sendEmptyMessage(MODE_IMAGE);
 			}else if(currentMode==MODE_DIRECTORY){
 				File file=currentFiles.isEmpty()?null:(File)currentFiles.get(0);
@@ -947,11 +947,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				handleBackPress();
 			}
 
-			rs = true;
+			handled = true;
 		} else {
-			rs = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return rs;
+		return handled;
 	}
 
 	@Override

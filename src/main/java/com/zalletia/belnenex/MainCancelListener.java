@@ -6,9 +6,9 @@ class MainCancelListener implements DialogInterface.OnClickListener {
 
 	final MainActivity mainActivity;
 
-	MainCancelListener(MainActivity mainActivityVar) {
+	MainCancelListener(MainActivity mainActivity) {
 
-		this.mainActivity = mainActivityVar;
+		this.mainActivity = mainActivity;
 	}
 
 	/**

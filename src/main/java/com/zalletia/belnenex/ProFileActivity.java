@@ -65,7 +65,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     private final ServiceConnection serviceConnection = new BoundServiceConnection(this);
 
     private ByteArrayOutputStream receiveBuffer = new ByteArrayOutputStream();
-    AppsInfoCache remoteProtocol = new AppsInfoCache();
+    AppsInfoCache appsCache = new AppsInfoCache();
 
     Bitmap decodeBitmap(byte[] imageData) {
         // An empty array gives null. Undecodable data also gives null from decodeByteArray.
@@ -92,14 +92,14 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
      */
     boolean isHostAuthorized() {
         boolean authorized = false;
-        byte[] sameLan = remoteProtocol.readIpFile();
-        if (sameLan != null) {
-            String localSameLan = new String(sameLan);
+        byte[] cachedIp = appsCache.readIpFile();
+        if (cachedIp != null) {
+            String cachedHost = new String(cachedIp);
 
-            if (app.getSocket().getInetAddress().getHostAddress().equalsIgnoreCase(localSameLan)) {
-                byte[] validate = remoteProtocol.readDataFile();
-                if (validate != null && remoteProtocol.isComplete(validate)) {
-                    remoteProtocol.parseApps(validate);
+            if (app.getSocket().getInetAddress().getHostAddress().equalsIgnoreCase(cachedHost)) {
+                byte[] cachedData = appsCache.readDataFile();
+                if (cachedData != null && appsCache.isComplete(cachedData)) {
+                    appsCache.parseApps(cachedData);
                     authorized = true;
                 }
             }
@@ -126,14 +126,14 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
     }
 
     void sendCommand(String data) {
-        Intent broadIntent = new Intent(this, MsgPassService.class);
-        broadIntent.putExtra("command", data);
-        startService(broadIntent);
+        Intent intent = new Intent(this, MsgPassService.class);
+        intent.putExtra("command", data);
+        startService(intent);
     }
 
-    void sendStartApp(String fileId) {
+    void sendStartApp(String packageName) {
         // Frame: command name, file id, then a blank line as the terminator.
-        sendCommand("STARTAPPEVNET\r\n" + fileId + "\r\n\r\n");
+        sendCommand("STARTAPPEVNET\r\n" + packageName + "\r\n\r\n");
     }
 
     /**
@@ -208,8 +208,8 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
      */
     private void checkConnection() {
         if (isHostAuthorized()) {
-            // 8 is MSG_CONNECTED. A valid cached packet skips opening a new connection.
-            uiHandler.sendEmptyMessage(8);
+            // A valid cached packet skips opening a new connection.
+            uiHandler.sendEmptyMessage(MSG_CONNECTED);
         } else {
             connectSocket();
         }
@@ -228,7 +228,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         receiveBuffer.reset();
         // Old entries are cleared first so a failed or invalid read never leaves an earlier
         // packet's entries in place.
-        remoteProtocol.apps.clear();
+        appsCache.apps.clear();
         try {
             while ((length = socket.getInputStream().read(inBuffer)) != -1) {
                 int bodyLen = 0;
@@ -244,16 +244,16 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
             RemoteController.isReceiving = false;
             return false;
         }
-        boolean results = remoteProtocol.isComplete(receiveBuffer.toByteArray());
-        if (results) {
-            remoteProtocol.parseApps(receiveBuffer.toByteArray());
-            remoteProtocol.writeDataFile(receiveBuffer.toByteArray());
+        boolean complete = appsCache.isComplete(receiveBuffer.toByteArray());
+        if (complete) {
+            appsCache.parseApps(receiveBuffer.toByteArray());
+            appsCache.writeDataFile(receiveBuffer.toByteArray());
             // The host is taken from the app socket, not the socket argument, because
             // isHostAuthorized compares against the app socket.
-            remoteProtocol.writeIpFile(hostSocket.getInetAddress().getHostAddress().getBytes());
+            appsCache.writeIpFile(hostSocket.getInetAddress().getHostAddress().getBytes());
         }
         RemoteController.isReceiving = false;
-        return results;
+        return complete;
     }
 
     private void confirmSave(final File file) {
@@ -284,7 +284,7 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
         fileGrid.setAdapter(fileGridAdapter);
         toolsGrid = (GridView) findViewById(R.id.gv_tools_grid);
         loadingBar = (ProgressBar) findViewById(R.id.pb_tools_loading);
-        toolsAdapter = new ToolsAdapter(this, remoteProtocol, this);
+        toolsAdapter = new ToolsAdapter(this, appsCache, this);
         toolsGrid.setAdapter(toolsAdapter);
         toolsGrid.setOnItemClickListener(new ToolClickListener(this));
         directoryView.setOnClickListener(this);
@@ -370,21 +370,21 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
      * Asks the cache service to prepare the camera folder, preferring the external card.
      */
     private void startCacheService() {
-        String DCIM = Environment.getExternalStorageDirectory().toString() + ("/DCIM/Camera");
+        String cameraDir = Environment.getExternalStorageDirectory().toString() + ("/DCIM/Camera");
         File file = new File("/storage/sdcard1/DCIM/Camera");
         if (!file.exists() || !file.isDirectory() || file.length() <= 0) {
             file = new File(Environment.getExternalStorageDirectory().toString() + ("/external_sd/DCIM/Camera"));
             if (file.exists() && file.isDirectory() && file.length() > 0) {
-                DCIM = Environment.getExternalStorageDirectory().toString() + ("/external_sd/DCIM/Camera");
+                cameraDir = Environment.getExternalStorageDirectory().toString() + ("/external_sd/DCIM/Camera");
             }
         } else {
-            DCIM = "/storage/sdcard1/DCIM/Camera";
+            cameraDir = "/storage/sdcard1/DCIM/Camera";
         }
-        Intent intent1 = new Intent("com.zalletia.belnenex.intent.CACHE_1920X1080");
-        intent1.setPackage(getPackageName());
-        intent1.putExtra("dir", DCIM.toLowerCase());
-        startService(intent1);
-        Log.e("Morgan", "startService: ProFileActivity2 = " + DCIM);
+        Intent intent = new Intent("com.zalletia.belnenex.intent.CACHE_1920X1080");
+        intent.setPackage(getPackageName());
+        intent.putExtra("dir", cameraDir.toLowerCase());
+        startService(intent);
+        Log.e("Morgan", "startService: ProFileActivity2 = " + cameraDir);
     }
 
     /**
@@ -537,10 +537,10 @@ public class ProFileActivity extends Activity implements View.OnClickListener,
                 if (file.isDirectory()) {
                     showFolder(file);
                     // Opening a folder also asks the cache service to prepare that folder.
-                    Intent intent1 = new Intent("com.zalletia.belnenex.intent.CACHE_1920X1080");
-                    intent1.setPackage(getPackageName());
-                    intent1.putExtra("dir", file.getAbsolutePath());
-                    startService(intent1);
+                    Intent intent = new Intent("com.zalletia.belnenex.intent.CACHE_1920X1080");
+                    intent.setPackage(getPackageName());
+                    intent.putExtra("dir", file.getAbsolutePath());
+                    startService(intent);
                     Log.e("Morgan", "startService: ProFileActivity1 = " + file.getAbsolutePath());
                 } else {
                     app.setCurrentFile(file);

@@ -217,7 +217,7 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 	int currentIndex;
 	TextView title;
 	SeekBar timeLevel;
-	private PlayerStatusThread t;
+	private PlayerStatusThread statusThread;
 	boolean closeSocketOnFinish;
 	int arraySize;
 	private volatile boolean finishing;
@@ -225,15 +225,15 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 	private void startProgressUpdates() {
 		// Any running status thread is stopped first, so at most one polls at a time.
 		stopProgressUpdates();
-		t = new PlayerStatusThread(this);
-		t.startUpdates();
+		statusThread = new PlayerStatusThread(this);
+		statusThread.startUpdates();
 	}
 
 	final void stopProgressUpdates() {
-		if (t == null)
+		if (statusThread == null)
 			return;
-		t.stopUpdates();
-		t = null;
+		statusThread.stopUpdates();
+		statusThread = null;
 	}
 
 	// Reads and discards pending input until the socket times out or the stream ends
@@ -406,9 +406,9 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 	private void sendMediaCommand(String action) {
 		if (app.getSocket() != null) {
 			try {
-				String bodyy = "MediaControl\r\n";
-				bodyy += action + " \r\n\r\n";
-				app.getSocket().getOutputStream().write(bodyy.getBytes());
+				String body = "MediaControl\r\n";
+				body += action + " \r\n\r\n";
+				app.getSocket().getOutputStream().write(body.getBytes());
 				app.getSocket().getOutputStream().flush();
 				return;
 			} catch (IOException e) {
@@ -429,10 +429,10 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WifiManager mgr = (WifiManager) getSystemService(WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		// Keeps Wi-Fi up while the remote is open. It is released in finish(), or in onDestroy
 		// when the screen goes without finishing.
-		wifiLock = mgr.createWifiLock("remote player");
+		wifiLock = wifiManager.createWifiLock("remote player");
 		wifiLock.acquire();
 		setContentView(R.layout.remoteplayer);
 		app = (ContextApp) getApplication();
@@ -469,7 +469,7 @@ public class RemotePlayer extends Activity implements View.OnClickListener, Adap
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		playIndex(position);
 	}
 

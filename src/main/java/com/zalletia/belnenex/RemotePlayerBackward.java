@@ -114,8 +114,8 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         sendCommand("MediaControl\r\nseekTo " + position + "\r\n\r\n");
     }
 
-    private void sendMediaControl(String paramString) {
-        sendCommand("MediaControl\r\n" + paramString + " \r\n\r\n");
+    private void sendMediaControl(String command) {
+        sendCommand("MediaControl\r\n" + command + " \r\n\r\n");
     }
 
     final void setVolume(int volume) {
@@ -169,30 +169,30 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
     }
 
     final int getServerVersion() {
-        int i = 23;
+        int version = 23;
         if (app.getSocket() != null)
             try {
                 app.getSocket().getOutputStream()
                         .write("serverinfo\r\nserverinfo \r\n\r\n".getBytes());
                 app.getSocket().getOutputStream().flush();
-                byte[] arrayOfByte = new byte[1024];
+                byte[] reply = new byte[1024];
                 // The whole reply must arrive in one read of up to 1024 bytes. Version 23 is
                 // returned when there is no socket, on an IOException, or when the reply (empty at
                 // the end of the stream) has no "version:" field.
-                int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, Math.max(j, 0));
-                Matcher localMatcher = Pattern.compile("version:(\\d+)")
-                        .matcher(str);
-                if (localMatcher.find())
-                    i = Integer.valueOf(localMatcher.group(1));
-            } catch (IOException localIOException) {
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, Math.max(length, 0));
+                Matcher matcher = Pattern.compile("version:(\\d+)")
+                        .matcher(text);
+                if (matcher.find())
+                    version = Integer.valueOf(matcher.group(1));
+            } catch (IOException e) {
             }
-        return i;
+        return version;
 
     }
 
     final int getCurrentPos() {
-        int i = 0;
+        int position = 0;
         if (app.getSocket() != null)
             try {
                 app.getSocket().getOutputStream()
@@ -200,102 +200,102 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
                 app.getSocket().getOutputStream().flush();
                 // The reply must be a bare number of at most 10 bytes; anything else, such as
                 // trailing whitespace, makes Integer.valueOf throw, and 0 is returned.
-                byte[] arrayOfByte = new byte[10];
-                int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, j);
-                i = Integer.valueOf(str);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                byte[] reply = new byte[10];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
+                position = Integer.valueOf(text);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        return i;
+        return position;
     }
 
     final int getCurrentPosition() {
-        int i = 0;
+        int position = 0;
         if (app.getSocket() != null)
             try {
 
                 app.getSocket().getOutputStream()
                         .write("MediaControl\r\ngetCurrentPosition \r\n\r\n".getBytes());
                 app.getSocket().getOutputStream().flush();
-                byte[] arrayOfByte = new byte[512];
-                int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, j);
+                byte[] reply = new byte[512];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
                 // One reply carries up to three fields, e.g. "CurrentPosition:1500
                 // CurrentVolume:7/15 MediaDuration:200000". Volume and duration are stored as side
                 // effects and the UI is told through messages 1 and 2; the position, which may be
                 // negative, is returned (0 if absent).
-                Matcher localMatcher = Pattern.compile("CurrentPosition:(-?\\d+)")
-                        .matcher(str);
-                if (localMatcher.find())
-                    i = Integer.valueOf(localMatcher.group(1));
-                localMatcher = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)")
-                        .matcher(str);
-                if (localMatcher.find()) {
-                    volume = Integer.valueOf(localMatcher.group(1));
-                    maxVolume = Integer.valueOf(localMatcher.group(2));
+                Matcher matcher = Pattern.compile("CurrentPosition:(-?\\d+)")
+                        .matcher(text);
+                if (matcher.find())
+                    position = Integer.valueOf(matcher.group(1));
+                matcher = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)")
+                        .matcher(text);
+                if (matcher.find()) {
+                    volume = Integer.valueOf(matcher.group(1));
+                    maxVolume = Integer.valueOf(matcher.group(2));
                     handler.sendEmptyMessage(1);
                 }
-                localMatcher = Pattern.compile("MediaDuration:(\\d+)").matcher(str);
-                if (localMatcher.find()) {
-                    duration = Integer.valueOf(localMatcher.group(1));
+                matcher = Pattern.compile("MediaDuration:(\\d+)").matcher(text);
+                if (matcher.find()) {
+                    duration = Integer.valueOf(matcher.group(1));
                     handler.sendEmptyMessage(2);
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        return i;
+        return position;
     }
 
     final int getDuration() {
-        int i = 0;
+        int result = 0;
         if (app.getSocket() != null)
             try {
                 app.getSocket().getOutputStream()
                         .write("MediaControl\r\ngetDuration \r\n\r\n".getBytes());
                 app.getSocket().getOutputStream().flush();
-                byte[] arrayOfByte = new byte[10];
-                int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, j);
-                i = Integer.valueOf(str);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                byte[] reply = new byte[10];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
+                result = Integer.valueOf(text);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        return i;
+        return result;
     }
 
     final int getMediaDuration() {
-        int i = 0;
+        int result = 0;
         if (app.getSocket() != null)
             try {
                 app.getSocket().getOutputStream()
                         .write("MediaControl\r\ngetMediaDuration \r\n\r\n".getBytes());
                 app.getSocket().getOutputStream().flush();
-                byte[] arrayOfByte = new byte[1024];
-                int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, j);
+                byte[] reply = new byte[1024];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
                 // Same reply format as getCurrentPosition, but here the duration is returned and
                 // the position is stored, posting message 0.
-                Matcher localMatcher = Pattern.compile("CurrentPosition:(-?\\d+)")
-                        .matcher(str);
-                if (localMatcher.find()) {
-                    currentPosition = Integer.valueOf(localMatcher.group(1));
+                Matcher matcher = Pattern.compile("CurrentPosition:(-?\\d+)")
+                        .matcher(text);
+                if (matcher.find()) {
+                    currentPosition = Integer.valueOf(matcher.group(1));
                     handler.sendEmptyMessage(0);
                 }
-                localMatcher = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)")
-                        .matcher(str);
-                if (localMatcher.find()) {
-                    volume = Integer.valueOf(localMatcher.group(1));
-                    maxVolume = Integer.valueOf(localMatcher.group(2));
+                matcher = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)")
+                        .matcher(text);
+                if (matcher.find()) {
+                    volume = Integer.valueOf(matcher.group(1));
+                    maxVolume = Integer.valueOf(matcher.group(2));
                     handler.sendEmptyMessage(1);
                 }
-                localMatcher = Pattern.compile("MediaDuration:(\\d+)").matcher(str);
-                if (localMatcher.find())
-                    i = Integer.valueOf(localMatcher.group(1));
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                matcher = Pattern.compile("MediaDuration:(\\d+)").matcher(text);
+                if (matcher.find())
+                    result = Integer.valueOf(matcher.group(1));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        return i;
+        return result;
     }
 
     private void switchPlayMode() {
@@ -310,15 +310,15 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
                 randomButton.setImageResource(R.drawable.button_random_off);
                 loopButton.setImageResource(R.drawable.button_single_on);
                 Toast.makeText(getApplicationContext(),
-                        getString(R.string.keep), 0).show();
+                        getString(R.string.keep), Toast.LENGTH_SHORT).show();
                 break;
             case 1:
                 loopButton.setImageResource(R.drawable.button_order_on);
-                Toast.makeText(getApplicationContext(), getString(R.string.goon), 0)
+                Toast.makeText(getApplicationContext(), getString(R.string.goon), Toast.LENGTH_SHORT)
                         .show();
                 break;
             case 2:
-                Toast.makeText(getApplicationContext(), getString(R.string.random), 0).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.random), Toast.LENGTH_SHORT).show();
                 loopButton.setImageResource(R.drawable.button_order_off);
                 randomButton.setImageResource(R.drawable.button_random_on);
                 break;
@@ -358,7 +358,7 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
                 && currentIndex >= 1) {
             currentIndex = currentIndex - 1;
         } else {
-            Toast.makeText(getApplicationContext(), getString(R.string.firstplay), 0).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.firstplay), Toast.LENGTH_SHORT).show();
             return;
         }
         File file = (File) playlistAdapter.getItem(currentIndex);
@@ -401,12 +401,12 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
                 app.getSocket().getOutputStream()
                         .write("MediaControl\r\ngetVolume \r\n\r\n".getBytes());
                 app.getSocket().getOutputStream().flush();
-                byte[] arrayOfByte = new byte[10];
-                int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, j);
-                return str;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                byte[] reply = new byte[10];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
+                return text;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return "0/0";
@@ -419,36 +419,36 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         // Returns "volume/max", e.g. "7/15" from "CurrentVolume:7/15". If the reply holds no
         // volume field, the whole raw reply is returned; "0/0" is returned when there is no socket
         // or the write fails.
-        String i = "0/0";
+        String result = "0/0";
         if (app.getSocket() != null)
             try {
                 app.getSocket().getOutputStream()
                         .write("MediaControl\r\ngetCurrentVolume \r\n\r\n".getBytes());
                 app.getSocket().getOutputStream().flush();
-                byte[] arrayOfByte = new byte[1024];
-                int j = app.getSocket().getInputStream().read(arrayOfByte);
-                String str = new String(arrayOfByte, 0, j);
-                i = str;
-                Matcher localMatcher = Pattern.compile("CurrentPosition:(-?\\d+)")
-                        .matcher(str);
-                if (localMatcher.find()) {
-                    currentPosition = Integer.valueOf(localMatcher.group(1));
+                byte[] reply = new byte[1024];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
+                result = text;
+                Matcher matcher = Pattern.compile("CurrentPosition:(-?\\d+)")
+                        .matcher(text);
+                if (matcher.find()) {
+                    currentPosition = Integer.valueOf(matcher.group(1));
                     handler.sendEmptyMessage(0);
                 }
-                localMatcher = Pattern.compile("MediaDuration:(\\d+)").matcher(str);
-                if (localMatcher.find()) {
-                    duration = Integer.valueOf(localMatcher.group(1));
+                matcher = Pattern.compile("MediaDuration:(\\d+)").matcher(text);
+                if (matcher.find()) {
+                    duration = Integer.valueOf(matcher.group(1));
                     handler.sendEmptyMessage(2);
                 }
-                localMatcher = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)")
-                        .matcher(str);
-                if (localMatcher.find())
-                    i = (localMatcher.group(0)).replace("CurrentVolume:", "");
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                matcher = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)")
+                        .matcher(text);
+                if (matcher.find())
+                    result = (matcher.group(0)).replace("CurrentVolume:", "");
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
-        return i;
+        return result;
     }
 
     /***
@@ -547,8 +547,8 @@ public class RemotePlayerBackward extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WifiManager localWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        wifiLock = localWifiManager.createWifiLock("remote player");
+        WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        wifiLock = wifiManager.createWifiLock("remote player");
         // Keeps Wi-Fi up while playback is controlled remotely; it is released in finish.
         wifiLock.acquire();
         setContentView(R.layout.remoteplayer);

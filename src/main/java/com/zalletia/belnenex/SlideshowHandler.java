@@ -2,6 +2,7 @@ package com.zalletia.belnenex;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import java.io.File;
 
@@ -9,9 +10,9 @@ class SlideshowHandler extends Handler {
 
     final ImageControl imageControl;
 
-    SlideshowHandler(ImageControl imageControlVar) {
+    SlideshowHandler(ImageControl imageControl) {
         
-        this.imageControl = imageControlVar;
+        this.imageControl = imageControl;
     }
 
     /**
@@ -31,8 +32,7 @@ class SlideshowHandler extends Handler {
                 if (this.imageControl.position < this.imageControl.adapter.files.size() - 1 
                         && this.imageControl.position >= 0) {
                     
-                    ImageControl imageControlVar = this.imageControl;
-                    imageControlVar.position += 1;
+                    this.imageControl.position += 1;
                 }
             }
             
@@ -75,14 +75,13 @@ class SlideshowHandler extends Handler {
                 
                 if (message.what == 1) {
                     
-                    // 8 and 0 are View.GONE and View.VISIBLE.
-                    this.imageControl.stopButton.setVisibility(8);
-                    this.imageControl.playButton.setVisibility(0);
+                    this.imageControl.stopButton.setVisibility(View.GONE);
+                    this.imageControl.playButton.setVisibility(View.VISIBLE);
                     
                 } else {
                     
                     if (message.what == 4) {
-                        this.imageControl.playButton.setVisibility(0);
+                        this.imageControl.playButton.setVisibility(View.VISIBLE);
                     }
                 }
             }

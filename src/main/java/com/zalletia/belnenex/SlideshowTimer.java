@@ -10,9 +10,9 @@ class SlideshowTimer implements Runnable {
 
     final ImageControl imageControl;
 
-    SlideshowTimer(ImageControl imageControlVar) {
+    SlideshowTimer(ImageControl imageControl) {
 
-        this.imageControl = imageControlVar;
+        this.imageControl = imageControl;
     }
 
     @Override

@@ -12,16 +12,16 @@ class SpeakerServiceConnection implements ServiceConnection {
 	/**
 	 * Instantiates a new speaker service connection.
 	 */
-	SpeakerServiceConnection(MainActivity mainActivityVar) {
+	SpeakerServiceConnection(MainActivity mainActivity) {
 
-		this.mainActivity = mainActivityVar;
+		this.mainActivity = mainActivity;
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+	public void onServiceConnected(ComponentName name, IBinder service) {
 		
 		// ConnectTask reads the port from this httpServer.
-		this.mainActivity.httpServer = HttpServerStub.asInterface(arg1);
+		this.mainActivity.httpServer = HttpServerStub.asInterface(service);
 
 	}
 
@@ -29,7 +29,7 @@ class SpeakerServiceConnection implements ServiceConnection {
 	 * Disconnection leaves httpServer as it was.
 	 */
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 		
 	}
 

@@ -7,15 +7,15 @@ class StatusPollRunnable implements Runnable {
 	
 	final ImageControl imageControl;
 	
-	StatusPollRunnable(ImageControl imageControlVar) {
+	StatusPollRunnable(ImageControl imageControl) {
 
-		this.imageControl = imageControlVar;
+		this.imageControl = imageControl;
 	}
 
 	@Override
 	public void run() {
 		
-		int i = 0;
+		int failures = 0;
 		while (!this.imageControl.finishing) {
 			try {
 				
@@ -34,8 +34,8 @@ class StatusPollRunnable implements Runnable {
 				Thread.sleep(1000L);
 			} catch (Exception ex) {
 				// Failures are counted over the whole run; the sixth ends polling.
-				i++;
-				if (i > 5)
+				failures++;
+				if (failures > 5)
 					break;  
 			}
 		}

@@ -6,9 +6,9 @@ class ThemeClickListener implements DialogInterface.OnClickListener {
 
     final ImageControl imageControl;
 
-    ThemeClickListener(ImageControl imageControlVar) {
+    ThemeClickListener(ImageControl imageControl) {
 
-        this.imageControl = imageControlVar;
+        this.imageControl = imageControl;
 
     }
 

@@ -17,7 +17,7 @@ class ToolClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		activity.sendStartApp(((AppInfo) activity.remoteProtocol.apps.get(position)).packageName);
+		activity.sendStartApp(((AppInfo) activity.appsCache.apps.get(position)).packageName);
 		activity.finish();
 	}
 }

@@ -198,12 +198,12 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
            	 	app.getSocket().getOutputStream().write("serverinfo\r\nserverinfo \r\n\r\n".getBytes());
            	 	app.getSocket().getOutputStream().flush();
 
-                byte[] host = new byte[1024];
-                int length = app.getSocket().getInputStream().read(host);
-                String string = new String(host, 0, Math.max(length, 0));
+                byte[] reply = new byte[1024];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, Math.max(length, 0));
 
                 Pattern p = Pattern.compile("version:(\\d+)");
-                Matcher m = p.matcher(string);
+                Matcher m = p.matcher(text);
 
                 if (m.find()) {
                    serverVersion = Integer.valueOf(m.group(1));
@@ -223,10 +223,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             	 app.getSocket().getOutputStream().write("MediaControl\r\ngetCurrentPos \r\n\r\n".getBytes());
             	 app.getSocket().getOutputStream().flush();
 
-                 byte[] host = new byte[10];
-                int length = app.getSocket().getInputStream().read(host);
-                String string = new String(host, 0, length);
-                pos = Integer.valueOf(string);
+                 byte[] reply = new byte[10];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
+                pos = Integer.valueOf(text);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -245,19 +245,19 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             	 app.getSocket().getOutputStream().write("MediaControl\r\ngetCurrentPosition \r\n\r\n".getBytes());
             	 app.getSocket().getOutputStream().flush();
 
-                 byte[] host = new byte[512];
-                int length = app.getSocket().getInputStream().read(host);
-                String string = new String(host, 0, length);
+                 byte[] reply = new byte[512];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
 
                 Pattern p = Pattern.compile("CurrentPosition:(-?\\d+)");
-                Matcher m = p.matcher(string);
+                Matcher m = p.matcher(text);
 
                 if (m.find()) {
                     pos = Integer.valueOf(m.group(1));
                 }
 
                 p = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)");
-                m = p.matcher(string);
+                m = p.matcher(text);
                 if (m.find()) {
                 	currentVolume = Integer.valueOf(m.group(1));
                     maxVolume = Integer.valueOf(m.group(2));
@@ -265,7 +265,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 }
 
                 p = Pattern.compile("MediaDuration:(\\d+)");
-                m = p.matcher(string);
+                m = p.matcher(text);
                 if (m.find()) {
                     mediaDuration = Integer.valueOf(m.group(1));
                     handler.sendEmptyMessage(2);
@@ -283,40 +283,40 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
     final int getDuration() {
 
-        int pos = 0;
+        int duration = 0;
         if (app.getSocket() != null) {
             try {
             	 app.getSocket().getOutputStream().write("MediaControl\r\ngetDuration \r\n\r\n".getBytes());
             	 app.getSocket().getOutputStream().flush();
 
-               byte[] host = new byte[10];
-                int length = app.getSocket().getInputStream().read(host);
-                String string = new String(host, 0, length);
-                pos = Integer.valueOf(string);
+               byte[] reply = new byte[10];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
+                duration = Integer.valueOf(text);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        return pos;
+        return duration;
 
     }
 
     final int queryMediaDuration() {
 
-        int pos = 0;
+        int duration = 0;
         if (app.getSocket() != null) {
             try {
             	 app.getSocket().getOutputStream().write("MediaControl\r\ngetMediaDuration \r\n\r\n".getBytes());
             	 app.getSocket().getOutputStream().flush();
 
-                 byte[] host = new byte[1024];
-                int length = app.getSocket().getInputStream().read(host);
-                String string = new String(host, 0, length);
+                 byte[] reply = new byte[1024];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
 
                 Pattern p = Pattern.compile("CurrentPosition:(-?\\d+)");
-                Matcher m = p.matcher(string);
+                Matcher m = p.matcher(text);
 
                 if (m.find()) {
                 	currentPosition = Integer.valueOf(m.group(1));
@@ -324,7 +324,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 }
 
                 p = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)");
-                m = p.matcher(string);
+                m = p.matcher(text);
                 if (m.find()) {
                 	currentVolume = Integer.valueOf(m.group(1));
                     maxVolume = Integer.valueOf(m.group(2));
@@ -332,9 +332,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 }
 
                 p = Pattern.compile("MediaDuration:(\\d+)");
-                m = p.matcher(string);
+                m = p.matcher(text);
                 if (m.find()) {
-                    pos = Integer.valueOf(m.group(1));
+                    duration = Integer.valueOf(m.group(1));
                 }
 
             } catch (Exception e) {
@@ -342,7 +342,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             }
         }
 
-        return pos;
+        return duration;
 
     }
     
@@ -425,10 +425,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
            	 	app.getSocket().getOutputStream().write("MediaControl\r\ngetVolume \r\n\r\n".getBytes());
            	 	app.getSocket().getOutputStream().flush();
 
-                byte[] host = new byte[10];
-                int length = app.getSocket().getInputStream().read(host);
-                String string = new String(host, 0, length);
-                return  string;
+                byte[] reply = new byte[10];
+                int length = app.getSocket().getInputStream().read(reply);
+                String text = new String(reply, 0, length);
+                return  text;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -437,26 +437,26 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
     
      public String getCurrentVolume(){
-        String string = "0/0";
+        String text = "0/0";
     	 if (app.getSocket() != null) {
              try {
             	 app.getSocket().getOutputStream().write("MediaControl\r\ngetCurrentVolume \r\n\r\n".getBytes());
             	 app.getSocket().getOutputStream().flush();
 
-                  byte[] host = new byte[1024];
-                 int length = app.getSocket().getInputStream().read(host);
-                 string = new String(host, 0, length);
+                  byte[] reply = new byte[1024];
+                 int length = app.getSocket().getInputStream().read(reply);
+                 text = new String(reply, 0, length);
 
 
                   Pattern p = Pattern.compile("CurrentPosition:(-?\\d+)");
-                 Matcher m = p.matcher(string);
+                 Matcher m = p.matcher(text);
                  if (m.find()) {
                  	currentPosition = Integer.valueOf(m.group(1));
                      handler.sendEmptyMessage(0);
                  }
 
                  p = Pattern.compile("MediaDuration:(\\d+)");
-                 m = p.matcher(string);
+                 m = p.matcher(text);
                  if (m.find()) {
                      mediaDuration = Integer.valueOf(m.group(1));
                      handler.sendEmptyMessage(2);
@@ -464,9 +464,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                  
 
                  p = Pattern.compile("CurrentVolume:(\\d+)/(\\d+)");
-                 m = p.matcher(string);
+                 m = p.matcher(text);
                  if (m.find()) {
-                 	string = m.group(0).replace("CurrentVolume:","");
+                 	text = m.group(0).replace("CurrentVolume:","");
                  }
 
              } catch (Exception e) {
@@ -474,7 +474,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
              }
          }	
     	 
-    	return string;
+    	return text;
     }
 
     @Override

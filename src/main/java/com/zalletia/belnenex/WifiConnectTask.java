@@ -15,48 +15,49 @@ import java.util.List;
 
 public class WifiConnectTask extends AsyncTask {
 
-	private boolean cancelled = false;
+	/** Scans for the saved device's network first, instead of joining the last scan's choice. */
+	private boolean scanFirst = false;
 
 	final AutoConnectWifiActivity activity;
 	private ProgressDialog progressDialog;
 	private boolean connected;
 
-	public WifiConnectTask(AutoConnectWifiActivity autoconnectwifi) {
+	public WifiConnectTask(AutoConnectWifiActivity activity) {
 		super();
-		cancelled = false;
-		activity = autoconnectwifi;
+		scanFirst = false;
+		this.activity = activity;
 	}
 
-	public WifiConnectTask(AutoConnectWifiActivity autocoonectwifi,
-			boolean paramBoolean) {
+	public WifiConnectTask(AutoConnectWifiActivity activity,
+			boolean scanFirst) {
 		super();
-		cancelled = paramBoolean;
-		activity = autocoonectwifi;
+		this.scanFirst = scanFirst;
+		this.activity = activity;
 	}
 
-	protected String doConnect(String... paramArrayOfString) {
+	protected String doConnect(String... args) {
 
-		if (cancelled) {
+		if (scanFirst) {
 			activity.prepareScan();
 
-			boolean tag = false;
-			long l1 = System.currentTimeMillis();
-			while (System.currentTimeMillis() - l1 < 20000 && !activity.stopRequested) {
+			boolean found = false;
+			long start = System.currentTimeMillis();
+			while (System.currentTimeMillis() - start < 20000 && !activity.stopRequested) {
 				activity.wifiManager.startScan();
-				List localList = activity.wifiManager.getScanResults();
-				if (localList != null) {
-					Iterator localIterator = localList.iterator();
-					while (localIterator.hasNext()) {
-						ScanResult localScanResult = (ScanResult) localIterator.next();
-						if (localScanResult.SSID.equalsIgnoreCase(activity.deviceInfo
+				List results = activity.wifiManager.getScanResults();
+				if (results != null) {
+					Iterator iterator = results.iterator();
+					while (iterator.hasNext()) {
+						ScanResult result = (ScanResult) iterator.next();
+						if (result.SSID.equalsIgnoreCase(activity.deviceInfo
 								.getSsid())) {
-							activity.targetNetwork = localScanResult;
-							tag = true;
+							activity.targetNetwork = result;
+							found = true;
 							break;
 						}
 					}
 				}
-				if (tag) {
+				if (found) {
 					break;
 				}
 			}
@@ -64,13 +65,13 @@ public class WifiConnectTask extends AsyncTask {
 		}
 
 		if (activity.targetNetwork != null) {
-			int i = Settings.Secure.getInt(activity.getContentResolver(),
+			int openNetworksKept = Settings.Secure.getInt(activity.getContentResolver(),
 					"wifi_num_open_networks_kept", 10);
 			String type = WifiConnectHelper.WifiSecurityUtil.getSecurityType(activity.targetNetwork);
-			boolean tag = WifiConnectHelper.WifiSecurityUtil.isOpen(type);
+			boolean open = WifiConnectHelper.WifiSecurityUtil.isOpen(type);
 
 			activity.saveNetworkInfo(activity.targetNetwork.BSSID, activity.password, activity.targetNetwork.SSID,
-					tag ? 1 : 0, activity.rememberNetwork ? 1 : 0);
+					open ? 1 : 0, activity.rememberNetwork ? 1 : 0);
 			try {
 				// Wait some time
 				Thread.sleep(500);
@@ -80,44 +81,43 @@ public class WifiConnectTask extends AsyncTask {
 
 			activity.removeWifiEncryptInfo(activity.targetNetwork);
 
-			if (tag) {
+			if (open) {
 				WifiConnectHelper.connect(activity, activity.wifiManager,
-						activity.targetNetwork, null, i);
+						activity.targetNetwork, null, openNetworksKept);
 			} else {
 				WifiConnectHelper.connect(activity, activity.wifiManager,
-						activity.targetNetwork, activity.password, i);
+						activity.targetNetwork, activity.password, openNetworksKept);
 			}
 		}
 
-		long l1;
-		l1 = System.currentTimeMillis();
-		while (activity.targetNetwork != null && (System.currentTimeMillis() - l1 < 60000) && (!activity.stopRequested)) {
-			WifiInfo localWifiInfo = activity.wifiManager
+		long start = System.currentTimeMillis();
+		while (activity.targetNetwork != null && (System.currentTimeMillis() - start < 60000) && (!activity.stopRequested)) {
+			WifiInfo wifiInfo = activity.wifiManager
 					.getConnectionInfo();
-			boolean bool = false;
+			boolean joined = false;
 
-			if (localWifiInfo != null) {
-				NetworkInfo.DetailedState localDetailedState = WifiInfo
-						.getDetailedStateOf(localWifiInfo.getSupplicantState());
+			if (wifiInfo != null) {
+				NetworkInfo.DetailedState state = WifiInfo
+						.getDetailedStateOf(wifiInfo.getSupplicantState());
 
-				if ((localDetailedState == NetworkInfo.DetailedState.CONNECTED)
-						|| ((localDetailedState == NetworkInfo.DetailedState.OBTAINING_IPADDR) && (localWifiInfo
+				if ((state == NetworkInfo.DetailedState.CONNECTED)
+						|| ((state == NetworkInfo.DetailedState.OBTAINING_IPADDR) && (wifiInfo
 								.getIpAddress() != 0))) {
 
 					activity.removeWifiEncryptInfo(activity.targetNetwork.BSSID,
 							activity.password);
-					bool = true;
+					joined = true;
 				} else {
 					NetworkInfo.DetailedState failed = android.net.NetworkInfo.DetailedState.FAILED;
-					if (localDetailedState == failed) {
-						bool = false;
+					if (state == failed) {
+						joined = false;
 					} else {
-						bool = false;
+						joined = false;
 					}
 				}
 			}
 
-			if (bool) {
+			if (joined) {
 				connected = activity.connectDevice();
 				break;
 			}
@@ -127,7 +127,7 @@ public class WifiConnectTask extends AsyncTask {
 		return "";
 	}
 
-	public void showResult(String paramString) {
+	public void showResult(String result) {
 		try {
 			progressDialog.dismiss();
 			if (!connected) {
@@ -142,12 +142,12 @@ public class WifiConnectTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] paramArrayOfObject) {
+	protected Object doInBackground(Object[] params) {
 		return doConnect();
 	}
 
-	public void onPostExecute(Object paramObject) {
-		showResult((String) paramObject);
+	public void onPostExecute(Object result) {
+		showResult((String) result);
 	}
 
 	protected void onPreExecute() {

@@ -106,7 +106,7 @@ public class ZoomImageView extends ImageView {
 	}
 
 	/** The centre of the view as x and y ratios (0..1) of the photo. */
-	public float[] getW() {
+	public float[] getCenterPoint() {
 		RectF rect = getImageRect();
 		float[] point = {0.5f, 0.5f};
 		if (rect.width() > 0 && rect.height() > 0) {

@@ -27,23 +27,23 @@ public class AudioItem extends FileItem {
      * becomes "#".
      */
     private void parseLetter() {
-        String substring;
+        String initial;
         if (TextUtils.isEmpty(this.title)) {
             this.letter = "#";
             return;
         }
-        char charAt = this.title.charAt(0);
-        if (Pinyin.isChinese(charAt)) {
-            substring = Pinyin.toPinyin(charAt).substring(0, 1);
-        } else if (charAt >= 'A' && charAt <= 'Z') {
-            substring = this.title.substring(0, 1);
-        } else if (charAt < 'a' || charAt > 'z') {
+        char first = this.title.charAt(0);
+        if (Pinyin.isChinese(first)) {
+            initial = Pinyin.toPinyin(first).substring(0, 1);
+        } else if (first >= 'A' && first <= 'Z') {
+            initial = this.title.substring(0, 1);
+        } else if (first < 'a' || first > 'z') {
             this.letter = "#";
             return;
         } else {
-            substring = this.title.substring(0, 1).toUpperCase();
+            initial = this.title.substring(0, 1).toUpperCase();
         }
-        this.letter = substring;
+        this.letter = initial;
     }
 
     public String getDuration() {

@@ -132,15 +132,15 @@ public class DocumentItem extends FileItem {
      * the media_date pattern.
      */
     public void parseDate(Context context) {
-        String string;
+        String label;
         if (AppConstants.isToday(this.lastModified)) {
-            string = context.getString(R.string.media_today);
+            label = context.getString(R.string.media_today);
         } else if (AppConstants.isYesterday(this.lastModified)) {
-            string = context.getString(R.string.media_yesterday);
+            label = context.getString(R.string.media_yesterday);
         } else {
-            string = AppConstants.formatDate(context.getString(R.string.media_date), this.lastModified);
+            label = AppConstants.formatDate(context.getString(R.string.media_date), this.lastModified);
         }
-        this.date = string;
+        this.date = label;
     }
 
     /**

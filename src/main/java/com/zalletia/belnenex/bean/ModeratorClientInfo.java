@@ -44,9 +44,8 @@ public class ModeratorClientInfo {
     }
 
     public int getClientIcon() {
-        int clientType = this.clientType;
-        // 1, 2 and 10 are ClientType ANDROID, IOS and AIRPLAY.
-        return (clientType == 1 || clientType == 2 || clientType == 10) ? R.mipmap.icon_phone : R.mipmap.icon_computer;
+        return (clientType == ClientType.ANDROID || clientType == ClientType.IOS || clientType == ClientType.AIRPLAY)
+                ? R.mipmap.icon_phone : R.mipmap.icon_computer;
     }
 
     public int getClientIndex() {
@@ -79,18 +78,17 @@ public class ModeratorClientInfo {
     }
 
     public boolean isCasting() {
-        int castState = this.castState;
-        // 1 and 2 are CastState CASTING and FULLSCREEN; FULLSCREEN_EXCLUDE (3) is not counted.
-        return castState == 1 || castState == 2;
+        // FULLSCREEN_EXCLUDE is not counted.
+        return castState == CastState.CASTING || castState == CastState.FULLSCREEN;
     }
 
     public boolean isController() {
         // Goes through the getter, so every call also writes a debug log line.
-        return getMirrorState() == 1;
+        return getMirrorState() == MirrorState.CANMIRROR;
     }
 
     public boolean isModerator() {
-        return this.isModerator == 1;
+        return this.isModerator == TRUE;
     }
 
     public void setCastState(int castState) {
