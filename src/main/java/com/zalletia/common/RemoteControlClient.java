@@ -22,7 +22,7 @@ public class RemoteControlClient {
 		socket=app.getSocket();
 	}
 	
-	public int openRemoteFile(String url, String cookie, String webtitle)
+	public int openRemoteFile(String url, String mimeType, String webtitle)
 			throws InvalidAlgorithmParameterException, InvalidKeyException,
 			NoSuchAlgorithmException, BadPaddingException,
 			IllegalBlockSizeException, NoSuchPaddingException {
@@ -30,7 +30,7 @@ public class RemoteControlClient {
 			try {
 				String aesStr = AesUtil.encrypt(url);
 				String playMsg = "OpenNetWorkFile\r\n" + "Open " + aesStr + " "
-						+ cookie + "\r\nTitle " + webtitle + "\r\n";
+						+ mimeType + "\r\nTitle " + webtitle + "\r\n";
 
 				socket.getOutputStream().write(playMsg.getBytes());
 				socket.getOutputStream().flush();

@@ -6,9 +6,9 @@ import android.view.View;
 import com.zalletia.bookmark.BookmarkConfig;
 
 class AddBookmarkClickListener implements View.OnClickListener {
-	final BookmarkListFragment owner;
+	final SitesGridAdapter owner;
 
-	AddBookmarkClickListener(BookmarkListFragment owner) {
+	AddBookmarkClickListener(SitesGridAdapter owner) {
 		this.owner = owner;
 	}
 

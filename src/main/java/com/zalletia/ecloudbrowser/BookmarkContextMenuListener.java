@@ -15,8 +15,8 @@ class BookmarkContextMenuListener implements View.OnCreateContextMenuListener {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View source, ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle(this.fragment.getString(R.string.tips));
-        // Adds one item with id 0. b(MenuItem) deletes for any item it receives and does not check
-        // the id.
+        // Adds one item with id 0. BookmarkFragment.onContextItemSelected deletes for any item it
+        // receives and does not check the id.
         menu.add(0, 0, 0, this.fragment.getString(R.string.delete));
     }
 }

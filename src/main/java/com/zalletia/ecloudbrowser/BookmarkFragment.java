@@ -40,10 +40,10 @@ public class BookmarkFragment extends Fragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        AdapterView.AdapterContextMenuInfo item2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // The menu position indexes bookmarks, so this list must be the same one the adapter
         // shows. It is read again right after the delete.
-        this.database.deleteBookmark(((BookmarkItem) this.bookmarks.get(item2.position)).getUrl(), BookmarkConfig.bookmarkTable);
+        this.database.deleteBookmark(((BookmarkItem) this.bookmarks.get(menuInfo.position)).getUrl(), BookmarkConfig.bookmarkTable);
         this.bookmarks = this.database.queryBookmarks(BookmarkConfig.bookmarkTable);
         // BookmarkAdapter reads bookmarks through this fragment, so replacing the field and
         // notifying is enough to redraw.

@@ -15,12 +15,12 @@ class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        Intent intentplay = new Intent(this.fragment.getActivity(), EcloudBrowserActivity.class);
-        intentplay.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentplay.putExtra("DEVID", 0);
+        Intent intent = new Intent(this.fragment.getActivity(), EcloudBrowserActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("DEVID", 0);
         // The position indexes bookmarks directly, which matches BookmarkAdapter showing that list
         // in order.
-        intentplay.putExtra("URL", ((BookmarkItem) this.fragment.bookmarks.get(position)).getUrl());
-        this.fragment.startActivity(intentplay);
+        intent.putExtra("URL", ((BookmarkItem) this.fragment.bookmarks.get(position)).getUrl());
+        this.fragment.startActivity(intent);
     }
 }

@@ -2,7 +2,7 @@ package com.zalletia.ecloudbrowser;
 
 import android.view.View;
 
-// Polls the connection state once a second and shows or hides the play button.
+// Polls the box's play position once a second and shows or hides the play button.
 class ConnectionPoller implements Runnable {
 		final EcloudBrowserActivity activity;
 
@@ -17,8 +17,8 @@ class ConnectionPoller implements Runnable {
 			if (activity.webView != null) {
 					if (activity.needsReload)
 						activity.webView.loadUrl(activity.homeUrl);
-					int connectionCount = activity.getDeviceCount();
-					if(connectionCount > 0)
+					int playPosition = activity.getPlayPosition();
+					if(playPosition > 0)
 					{
 						activity.playButton.setVisibility(View.VISIBLE);
 						activity.hasContent = true;

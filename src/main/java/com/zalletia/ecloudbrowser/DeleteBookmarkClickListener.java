@@ -8,9 +8,9 @@ import com.zalletia.common.WebVideoItem;
 
 class DeleteBookmarkClickListener implements View.OnClickListener {
 
-	final BookmarkListFragment owner;
+	final SitesGridAdapter owner;
 
-	DeleteBookmarkClickListener(BookmarkListFragment owner) {
+	DeleteBookmarkClickListener(SitesGridAdapter owner) {
 		this.owner = owner;
 	}
 

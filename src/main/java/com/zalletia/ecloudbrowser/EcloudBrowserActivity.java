@@ -196,7 +196,7 @@ public class EcloudBrowserActivity extends Activity {
 		return rst;
 	}
 
-	final int getDeviceCount() {
+	final int getPlayPosition() {
 		return dataManager.getCurrentPosition();
 	}
 

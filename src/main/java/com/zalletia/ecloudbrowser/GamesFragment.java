@@ -32,9 +32,9 @@ public class GamesFragment extends Fragment implements View.OnClickListener {
     private void downloadApk(String url) {
         Socket socket = app.getSocket();
         if (socket != null) {
-            String conetnt = "downloadapk" + "\r\n" + url + " mime=apk\r\n\r\n";
+            String content = "downloadapk" + "\r\n" + url + " mime=apk\r\n\r\n";
             try {
-                socket.getOutputStream().write(conetnt.getBytes());
+                socket.getOutputStream().write(content.getBytes());
                 app.getSocket().getOutputStream().flush();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -12,8 +12,8 @@ class GridBlankTouchHandler implements BackHandler {
 
 	@Override
 	public boolean handleBack() {
-		if (fragment.initialized) {
-			fragment.initialized = false;
+		if (fragment.editMode) {
+			fragment.editMode = false;
 			fragment.gridAdapter.notifyDataSetChanged();
 			return true;
 		}

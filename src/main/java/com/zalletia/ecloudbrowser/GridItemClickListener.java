@@ -7,18 +7,18 @@ import com.zalletia.common.WebVideoItem;
 
 class GridItemClickListener implements View.OnClickListener {
 
-	final BookmarkListFragment owner;
+	final SitesGridAdapter owner;
 	private final int position;
 
-	GridItemClickListener(BookmarkListFragment owner, int position) {
+	GridItemClickListener(SitesGridAdapter owner, int position) {
 		this.owner = owner;
 		this.position = position;
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (this.owner.fragment.initialized) {
-			this.owner.fragment.initialized = false;
+		if (this.owner.fragment.editMode) {
+			this.owner.fragment.editMode = false;
 			this.owner.fragment.gridAdapter.notifyDataSetChanged();
 		} else {
 			WebVideoItem item = (WebVideoItem) this.owner.fragment.sitesGridview

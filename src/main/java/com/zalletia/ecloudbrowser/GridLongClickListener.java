@@ -7,18 +7,18 @@ import com.zalletia.escreen.util.Logger;
  class GridLongClickListener implements View.OnLongClickListener
 {
 
-	final BookmarkListFragment owner;
+	final SitesGridAdapter owner;
 
-	GridLongClickListener(BookmarkListFragment owner) {
+	GridLongClickListener(SitesGridAdapter owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
 		Logger.error("the grid view is long click");
-		if (!this.owner.fragment.initialized)
+		if (!this.owner.fragment.editMode)
 		{
-			this.owner.fragment.initialized = true;
+			this.owner.fragment.editMode = true;
 			this.owner.fragment.gridAdapter.notifyDataSetChanged();
 		}
 		return true;

@@ -9,9 +9,9 @@ public class GridViewHolder {
 	ImageView imageView;
 	TextView titleView;
 	ImageButton imageButton;
-	final BookmarkListFragment owner;
+	final SitesGridAdapter owner;
 
-	public GridViewHolder(BookmarkListFragment owner) {
+	public GridViewHolder(SitesGridAdapter owner) {
 		this.owner = owner;
 	}
 }

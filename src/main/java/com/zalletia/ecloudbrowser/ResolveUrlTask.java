@@ -15,8 +15,8 @@ class ResolveUrlTask implements Runnable {
     private final String path;
     private final String title;
 
-    ResolveUrlTask(EcloudBrowserActivity.InJavaScriptLocalObj obj, String path, String title) {
-        owner = obj;
+    ResolveUrlTask(EcloudBrowserActivity.InJavaScriptLocalObj owner, String path, String title) {
+        this.owner = owner;
         this.path = path;
         this.title = title;
     }
@@ -24,18 +24,18 @@ class ResolveUrlTask implements Runnable {
     @Override
     public void run() {
         String url = null;
-        final String url2 = owner.activity.webView.getUrl();
+        final String currentPage = owner.activity.webView.getUrl();
         // Runs only when the path and the page URL both exist. Then either title or pendingUrl is
         // missing, or the path neither contains nor is contained in pendingUrl. This keeps one
         // video from being resent.
-        if (this.path != null && url2 != null && (this.path == null || this.title == null || owner.activity.pendingUrl == null
+        if (this.path != null && currentPage != null && (this.path == null || this.title == null || owner.activity.pendingUrl == null
         		|| (!this.path.contains(owner.activity.pendingUrl) && !owner.activity.pendingUrl.contains(this.path))
         		)) {
         	if(!this.path.contains("http") && this.path.length()>1) {
-        		Pattern pattern2 = Pattern.compile("(https?://[^/]+).*");
-        		Matcher matcher2 = pattern2.matcher(url2);
-        		if (matcher2.find()) {
-        			url = matcher2.group(1) + this.path;
+        		Pattern pattern = Pattern.compile("(https?://[^/]+).*");
+        		Matcher matcher = pattern.matcher(currentPage);
+        		if (matcher.find()) {
+        			url = matcher.group(1) + this.path;
         		}
         	} else {
         		url = this.path;

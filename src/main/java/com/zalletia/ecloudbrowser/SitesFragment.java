@@ -30,7 +30,7 @@ public class SitesFragment extends Fragment {
 
     private Button rightButton = null;
 
-    boolean initialized;
+    boolean editMode;
 
     private List sites = new ArrayList();
 
@@ -42,7 +42,7 @@ public class SitesFragment extends Fragment {
 
     extendGridview sitesGridview = null;
 
-    BookmarkListFragment gridAdapter = new BookmarkListFragment(this);
+    SitesGridAdapter gridAdapter = new SitesGridAdapter(this);
 
     private String pendingUrl = null;
 
@@ -102,25 +102,25 @@ public class SitesFragment extends Fragment {
         try {
             // A file saved in app storage takes precedence over the bundled asset of the same
             // name.
-            File fpath = new File(getActivity().getFilesDir().getPath() + "online_video.xml");
+            File savedFile = new File(getActivity().getFilesDir().getPath() + "online_video.xml");
             ArrayList video_list;
-            if (fpath.exists()) {
-                Logger.error("if xml path is " + fpath.getAbsolutePath());
-                video_list = bookmarkXmlParser.parseBookmarks(new FileInputStream(fpath));
+            if (savedFile.exists()) {
+                Logger.error("if xml path is " + savedFile.getAbsolutePath());
+                video_list = bookmarkXmlParser.parseBookmarks(new FileInputStream(savedFile));
             } else {
-                Logger.error("else xml path is " + fpath.getAbsolutePath());
+                Logger.error("else xml path is " + savedFile.getAbsolutePath());
                 video_list = bookmarkXmlParser.parseBookmarks(getResources().getAssets().open("online_video.xml"));
             }
             if (video_list != null) {
                 Iterator iterator = video_list.iterator();
                 while (iterator.hasNext()) {
-                    WebVideoItem webiter = (WebVideoItem) iterator.next();
-                    Iterator it2 = sites.iterator();
-                    while (it2.hasNext()) {
-                        SiteEntry site = (SiteEntry) it2.next();
+                    WebVideoItem item = (WebVideoItem) iterator.next();
+                    Iterator siteIterator = sites.iterator();
+                    while (siteIterator.hasNext()) {
+                        SiteEntry site = (SiteEntry) siteIterator.next();
                         // Entries whose names match no site keep the icon the parser gave them.
-                        if (webiter.getName().equalsIgnoreCase(site.name)) {
-                            webiter.setImageResId(site.iconResId);
+                        if (item.getName().equalsIgnoreCase(site.name)) {
+                            item.setImageResId(site.iconResId);
                         }
                     }
                 }

@@ -8,8 +8,8 @@ class UpdateHandler extends Handler {
 
 	final FLyPlayMainActivity activity;
 	
-	UpdateHandler(FLyPlayMainActivity flyplay) {
-		activity = flyplay;
+	UpdateHandler(FLyPlayMainActivity activity) {
+		this.activity = activity;
 	}
 	public void handleMessage(android.os.Message msg) {
 		

@@ -15,10 +15,10 @@ import com.zalletia.common.WebVideoItem;
  * The sites grid's adapter: the fragment's sites, then a cell that adds a site. A long press
  * turns on the edit mode, in which the sites the user added show a delete button.
  */
-class BookmarkListFragment extends BaseAdapter {
+class SitesGridAdapter extends BaseAdapter {
 	final SitesFragment fragment;
 
-	BookmarkListFragment(SitesFragment fragment) {
+	SitesGridAdapter(SitesFragment fragment) {
 		this.fragment = fragment;
 	}
 
@@ -61,7 +61,7 @@ class BookmarkListFragment extends BaseAdapter {
 			holder.imageView.setImageResource(item.getImageResId());
 			holder.titleView.setText(item.getName());
 			holder.imageButton.setTag(item);
-			holder.imageButton.setVisibility(fragment.initialized && position >= fragment.defaultItems.size() ? View.VISIBLE : View.GONE);
+			holder.imageButton.setVisibility(fragment.editMode && position >= fragment.defaultItems.size() ? View.VISIBLE : View.GONE);
 			convertView.setOnClickListener(new GridItemClickListener(this, position));
 		}
 		convertView.setOnLongClickListener(new GridLongClickListener(this));
