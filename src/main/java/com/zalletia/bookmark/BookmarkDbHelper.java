@@ -17,7 +17,7 @@ public class BookmarkDbHelper extends SQLiteOpenHelper{
 		db.execSQL("CREATE TABLE IF NOT EXISTS "+BookmarkConfig.urlAddTable+"(_ID INTEGER PRIMARY KEY autoincrement,weburl varchar not null,webtitle varchar not null)");
 	}
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg0, int arg1) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		
 	}
 }

@@ -45,8 +45,7 @@ public class SocketWriter implements Runnable {
 		while(!this.stopped){
 			byte[] array = null;
 			try{
-				Object localObject = this.queue.take();
-				array = (byte[])localObject;
+				array = (byte[]) this.queue.take();
 			} catch (InterruptedException e){
 				e.printStackTrace();
 				return;

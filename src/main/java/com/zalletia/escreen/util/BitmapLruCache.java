@@ -5,8 +5,8 @@ import android.net.Uri;
 
 class BitmapLruCache extends android.util.LruCache {
 
-    public BitmapLruCache(int i) {
-        super(i);
+    public BitmapLruCache(int maxSize) {
+        super(maxSize);
     }
 
     protected int sizeOf(Uri uri, Bitmap bitmap) {
@@ -15,18 +15,18 @@ class BitmapLruCache extends android.util.LruCache {
         return bitmap.getHeight() * bitmap.getRowBytes();
     }
 
-    protected void onEvicted(boolean flag, Uri uri, Bitmap bitmap, Bitmap bitmap1) {
-        super.entryRemoved(flag, uri, bitmap, bitmap1);
+    protected void onEvicted(boolean evicted, Uri uri, Bitmap oldValue, Bitmap newValue) {
+        super.entryRemoved(evicted, uri, oldValue, newValue);
     }
 
     @Override
-    protected void entryRemoved(boolean flag, Object obj, Object obj1, Object obj2) {
+    protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
         // Bridges the raw-typed LruCache callbacks to the typed overloads.
-        onEvicted(flag, (android.net.Uri) obj, (android.graphics.Bitmap) obj1, (android.graphics.Bitmap) obj2);
+        onEvicted(evicted, (Uri) key, (Bitmap) oldValue, (Bitmap) newValue);
     }
 
     @Override
-    protected int sizeOf(Object obj, Object obj1) {
-        return sizeOf((android.net.Uri) obj, (android.graphics.Bitmap) obj1);
+    protected int sizeOf(Object key, Object value) {
+        return sizeOf((Uri) key, (Bitmap) value);
     }
 }

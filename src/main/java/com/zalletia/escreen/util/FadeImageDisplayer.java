@@ -14,24 +14,23 @@ public class FadeImageDisplayer implements ImageDisplayer {
 
     public void fadeIn(View view) {
 
-        // Visibility 0 (View.VISIBLE), alpha from 0 to 1.
-        startFade(view, 0, 000F, 1.000F);
+        startFade(view, View.VISIBLE, 0F, 1F);
     }
 
-    public void startFade(View view, int i, float f, float f1) {
+    public void startFade(View view, int visibility, float fromAlpha, float toAlpha) {
 
-        AlphaAnimation alphaAnim = new AlphaAnimation(f, f1);
+        AlphaAnimation alphaAnim = new AlphaAnimation(fromAlpha, toAlpha);
         alphaAnim.setDuration(600L);
         view.startAnimation(alphaAnim);
-        view.setVisibility(i);
+        view.setVisibility(visibility);
     }
 
-    public void display(ImageView imageview, Bitmap bitmap, boolean flag) {
+    public void display(ImageView imageview, Bitmap bitmap, boolean fromCache) {
 
         imageview.setImageBitmap(bitmap);
 
-        // A true flag means the bitmap came from the memory cache, so it is shown without a fade.
-        if (!flag) {
+        // A bitmap from the memory cache is shown without a fade.
+        if (!fromCache) {
             fadeIn(imageview);
         }
     }

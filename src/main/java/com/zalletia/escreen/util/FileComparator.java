@@ -10,9 +10,9 @@ import java.util.Locale;
 class FileComparator implements Comparator {
     private final int sortType;
 
-    FileComparator(FileSearcher filesearcher, int i) {
-        searcher = filesearcher;
-        sortType = i;
+    FileComparator(FileSearcher searcher, int sortType) {
+        this.searcher = searcher;
+        this.sortType = sortType;
     }
 
     @SuppressLint("NewApi")
@@ -40,9 +40,9 @@ class FileComparator implements Comparator {
                 case 3:
                     // Compares the total space of each file's partition. The result is 1 when the
                     // first is larger, otherwise 0.
-                    long time = file.getTotalSpace();
-                    long time1 = file1.getTotalSpace();
-                    if (time <= time1) {
+                    long space = file.getTotalSpace();
+                    long otherSpace = file1.getTotalSpace();
+                    if (space <= otherSpace) {
                         result = 0;
                     }
                     break;

@@ -7,5 +7,5 @@ import android.widget.ImageView;
 
 public interface ImageDisplayer {
 
-    void display(ImageView imageview, Bitmap bitmap, boolean flag);
+    void display(ImageView imageview, Bitmap bitmap, boolean fromCache);
 }

@@ -11,9 +11,9 @@ class ImageHandler extends Handler {
 
     final ImageLoader loader;
 
-    ImageHandler(ImageLoader imageloader) {
+    ImageHandler(ImageLoader loader) {
         super();
-        loader = imageloader;
+        this.loader = loader;
     }
 
     public void handleMessage(Message message) {

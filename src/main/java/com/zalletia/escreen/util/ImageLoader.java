@@ -29,17 +29,17 @@ public class ImageLoader {
 
         // maxMemory of 32 MiB or more gives 24 MiB max and 12 MiB thumbnails; 24 MiB or more gives
         // 16/8; otherwise 8/4. Only the thumbnail size sizes the cache.
-        long l = Runtime.getRuntime().maxMemory();
+        long maxMemory = Runtime.getRuntime().maxMemory();
 
         // 设置最大缓存和thumbnail图片最大缓存
-        if (l >= 16777216 * 2) {
+        if (maxMemory >= 16777216 * 2) {
 
             maxCacheBytes = 0x1800000L;
             thumbCacheBytes = 0xc00000;
 
         } else {
 
-            if (l >= 0x1800000L) {
+            if (maxMemory >= 0x1800000L) {
 
                 maxCacheBytes = 0x1000000L;
                 thumbCacheBytes = 0x800000;

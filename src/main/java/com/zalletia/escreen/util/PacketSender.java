@@ -50,9 +50,9 @@ public class PacketSender {
                            byte packet[],
                            byte data[]) {
 
-        int i = data.length;
-        int size = i / 1400;
-        int remainder = i % 1400;
+        int length = data.length;
+        int size = length / 1400;
+        int remainder = length % 1400;
         // count is the index of the last packet. 3000 bytes gives packets 0 and 1 full plus packet
         // 2 with 200 bytes, count 2. 2800 bytes gives count 1. Empty data sends nothing.
         int count = remainder <= 0 ? size - 1 : size;
@@ -64,7 +64,7 @@ public class PacketSender {
             writeInt(packet, 0, 1);
             writeInt(packet, 4, streamType);
             writeLong(packet, 8, sessionId);
-            writeInt(packet, 16, i);                   // 数据总长度
+            writeInt(packet, 16, length);                   // 数据总长度
             writeInt(packet, 20, index);               // 包序号
             writeInt(packet, 24, count);                // 最后一个包的序号
             writeLong(packet, 28, timestamp);
@@ -85,7 +85,7 @@ public class PacketSender {
             writeInt(packet, 0, 1);
             writeInt(packet, 4, streamType);
             writeLong(packet, 8, sessionId);
-            writeInt(packet, 16, i);
+            writeInt(packet, 16, length);
             writeInt(packet, 20, size);
             writeInt(packet, 24, count);
             writeLong(packet, 28, timestamp);
@@ -99,7 +99,7 @@ public class PacketSender {
         }
     }
 
-    public void setListener(PacketListener packetlistener) {
-        listener = packetlistener;
+    public void setListener(PacketListener listener) {
+        this.listener = listener;
     }
 }

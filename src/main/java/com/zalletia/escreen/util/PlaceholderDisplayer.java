@@ -9,9 +9,9 @@ import com.zalletia.belnenex.R;
 
 class PlaceholderDisplayer implements ImageDisplayer {
 
-    public void display(ImageView imageview, Bitmap bitmap, boolean flag) {
-        // Null is what display() passes while loading, so the image_thumb drawable stands in. The
-        // flag is ignored.
+    public void display(ImageView imageview, Bitmap bitmap, boolean fromCache) {
+        // Null is what display() passes while loading, so the image_thumb drawable stands in.
+        // fromCache is ignored.
         if (bitmap != null) {
             imageview.setImageBitmap(bitmap);
             return;

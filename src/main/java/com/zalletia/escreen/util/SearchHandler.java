@@ -9,9 +9,9 @@ class SearchHandler extends Handler {
 
     final FileSearcher searcher;
 
-    SearchHandler(FileSearcher filesearcher) {
+    SearchHandler(FileSearcher searcher) {
         super();
-        searcher = filesearcher;
+        this.searcher = searcher;
     }
 
     public void handleMessage(Message message) {

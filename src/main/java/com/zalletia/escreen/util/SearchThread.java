@@ -9,9 +9,9 @@ class SearchThread extends Thread {
 
     final FileSearcher searcher;
 
-    SearchThread(FileSearcher filesearcher) {
+    SearchThread(FileSearcher searcher) {
         super();
-        searcher = filesearcher;
+        this.searcher = searcher;
     }
 
     public void run() {

@@ -58,19 +58,19 @@ class ThumbnailTask implements Runnable {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(uri.getPath(), options);
 
-                    int x = options.outWidth * options.outHeight;
-                    int k = 1;
+                    int pixels = options.outWidth * options.outHeight;
+                    int sampleSize = 1;
 
                     // Halves each side until the pixel count is at most 921,600. For example,
                     // 4000×3000 = 12,000,000 → 3,000,000 → 750,000, so k = 4 and the decode is
                     // about 1000×750.
-                    while (x > 921600) {
-                        k *= 2;
-                        x /= 4;
+                    while (pixels > 921600) {
+                        sampleSize *= 2;
+                        pixels /= 4;
                     }
 
                     options.inJustDecodeBounds = false;
-                    options.inSampleSize = k;
+                    options.inSampleSize = sampleSize;
                     // RGB_565 uses 2 bytes per pixel.
                     options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
