@@ -33,8 +33,8 @@ public final class AppUtils {
 
   public static String getMimeType(File file) {
     String ext = getFileExtension(file);
-    String typeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-    return TextUtils.isEmpty(typeType) ? "*/*" : typeType;
+    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+    return TextUtils.isEmpty(mimeType) ? "*/*" : mimeType;
   }
 
   public static String getDefaultString(Context context, String key, String def) {
@@ -47,14 +47,14 @@ public final class AppUtils {
     return file != null && file.isFile() && getMimeType(file).contains("image/");
   }
 
-  public static void putDefaultBoolean(Context context, String key, boolean def) {
+  public static void putDefaultBoolean(Context context, String key, boolean value) {
     SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
-    config.edit().putBoolean(key, def).apply();
+    config.edit().putBoolean(key, value).apply();
   }
 
-  public static void putDefaultString(Context context, String key, String def) {
+  public static void putDefaultString(Context context, String key, String value) {
     SharedPreferences config = PreferenceManager.getDefaultSharedPreferences(context);
-    config.edit().putString(key, def).apply();
+    config.edit().putString(key, value).apply();
   }
 
   /**

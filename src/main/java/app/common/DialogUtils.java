@@ -58,7 +58,7 @@ public final class DialogUtils {
       builder.setMessage(msg);
       builder.setPositiveButton(button, new DialogInterface.OnClickListener() {
           @Override
-          public void onClick(DialogInterface dialogInterface, int i) {
+          public void onClick(DialogInterface dialogInterface, int which) {
             confirmListener.onConfirm();
           }
       });

@@ -18,12 +18,12 @@ public class OrientationListener extends OrientationEventListener {
     }
 
     public interface OrientationCallback {
-        void onChanged(int i);
+        void onChanged(int orientation);
     }
     @Override
-    public void onOrientationChanged(int i) {
+    public void onOrientationChanged(int orientation) {
         // setCallback must be called before the listener is enabled, otherwise this throws a
         // NullPointerException. The value is in degrees, 0 to 359, or ORIENTATION_UNKNOWN.
-        this.callback.onChanged(i);
+        this.callback.onChanged(orientation);
     }
 }

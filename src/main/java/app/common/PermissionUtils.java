@@ -132,8 +132,8 @@ public final class PermissionUtils {
     // Only the GPS provider is checked. If it is off, location settings open with request code
     // 1012.
     if (!isGpsEnabled(activity)) {
-      Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-      activity.startActivityForResult(intent1, 1012);
+      Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+      activity.startActivityForResult(intent, 1012);
       return false;
     }
     return true;

@@ -5,7 +5,7 @@ import com.belnenex.update.UpdateException;
 import java.io.File;
 
 public interface DownloadListener {
-    void onStart(UpdateException updateException);
+    void onError(UpdateException updateException);
     /**
      * progress is measured against max, e.g. 50 of 200 is 25 percent.
      */

@@ -7,6 +7,6 @@ import com.belnenex.update.UpdateException;
  * Receives the two possible results of an update check, one method per result.
  */
 public interface UpdateCallback {
-    void onUpdateFound(UpdateException updateException);
+    void onError(UpdateException updateException);
     void onVersionInfo(ServerInfo serverInfo);
 }

@@ -42,7 +42,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     }
 
     @Override
-    public AlbumHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AlbumHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so any layout_* attributes on the item's root view are not
         // resolved against the RecyclerView.
         View view = View.inflate(context, R.layout.item_photo_list, null);
@@ -67,8 +67,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
     }
 
     @Override
-    public void onBindViewHolder(final AlbumHolder albumHolder, int i) {
-        final AlbumItem album = albums.get(i);
+    public void onBindViewHolder(final AlbumHolder albumHolder, int position) {
+        final AlbumItem album = albums.get(position);
         // The cover value is used as a plain file path, not parsed as a URI.
         Glide.with(context)
                 .load(new File(album.getCoverUri()))

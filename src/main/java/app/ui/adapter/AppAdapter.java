@@ -51,8 +51,8 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
 
 
     @Override
-    public void onBindViewHolder(AppHolder appHolder, int i) {
-        AppItem app = apps.get(i);
+    public void onBindViewHolder(AppHolder appHolder, int position) {
+        AppItem app = apps.get(position);
         // The icon bytes must be non-null. BitmapFactory returns null for bytes it cannot decode,
         // which leaves the icon view empty.
         appHolder.iconView.setImageBitmap(BitmapFactory.decodeByteArray(app.getAppIcon(), 0, app.getAppIcon().length));
@@ -60,7 +60,7 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
     }
 
     @Override
-    public AppHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = View.inflate(context, R.layout.item_program, null);
         return new AppHolder(view);
     }

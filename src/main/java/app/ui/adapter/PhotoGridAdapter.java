@@ -33,7 +33,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
     }
 
     @Override
-    public PhotoGridHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PhotoGridHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = View.inflate(context, R.layout.item_photo_grid, null);
         return new PhotoGridHolder(view);
     }

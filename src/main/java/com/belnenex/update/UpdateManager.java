@@ -233,7 +233,7 @@ public final class UpdateManager {
       }
 
       @Override
-      public void onStart(UpdateException e) {
+      public void onError(UpdateException e) {
         notifyError2(callback, e, serverInfo.getPackageName());
       }
 
@@ -321,7 +321,7 @@ public final class UpdateManager {
       }
 
       @Override
-      public void onStart(UpdateException e) {
+      public void onError(UpdateException e) {
         notifyError2(callback, e, packageName);
       }
 
@@ -377,7 +377,7 @@ public final class UpdateManager {
       }
 
       @Override
-      public void onUpdateFound(UpdateException e) {
+      public void onError(UpdateException e) {
         notifyError2(callback, e, request.getPackageName());
       }
     }, false);
@@ -570,7 +570,7 @@ public final class UpdateManager {
   }
 
   private static void dispatchDownloadError(DownloadListener listener, UpdateException error) {
-    listener.onStart(error);
+    listener.onError(error);
   }
 
   private static void dispatchDownloadSuccess(DownloadListener listener, File apkFile) {
@@ -618,7 +618,7 @@ public final class UpdateManager {
   }
 
   private static void dispatchError(UpdateCallback callback, UpdateException error) {
-    callback.onUpdateFound(error);
+    callback.onError(error);
   }
 
   private void sendSilentInstallBroadcast(Context context, String file, String md5) {

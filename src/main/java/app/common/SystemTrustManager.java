@@ -13,8 +13,8 @@ import javax.net.ssl.X509TrustManager;
  * Every check is passed to the platform's default X509 trust manager. Chains it rejects throw
  * CertificateException.
  */
-public class TrustAllCertificates implements X509TrustManager {
-  public TrustAllCertificates() {
+public class SystemTrustManager implements X509TrustManager {
+  public SystemTrustManager() {
   }
 
   public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
