@@ -62,20 +62,20 @@ class ScreenCaptureThread extends Thread {
                 // write fails.
                 service.screenshotRequest.setRequested(false);
                 try {
-                    String s1 = (new StringBuilder())
+                    String path = (new StringBuilder())
                             .append(service.storagePath)
                             .append("/belnenex_image/screencap-")
                             .append(System.currentTimeMillis())
                             .append(".jpg").toString();
                     // Any failure, such as a missing belnenex_image directory, is only printed, and
                     // the frame is still sent.
-                    FileOutputStream fileoutputstream = new FileOutputStream(s1);
+                    FileOutputStream out = new FileOutputStream(path);
                     try {
-                        fileoutputstream.write(frame);
+                        out.write(frame);
                     } finally {
-                        fileoutputstream.close();
+                        out.close();
                     }
-                    (new Handler(Looper.getMainLooper())).post(new ToastTask(this, s1));
+                    (new Handler(Looper.getMainLooper())).post(new ToastTask(this, path));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

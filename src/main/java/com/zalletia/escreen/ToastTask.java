@@ -7,15 +7,15 @@ class ToastTask implements Runnable {
     final ScreenCaptureThread thread;
     private final String path;
 
-    ToastTask(ScreenCaptureThread screencapturethread, String path) {
-        thread = screencapturethread;
+    ToastTask(ScreenCaptureThread thread, String path) {
+        this.thread = thread;
         this.path = path;
     }
 
     /**
-     * Runs on the main looper and shows the saved file path as a short toast (duration 0).
+     * Runs on the main looper and shows the saved file path as a short toast.
      */
     public void run() {
-        Toast.makeText(thread.service.getApplicationContext(), path, 0).show();
+        Toast.makeText(thread.service.getApplicationContext(), path, Toast.LENGTH_SHORT).show();
     }
 }
