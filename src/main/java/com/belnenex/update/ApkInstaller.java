@@ -1,6 +1,8 @@
 package com.belnenex.update;
 
 import android.content.Context;
+import android.content.IIntentReceiver;
+import android.content.IIntentSender;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageInstaller;
@@ -30,13 +32,13 @@ public final class ApkInstaller {
      */
     private static class IntentReceiver {
         private final SynchronousQueue<Intent> intentQueue;
-        private final IntentBinders.Sender callback;
+        private final IIntentSender callback;
 
         private IntentReceiver() {
             this.intentQueue = new SynchronousQueue<Intent>();
-            this.callback = new IntentBinders.Sender.Stub() {
+            this.callback = new IIntentSender.Stub() {
                 @Override
-                public void send(int n, Intent intent, String s, IBinder binder, IntentBinders.Receiver finishedReceiver, String s2, Bundle bundle) {
+                public void send(int code, Intent intent, String resolvedType, IBinder allowlistToken, IIntentReceiver finishedReceiver, String requiredPermission, Bundle options) {
                     try {
                         // Waits at most one minute for a taker. After that the intent is dropped,
                         // because the boolean from offer is ignored.
@@ -51,13 +53,13 @@ public final class ApkInstaller {
         IntentSender getIntentSender() {
             try {
                 // IntentSender is built reflectively around the binder callback.
-                Class<?> ClsIntentSender = IntentSender.class;
-                // Requires a public constructor that takes exactly IntentBinders.Sender. Any
+                Class<?> senderClass = IntentSender.class;
+                // Requires a public constructor that takes exactly IIntentSender. Any
                 // lookup or construction failure is logged and rethrown unchecked.
-                Constructor<?> cntr =
-                        ClsIntentSender.getConstructor(IntentBinders.Sender.class);
+                Constructor<?> constructor =
+                        senderClass.getConstructor(IIntentSender.class);
 
-                return (IntentSender) cntr.newInstance(this.callback);
+                return (IntentSender) constructor.newInstance(this.callback);
             } catch (Throwable th) {
                 UpdateUtils.logException("getIntentSender", th);
                 throw new RuntimeException("Create IntentSender instance error.");

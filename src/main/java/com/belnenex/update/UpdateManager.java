@@ -11,10 +11,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
-import b7.Call;
-import b7.Callback;
-import b7.Response;
-import b7.Retrofit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -32,7 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import l6.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import app.update.DownloadListener;
 import app.update.UpdateApi;
@@ -65,14 +66,14 @@ public final class UpdateManager {
 
   public UpdateManager(String url) {
     httpClient = new OkHttpClient.Builder()
-        .c(120, TimeUnit.SECONDS)
-        .d(120, TimeUnit.SECONDS)
-        .e(120, TimeUnit.SECONDS)
+        .connectTimeout(120, TimeUnit.SECONDS)
+        .readTimeout(120, TimeUnit.SECONDS)
+        .writeTimeout(120, TimeUnit.SECONDS)
         .build();
     baseUrl = url != null ? url : (UpdateState.getInstalling() ? "https://partner.example/"
         : "https://service.example");
     api = new Retrofit.Builder().baseUrl(baseUrl).client(httpClient)
-        .addConverterFactory(c7.a_2.f()).build().create(UpdateApi.class);
+        .addConverterFactory(GsonConverterFactory.create()).build().create(UpdateApi.class);
     executor = Executors.newSingleThreadExecutor();
   }
 
@@ -96,7 +97,7 @@ public final class UpdateManager {
         installViaShell(apkFile);
       }
     } catch (UpdateException e) {
-      notifyError2(callback, e, serverInfo.getPackageName());
+      notifyError(callback, e, serverInfo.getPackageName());
     }
   }
 
@@ -111,7 +112,7 @@ public final class UpdateManager {
             public void onInstallFinished(String packageName, int returnCode) {
               if (returnCode == 1) {
                 UpdateUtils.logInfo("installSuccess1, " + packageName);
-                UpdateManager.notifyResult2(callback, serverInfo);
+                UpdateManager.notifyResult(callback, serverInfo);
                 UpdateUtils.removeInstallPath(context, packageName);
                 // 安装成功, 删除升级包
                 UpdateUtils.logInfo("deleteFile, " + UpdateUtils.deleteFile(apkFile) + ": " + apkFile);
@@ -121,7 +122,7 @@ public final class UpdateManager {
                 }
                 UpdateUtils.logWarn("installFailure1, " + packageName + ", returnCode = " + returnCode);
                 String error = UpdateUtils.formatString("Install Apk Failed! (%d)", returnCode);
-                notifyError2(callback, new UpdateException("installFailure1", error), packageName);
+                notifyError(callback, new UpdateException("installFailure1", error), packageName);
               }
             }
             // INSTALL_REPLACE_EXISTING | INSTALL_ALLOW_DOWNGRADE
@@ -195,7 +196,7 @@ public final class UpdateManager {
     ApkInstaller.setInstallPackage(serverInfo.getPackageName());
     ApkInstaller.install(context, apkFile);
     UpdateUtils.logInfo("installSuccess3, " + serverInfo.getPackageName());
-    notifyResult2(callback, serverInfo);
+    notifyResult(callback, serverInfo);
     // 安装成功, 删除安装路径
     UpdateUtils.removeInstallPath(context, serverInfo.getPackageName());
     UpdateUtils.logInfo("deleteFile, " + UpdateUtils.deleteFile(apkFile) + ": " + apkFile);
@@ -214,7 +215,7 @@ public final class UpdateManager {
         try {
           UpdateUtils.checkMd5(apkFile, serverInfo.getMd5Code());
         } catch (UpdateException e) {
-          notifyError2(callback, e, serverInfo.getPackageName());
+          notifyError(callback, e, serverInfo.getPackageName());
           return;
         }
         if (!installed) {
@@ -224,7 +225,7 @@ public final class UpdateManager {
           sendSilentInstallBroadcast(context, apkFile.getAbsolutePath(), serverInfo.getMd5Code());
         }
         if (UpdateUtils.isAppRunning(context, serverInfo.getPackageName())) {
-          notifyResult2(callback, serverInfo);
+          notifyResult(callback, serverInfo);
           return;
         }
         if (!installed) {
@@ -234,7 +235,7 @@ public final class UpdateManager {
 
       @Override
       public void onError(UpdateException e) {
-        notifyError2(callback, e, serverInfo.getPackageName());
+        notifyError(callback, e, serverInfo.getPackageName());
       }
 
       @Override
@@ -313,16 +314,16 @@ public final class UpdateManager {
         try {
           UpdateUtils.checkMd5(apkFile, serverInfo.getMd5Code());
         } catch (UpdateException e) {
-          notifyError2(callback, e, packageName);
+          notifyError(callback, e, packageName);
           return;
         }
         UpdateUtils.startUpdateActivity(context, null, serverInfo);
-        notifyResult2(callback, serverInfo);
+        notifyResult(callback, serverInfo);
       }
 
       @Override
       public void onError(UpdateException e) {
-        notifyError2(callback, e, packageName);
+        notifyError(callback, e, packageName);
       }
 
       @Override
@@ -339,7 +340,7 @@ public final class UpdateManager {
    * 立即检查应用升级
    */
   public void checkNow(final Context context, final UpdateRequest request, final UpdateCallback callback) {
-    checkUpdate2(context, 0, request, callback, true);
+    checkUpdate(context, 0, request, callback, true);
   }
 
   private void checkWithRetry(final Context context, final long period,
@@ -349,7 +350,7 @@ public final class UpdateManager {
       mainHandler.postDelayed(() -> retryCheck(context, period, request, callback, count), 10000);
       return;
     }
-    checkUpdate2(context, period, request, new UpdateCallback() {
+    checkUpdate(context, period, request, new UpdateCallback() {
       @Override
       public void onVersionInfo(final ServerInfo serverInfo) {
         UpdateUtils.logWarn("checkInternal, serverInfo = " + serverInfo.toString());
@@ -373,12 +374,12 @@ public final class UpdateManager {
         }
 
         // 通知应用层检查结果
-        notifyResult2(callback, serverInfo);
+        notifyResult(callback, serverInfo);
       }
 
       @Override
       public void onError(UpdateException e) {
-        notifyError2(callback, e, request.getPackageName());
+        notifyError(callback, e, request.getPackageName());
       }
     }, false);
   }
@@ -386,7 +387,7 @@ public final class UpdateManager {
   /**
    * 检查应用升级
    */
-  private void checkUpdate2(final Context context, final long period,
+  private void checkUpdate(final Context context, final long period,
       final UpdateRequest request, final UpdateCallback callback, final boolean now) {
     final String packageName = request.getPackageName();
     UpdateUtils.logError("******************** checkUpdate(" + packageName + "), period = "
@@ -577,20 +578,20 @@ public final class UpdateManager {
     listener.onComplete(apkFile);
   }
 
-  private static void notifyResult2(UpdateCallback callback, ServerInfo serverInfo) {
+  private static void notifyResult(UpdateCallback callback, ServerInfo serverInfo) {
     notifyResultInternal(true, callback, serverInfo);
   }
 
-  private static void notifyError2(UpdateCallback callback, UpdateException error, String packageName) {
+  private static void notifyError(UpdateCallback callback, UpdateException error, String packageName) {
     notifyErrorInternal(true, callback, error, packageName);
   }
 
   /**
    * 在主线程回调结果
    */
-  private static void notifyResultInternal(final boolean noCheck,
+  private static void notifyResultInternal(final boolean log,
       final UpdateCallback callback, final ServerInfo serverInfo) {
-    if (noCheck) {
+    if (log) {
       UpdateUtils.logError("********** notifyResult(" + serverInfo.getPackageName() + "), " + serverInfo);
     }
     if (callback == null) {
@@ -602,9 +603,9 @@ public final class UpdateManager {
   /**
    * 在主线程回调错误信息
    */
-  private static void notifyErrorInternal(final boolean noCheck,
+  private static void notifyErrorInternal(final boolean log,
       final UpdateCallback callback, final UpdateException error, final String packageName) {
-    if (noCheck) {
+    if (log) {
       UpdateUtils.logError("********** notifyError(" + packageName + "), " + error);
     }
     if (callback == null) {
@@ -643,7 +644,7 @@ public final class UpdateManager {
     request.setHardware(UpdateUtils.getHardware());
     request.setSignature(UpdateUtils.getOwnSignature(context));
     request.setLanguage(UpdateUtils.getLanguage(context));
-    request.setMacAddress(UpdateUtils.getMacAddress2(context));
+    request.setMacAddress(UpdateUtils.getMacAddress(context));
     request.setPlatform(1);
     request.setBrand(UpdateUtils.getBrand());
     request.setDeviceId(UpdateUtils.getDeviceId(context));

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import b7.x_2;
+import retrofit2.Response;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -56,7 +56,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l6.c0_2;
+import okhttp3.ResponseBody;
 
 import app.update.UpdateState;
 import app.update.LayoutIds;
@@ -311,7 +311,7 @@ public class UpdateUtils {
     }
 
     // mac address
-    static String getMacAddress2(Context context) {
+    static String getMacAddress(Context context) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && isCvteDevice()){
             logDebug("is CVTE machine, Android 13 at least ");
             String macTemp = getEthernetMac(context);
@@ -865,12 +865,12 @@ public class UpdateUtils {
         return TextUtils.isEmpty(deviceId) ? "" : sanitizeName(deviceId);
     }
 
-    static String getResponseBody(x_2<?> response) {
-        if (!response.e()) {
-            c0_2 body = response.d();
+    static String getResponseBody(Response<?> response) {
+        if (!response.isSuccessful()) {
+            ResponseBody body = response.errorBody();
             if (body != null) {
                 try {
-                    return body.K();
+                    return body.string();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
