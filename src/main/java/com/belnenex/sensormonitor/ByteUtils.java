@@ -47,12 +47,12 @@ public class ByteUtils {
 	      return result;  
 	    } 
 	 
-	 public static int bytesToInt(byte[] in, int offset, int len) {  
+	 public static int bytesToInt(byte[] in, int offset, int end) {  
 		  int res = 0;
 		 
-		 	// len is the inclusive end index, not a count. (data, 12, 15) reads 4 bytes
+		 	// end is an inclusive index, not a count. (data, 12, 15) reads 4 bytes
 		 	// big-endian, and only the last 4 bytes read survive the shifts.
-		 	for (int i = offset; i <= len; i++) {  
+		 	for (int i = offset; i <= end; i++) {  
 		   byte b = in[i];
 		   res <<= 8;  
 		   res = res|(b&0x0FF);	 

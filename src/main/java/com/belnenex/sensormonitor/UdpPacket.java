@@ -27,8 +27,8 @@ public class UdpPacket {
 		timestamp = t;
 	}
 
-	public void setTag(String tag1) {
-		tag = tag1;
+	public void setTag(String tag) {
+		this.tag = tag;
 	}
 	
 	/**

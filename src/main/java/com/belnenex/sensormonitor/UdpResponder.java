@@ -32,8 +32,8 @@ public class UdpResponder extends DatagramServer implements Runnable {
 		thread.start();
 	}
 
-	public void setListener(PacketListener j) {
-		listener = j;
+	public void setListener(PacketListener listener) {
+		this.listener = listener;
 	}
 
 	public void stopResponder() {

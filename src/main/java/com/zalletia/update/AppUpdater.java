@@ -76,7 +76,7 @@ public class AppUpdater {
 		if(updateInfo != null){
 			int netVersionCode = 0;
 			try{
-			    netVersionCode = Integer.valueOf((String)updateInfo.get("version"));
+			    netVersionCode = Integer.valueOf(updateInfo.get("version"));
 			}catch(NumberFormatException e){
 				return false;
 			}
@@ -117,7 +117,7 @@ public class AppUpdater {
 	}
 	
 	final void installApk(){
-		File apkFile = new File(downloadDir,(String)updateInfo.get("name"));
+		File apkFile = new File(downloadDir,updateInfo.get("name"));
 		if(!isInside(new File(downloadDir), apkFile)){
 			return;
 		}

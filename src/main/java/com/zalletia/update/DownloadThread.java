@@ -24,7 +24,7 @@ class DownloadThread extends Thread{
 					Environment.MEDIA_MOUNTED)){
 				String sdPath = Environment.getExternalStorageDirectory() + "/";
 				owner.downloadDir = sdPath+"download";
-				URL url = new URL((String)owner.updateInfo.get("url"));
+				URL url = new URL(owner.updateInfo.get("url"));
 				HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
@@ -34,7 +34,7 @@ class DownloadThread extends Thread{
 			    if(!dir.exists()){
 			        dir.mkdir();
 			    }
-			    File apkFile = new File(owner.downloadDir,(String)owner.updateInfo.get("name"));
+			    File apkFile = new File(owner.downloadDir,owner.updateInfo.get("name"));
 			    if(!isInside(dir, apkFile)){
 			        ins.close();
 			        throw new IOException("Invalid file name");

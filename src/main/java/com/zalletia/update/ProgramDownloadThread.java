@@ -13,6 +13,6 @@ class ProgramDownloadThread extends Thread{
 		owner.downloadFile("online_tv.xml");
 		owner.downloadFile("online_video.xml");
 		owner.handler.sendEmptyMessage(2);
-		owner.saveSetting("version", (String) owner.updateInfo.get("version"));
+		owner.saveSetting("version", owner.updateInfo.get("version"));
 	}
 }

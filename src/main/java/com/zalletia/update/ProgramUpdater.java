@@ -81,7 +81,7 @@ public class ProgramUpdater {
 			updateInfo = parser.parse(inStream);
 			inStream.close();
 			if (updateInfo != null) {
-				int netVersionCode = Integer.valueOf((String) updateInfo
+				int netVersionCode = Integer.valueOf(updateInfo
 						.get("version"));
 				if (netVersionCode > local) {
 					return true;
