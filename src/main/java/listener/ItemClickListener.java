@@ -3,8 +3,8 @@ package listener;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Hears a long press on a row of a list of the other version's screens.
+ * Hears a tap on a row of a list of the other version's screens.
  */
 public interface ItemClickListener {
-	void onItemLongClick(RecyclerView.Adapter adapter, int position);
+	void onItemClick(RecyclerView.Adapter adapter, int position);
 }

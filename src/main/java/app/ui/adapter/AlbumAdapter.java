@@ -17,8 +17,8 @@ import com.zalletia.belnenex.bean.AlbumItem;
 import java.io.File;
 import java.util.List;
 
-import listener.DocumentListListener;
 import listener.ItemClickListener;
+import listener.ItemLongClickListener;
 
 /**
  * Shows one row per album: a square cover thumbnail and the album's info text. Click handlers are
@@ -28,8 +28,8 @@ import listener.ItemClickListener;
 public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder> {
     private Context context;
     private List<AlbumItem> albums;
-    private DocumentListListener clickListener;
-    private ItemClickListener longClickListener;
+    private ItemClickListener clickListener;
+    private ItemLongClickListener longClickListener;
     private int thumbSize;
 
     public AlbumAdapter(Context context, List<AlbumItem> albums) {
@@ -53,11 +53,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumHolder>
      * A holder gets a click handler only if this is non-null when the holder is built. Replacing a
      * non-null listener still takes effect, because the handler reads the field at click time.
      */
-    public void setOnItemClickListener(DocumentListListener listener) {
+    public void setOnItemClickListener(ItemClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ItemClickListener listener) {
+    public void setOnItemLongClickListener(ItemLongClickListener listener) {
         this.longClickListener = listener;
     }
 

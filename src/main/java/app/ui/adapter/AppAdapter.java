@@ -14,16 +14,16 @@ import com.zalletia.belnenex.bean.AppItem;
 
 import java.util.List;
 
-import listener.DocumentListListener;
 import listener.ItemClickListener;
+import listener.ItemLongClickListener;
 
 /**
  * Rows of app icon and name. Listeners and the text colour are fixed when each holder is built,
  * not on bind.
  */
 public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
-    private DocumentListListener clickListener;
-    private ItemClickListener longClickListener;
+    private ItemClickListener clickListener;
+    private ItemLongClickListener longClickListener;
     private Context context;
     private List<AppItem> apps;
     /**
@@ -65,11 +65,11 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppHolder> {
         return new AppHolder(view);
     }
 
-    public void setOnItemClickListener(DocumentListListener listener) {
+    public void setOnItemClickListener(ItemClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ItemClickListener listener) {
+    public void setOnItemLongClickListener(ItemLongClickListener listener) {
         this.longClickListener = listener;
     }
 

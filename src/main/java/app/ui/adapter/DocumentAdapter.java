@@ -14,8 +14,8 @@ import com.zalletia.belnenex.bean.DocumentItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.DocumentListListener;
 import listener.ItemClickListener;
+import listener.ItemLongClickListener;
 
 /**
  * The documents screen's list: each document's icon, name, and date or size. A listener that also
@@ -24,17 +24,17 @@ import listener.ItemClickListener;
 public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.DocumentHolder> {
 	private final Context context;
 	private final List<DocumentItem> items;
-	private DocumentListListener clickListener;
-	private ItemClickListener longClickListener;
+	private ItemClickListener clickListener;
+	private ItemLongClickListener longClickListener;
 
 	public DocumentAdapter(Context context, List<DocumentItem> items) {
 		this.context = context;
 		this.items = new ArrayList<>(items);
 	}
 
-	public void setOnItemClickListener(DocumentListListener listener) {
+	public void setOnItemClickListener(ItemClickListener listener) {
 		clickListener = listener;
-		longClickListener = listener instanceof ItemClickListener ? (ItemClickListener) listener : null;
+		longClickListener = listener instanceof ItemLongClickListener ? (ItemLongClickListener) listener : null;
 	}
 
 	public DocumentItem getItem(int position) {

@@ -14,16 +14,16 @@ import com.zalletia.belnenex.bean.PhotoItem;
 
 import java.util.List;
 
-import listener.DocumentListListener;
 import listener.ItemClickListener;
+import listener.ItemLongClickListener;
 
 /**
  * Grid of photo thumbnails. Whether click and long-click handlers exist is decided per holder at
  * construction, so set both listeners before the grid is first shown.
  */
 public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.PhotoGridHolder> {
-    private DocumentListListener clickListener;
-    private ItemClickListener longClickListener;
+    private ItemClickListener clickListener;
+    private ItemLongClickListener longClickListener;
     private List<PhotoItem> photos;
     private Context context;
 
@@ -50,11 +50,11 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<PhotoGridAdapter.Phot
                 .into(holder.imageView);
     }
 
-    public void setOnItemClickListener(DocumentListListener listener) {
+    public void setOnItemClickListener(ItemClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ItemClickListener listener) {
+    public void setOnItemLongClickListener(ItemLongClickListener listener) {
         this.longClickListener = listener;
     }
 

@@ -17,8 +17,8 @@ import com.zalletia.belnenex.bean.VideoItem;
 import java.io.File;
 import java.util.List;
 
-import listener.DocumentListListener;
 import listener.ItemClickListener;
+import listener.ItemLongClickListener;
 import preview.PreviewListener;
 
 /**
@@ -28,8 +28,8 @@ import preview.PreviewListener;
 public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
     private Context context;
     private List<VideoItem> videos;
-    private DocumentListListener clickListener;
-    private ItemClickListener longClickListener;
+    private ItemClickListener clickListener;
+    private ItemLongClickListener longClickListener;
     private PreviewListener previewListener;
 
     public VideoAdapter(Context context, List<VideoItem> videos) {
@@ -69,11 +69,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder>
         holder.durationView.setText(video.getDuration());
     }
 
-    public void setOnItemClickListener(DocumentListListener listener) {
+    public void setOnItemClickListener(ItemClickListener listener) {
         this.clickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ItemClickListener listener) {
+    public void setOnItemLongClickListener(ItemLongClickListener listener) {
         this.longClickListener = listener;
     }
 

@@ -38,8 +38,8 @@ import java.util.concurrent.Executors;
 
 import app.ui.adapter.DocumentAdapter;
 
-import listener.DocumentListListener;
 import listener.ItemClickListener;
+import listener.ItemLongClickListener;
 import callback.ResultCallback;
 
 import manager.FileBrowser;
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Lists documents and lets the user browse directories. Opening a file or saving one requires a
  * connected device.
  */
-public class DocumentActivity extends BaseActivity implements DocumentListListener, DocumentWatcher.DocumentEventListener, ItemClickListener {
+public class DocumentActivity extends BaseActivity implements ItemClickListener, DocumentWatcher.DocumentEventListener, ItemLongClickListener {
 
     public static DocumentActivity instance;
     private final ArrayList<DocumentItem> documentItems = new ArrayList<>();
@@ -85,7 +85,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
 
     private DocumentLoadTask loadTask;
 
-    private ExecutorService executor2;
+    private ExecutorService executor;
 
     private TextView enableServerText;
 
@@ -97,8 +97,8 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // executor2 is created in initData and shared with fileBrowser.
-        executor2.shutdown();
+        // executor is created in initData and shared with fileBrowser.
+        executor.shutdown();
     }
 
 
@@ -157,13 +157,13 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
         documentWatcher.addEventListener(this);
         loadingDialog=DialogUtils.createLoadingDialog(this);
 
-        executor2 = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor();
 
 
         deviceConnection = ServiceLocator.getComponent(this).getAppSettings();
         fileManager = ServiceLocator.getComponent(this).getImageProcessor();
         // fileBrowser gets the single-thread executor, so its tasks run one at a time.
-        fileBrowser = new FileBrowser(this,executor2);
+        fileBrowser = new FileBrowser(this,executor);
         if (DeviceFeatures.isTvMode()){
             enableServerText.setVisibility(View.GONE);
         }
@@ -374,7 +374,7 @@ public class DocumentActivity extends BaseActivity implements DocumentListListen
                 }
             }
         });
-        // Runs on the shared AsyncTask pool, not on executor2.
+        // Runs on the shared AsyncTask pool, not on executor.
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
     public static DocumentActivity getInstance() {
