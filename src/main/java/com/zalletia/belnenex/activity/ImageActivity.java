@@ -73,7 +73,7 @@ public class ImageActivity extends BaseActivity {
     public static ImageActivity currentInstance;
     private ImageView leftImageView;
     private ImageProcessor imageProcessor;
-    private ExecutorService executor3;
+    private ExecutorService executor;
     private AppSettings settings;
     private int touchSlop;
     private int pageState;
@@ -149,7 +149,7 @@ public class ImageActivity extends BaseActivity {
      * close() queued in finish() runs only after them.
      */
     private void loadImageAsync(final File currentFile, final File previousFile, final File nextFile) {
-        executor3.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Log.d("ImgLog", "currentFile " + currentFile.getAbsolutePath());
@@ -369,9 +369,9 @@ public class ImageActivity extends BaseActivity {
 
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
@@ -416,7 +416,7 @@ public class ImageActivity extends BaseActivity {
         imageBounds = new RectF();
         photoItems = new ArrayList<>();
         pagerAdapter = new ImagePagerAdapter();
-        executor3 = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor();
         imageProcessor = ServiceLocator.getComponent(this).getImageProcessor();
         settings = ServiceLocator.getComponent(this).getSettings();
         touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
@@ -522,7 +522,7 @@ public class ImageActivity extends BaseActivity {
         // queued behind any pending showImage calls.
         slideHandler.removeCallbacksAndMessages(null);
         super.finish();
-        executor3.execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 imageProcessor.close();
@@ -573,7 +573,7 @@ public class ImageActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // shutdown still runs tasks already queued, including the close() from finish().
-        executor3.shutdown();
+        executor.shutdown();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -41,7 +41,7 @@ public final class KeyboardActivity extends BaseActivity {
     private ImageView touchPad;
     private ViewGroup mouseLayout;
 
-    private ExecutorService executor4;
+    private ExecutorService executor;
     private MouseService mouseService;
     /**
      * Cleared after Enter is sent, so the next onTextInput is not forwarded. The next
@@ -58,11 +58,11 @@ public final class KeyboardActivity extends BaseActivity {
      * called as (1, 0, text) for text input and as (0, previous length, whole text) after each
      * edit.
      */
-    private void sendKeyEvent(final int count1, final int count2, final String event) {
-        executor4.execute(new Runnable() {
+    private void sendKeyEvent(final int type, final int previousLength, final String text) {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
-                mouseService.sendText(count1, count2, event);
+                mouseService.sendText(type, previousLength, text);
             }
         });
 
@@ -84,7 +84,7 @@ public final class KeyboardActivity extends BaseActivity {
     @Override
     protected void initData() {
         mouseService = ServiceLocator.getComponent(this).getMouseService();
-        executor4 = Executors.newSingleThreadExecutor();
+        executor = Executors.newSingleThreadExecutor();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -167,7 +167,7 @@ public final class KeyboardActivity extends BaseActivity {
                 // action is consumed.
                 if (actionId == EditorInfo.IME_ACTION_GO) {
                     if (!v.getText().toString().isEmpty()) {
-                        executor4.execute(() -> mouseService.sendKey(KeyEvent.KEYCODE_ENTER));
+                        executor.execute(() -> mouseService.sendKey(KeyEvent.KEYCODE_ENTER));
                         sendEnabled = Boolean.FALSE;
                     } else {
                         InputMethodManager imm = (InputMethodManager) getApplicationContext()
@@ -238,7 +238,7 @@ public final class KeyboardActivity extends BaseActivity {
         // Cleared before super.onDestroy, so getInstance returns null once this screen is being
         // destroyed.
         currentInstance = null;
-        executor4.shutdown();
+        executor.shutdown();
         super.onDestroy();
     }
 

@@ -118,7 +118,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
     private RelativeLayout mirrorRoot;
     private OrientationListener orientationListener;
     private DisconnectReceiver disconnectReceiver;
-    private VolumeController mirrorController;
+    private VolumeController volumeController;
     private DragImageView dragImageView;
     public int rotation = 0;
     private static View paintToolsView;
@@ -143,7 +143,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
     private ImageButton minButton;
     private ImageButton captureButton;
     private ImageButton volumeButton;
-    private ExecutorService executor5;
+    private ExecutorService keyExecutor;
     @SuppressLint("HandlerLeak")
     private final Handler handler = new Handler() {
         @Override
@@ -177,7 +177,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
             }
         }
     };
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private SurfaceView previewSurface;
     private NoteView paintView;
     private int mirrorPort = 8000;
@@ -329,7 +329,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
         if (ProFileActivity.getCurrentInstance() != null) {
             ProFileActivity.getCurrentInstance().finish();
         }
-        mirrorController.release();
+        volumeController.release();
         orientationListener.disable();
         settings.setVolumeOn(false);
         volumeOn = false;
@@ -342,19 +342,19 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
         // keeps the panel in its final state once the 50 ms run ends.
         hideAnimation = new AnimationSet(false);
         showAnimation = new AnimationSet(false);
-        AlphaAnimation am1 = new AlphaAnimation(1.0f, 0.0f);
-        TranslateAnimation am2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        TranslateAnimation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f);
-        AlphaAnimation am3 = new AlphaAnimation(0f, 1.0f);
-        TranslateAnimation am4 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
+        AlphaAnimation fadeIn = new AlphaAnimation(0f, 1.0f);
+        TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f);
 
-        hideAnimation.addAnimation(am1);
-        hideAnimation.addAnimation(am2);
-        showAnimation.addAnimation(am3);
-        showAnimation.addAnimation(am4);
+        hideAnimation.addAnimation(fadeOut);
+        hideAnimation.addAnimation(slideOut);
+        showAnimation.addAnimation(fadeIn);
+        showAnimation.addAnimation(slideIn);
 
         hideAnimation.setDuration(50);
         showAnimation.setDuration(50);
@@ -592,21 +592,21 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
     private void showProgress(int title, int msg) {
         // An already showing dialog is reused with a new message. Otherwise a dialog that cannot
         // be dismissed by touching outside is created.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.setMessage(getString(msg));
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setMessage(getString(msg));
         } else {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setMessage(getString(msg));
-            progressDialog2.setCanceledOnTouchOutside(false);
-            progressDialog2.show();
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(msg));
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.show();
         }
     }
 
     private void dismissProgress() {
         // Cleared after cancelling, so the next showProgress builds a fresh dialog.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.cancel();
-            progressDialog2 = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.cancel();
+            progressDialog = null;
         }
     }
 
@@ -863,7 +863,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
 
     public void sendKeyCode(int keyCode) {
         // A single-thread executor keeps key presses in order and off the main thread.
-        executor5.execute(new Runnable() {
+        keyExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 mirrorService.sendKey(keyCode);
@@ -882,7 +882,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
         if (!Build.PRODUCT.contains("811")) {
             StatusBarUtils.applyTransparent(getWindow());
         }
-        executor5 = Executors.newSingleThreadExecutor();
+        keyExecutor = Executors.newSingleThreadExecutor();
         mirrorComponent = ServiceLocator.getComponent(this);
         mirrorService = mirrorComponent.getMouseService();
         settings = ServiceLocator.getComponent(this).getAppSettings();
@@ -991,9 +991,9 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
                 return true;
             }
         });
-        mirrorController = new VolumeController(this);
-        mirrorController.setListener(this);
-        mirrorController.start();
+        volumeController = new VolumeController(this);
+        volumeController.setListener(this);
+        volumeController.start();
     }
 
 
@@ -1321,7 +1321,7 @@ public class MirrorNoteActivityV2 extends BaseActivity implements SurfaceHolder.
         // Devices with hardware volume ignore board volume changes.
         if (DeviceFeatures.hasHardwareVolume()) return;
         // 根据Board最大音量范围，转化为Mirror的0-30
-        int volume = (int) Math.round(newVolume * (30.0 / mirrorController.getMaxVolume()));
+        int volume = (int) Math.round(newVolume * (30.0 / volumeController.getMaxVolume()));
         // For example, with a board maximum of 15, a board volume of 7 gives round(7 * 2.0) = 14.
         setVolume(volume);
     }

@@ -249,31 +249,31 @@ public class WriteNFCTextActivity extends Activity implements
             titleText.setText(R.string.tv_nfc_write_progress);
             stateImage.setBackgroundResource(R.drawable.nfc_pairing_1);
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            NdefRecord rec2 = NdefRecord.createExternal("android.com", "pkg",
+            NdefRecord appRecord = NdefRecord.createExternal("android.com", "pkg",
                     "com.zalletia.belnenex".getBytes());
-            NdefRecord rec3 = NdefRecord.createExternal("android.com", "pkg",
+            NdefRecord clientRecord = NdefRecord.createExternal("android.com", "pkg",
                     "com.belnenex.clientv2".getBytes());
-            Ndef nddf = Ndef.get(tag);
-            if (nddf != null) {
-                int size = nddf.getMaxSize();
+            Ndef ndef = Ndef.get(tag);
+            if (ndef != null) {
+                int size = ndef.getMaxSize();
                 Log.d("SHY", "size:" + size);
                 // The full URI is used only when the tag's capacity exceeds contentLength plus
                 // 148. For example, an 11-char ip and a 7-char ssid need a max size above 166.
                 if (size > contentLength + 148) {
                     msg = new NdefMessage(
-                            new NdefRecord[]{buildUriRecord(nfcContent), rec3, rec2});
+                            new NdefRecord[]{buildUriRecord(nfcContent), clientRecord, appRecord});
                 } else {
                     // This overwrites nfcContent, so later scans in this activity also write the
                     // short form. The two application records are placed in the opposite order
                     // here.
                     nfcContent = String.format("mirrorcast.example/#/i=%s", deviceId);
                     msg = new NdefMessage(
-                            new NdefRecord[]{buildUriRecord(nfcContent), rec2, rec3});
+                            new NdefRecord[]{buildUriRecord(nfcContent), appRecord, clientRecord});
                 }
             } else {
                 // Tags without Ndef skip the size check and get the full content.
                 msg = new NdefMessage(
-                        new NdefRecord[]{buildUriRecord(nfcContent), rec3, rec2});
+                        new NdefRecord[]{buildUriRecord(nfcContent), clientRecord, appRecord});
             }
             if (writeTag(msg, tag)) {
                 titleText.setText(R.string.tv_write_tag_success);

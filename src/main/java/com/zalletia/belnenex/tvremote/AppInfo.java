@@ -9,9 +9,9 @@ public class AppInfo
   public String packageName;
   public int type;
   
-  public AppInfo(AppsInfoCache paramAppsInfoCache)
+  public AppInfo(AppsInfoCache owner)
   {
-    owner = paramAppsInfoCache;
+    this.owner = owner;
     label = "";
     packageName = "";
     className = "";

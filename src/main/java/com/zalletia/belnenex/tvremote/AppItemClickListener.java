@@ -8,14 +8,14 @@ class AppItemClickListener
 {
   final AppsHelperActivity activity;
   
-  AppItemClickListener(AppsHelperActivity paramAppsHelperActivity)
+  AppItemClickListener(AppsHelperActivity activity)
   {
-    activity = paramAppsHelperActivity;
+    this.activity = activity;
   }
   
-  public void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    activity.launchApp(((AppInfo)activity.appsCache.apps.get(paramInt)).packageName);
+    activity.launchApp(((AppInfo)activity.appsCache.apps.get(position)).packageName);
     activity.finish();
   }
 }

@@ -9,8 +9,8 @@ class AppItemHolder
   ImageView icon;
   TextView label;
   
-  AppItemHolder(AppsAdapter paramAppsAdapter)
+  AppItemHolder(AppsAdapter adapter)
   {
-    adapter = paramAppsAdapter;
+    this.adapter = adapter;
   }
 }

@@ -8,16 +8,16 @@ class AppItemLongClickListener
 {
   final AppsHelperActivity activity;
   
-  AppItemLongClickListener(AppsHelperActivity paramAppsHelperActivity)
+  AppItemLongClickListener(AppsHelperActivity activity)
   {
-    activity = paramAppsHelperActivity;
+    this.activity = activity;
   }
   
-  public boolean onItemLongClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public boolean onItemLongClick(AdapterView parent, View view, int position, long id)
   {
-    AppInfo localCacheEntry = (AppInfo)activity.appsCache.apps.get(paramInt);
-    if (localCacheEntry.type == 0) {
-      activity.showUninstallDialog(localCacheEntry.iconBytes, localCacheEntry.label, localCacheEntry.packageName);
+    AppInfo app = (AppInfo)activity.appsCache.apps.get(position);
+    if (app.type == 0) {
+      activity.showUninstallDialog(app.iconBytes, app.label, app.packageName);
     }
     return true;
   }

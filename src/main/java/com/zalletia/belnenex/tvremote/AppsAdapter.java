@@ -20,13 +20,13 @@ class AppsAdapter extends BaseAdapter
   private ArrayList items;
   private LayoutInflater inflater;
   
-  AppsAdapter(AppsHelperActivity paramAppsHelperActivity, AppsInfoCache paramAppsInfoCache, Context paramContext)
+  AppsAdapter(AppsHelperActivity activity, AppsInfoCache cache, Context context)
   {
     super();
-    activity = paramAppsHelperActivity;
-    context = paramContext;
-    items = paramAppsInfoCache.apps;
-    inflater = LayoutInflater.from(paramAppsHelperActivity);
+    this.activity = activity;
+    this.context = context;
+    items = cache.apps;
+    inflater = LayoutInflater.from(activity);
   }
   
   public int getCount()
@@ -34,34 +34,34 @@ class AppsAdapter extends BaseAdapter
     return items.size();
   }
   
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return items.get(paramInt);
+    return items.get(position);
   }
   
-  public long getItemId(int paramInt)
+  public long getItemId(int position)
   {
-    return paramInt;
+    return position;
   }
   
-  public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+  public View getView(int position, View convertView, ViewGroup parent)
   {
-    AppItemHolder localViewHolder;
-    if (paramView == null)
+    AppItemHolder holder;
+    if (convertView == null)
     {
-      paramView = inflater.inflate(R.layout.appitem, null);
-      localViewHolder = new AppItemHolder(this);
-      localViewHolder.icon = ((ImageView)paramView.findViewById(R.id.ItemImage));
-      localViewHolder.label = ((TextView)paramView.findViewById(R.id.ItemText));
-      paramView.setTag(localViewHolder);
+      convertView = inflater.inflate(R.layout.appitem, null);
+      holder = new AppItemHolder(this);
+      holder.icon = ((ImageView)convertView.findViewById(R.id.ItemImage));
+      holder.label = ((TextView)convertView.findViewById(R.id.ItemText));
+      convertView.setTag(holder);
     }
     else
     {
-      localViewHolder = (AppItemHolder)paramView.getTag();
+      holder = (AppItemHolder)convertView.getTag();
     }
-    BitmapDrawable localBitmapDrawable = new BitmapDrawable(context.getResources(), activity.decodeIcon(((AppInfo)items.get(paramInt)).iconBytes));
-    localViewHolder.icon.setBackgroundDrawable(localBitmapDrawable);
-    localViewHolder.label.setText(((AppInfo)items.get(paramInt)).label);
-    return paramView;
+    BitmapDrawable icon = new BitmapDrawable(context.getResources(), activity.decodeIcon(((AppInfo)items.get(position)).iconBytes));
+    holder.icon.setBackgroundDrawable(icon);
+    holder.label.setText(((AppInfo)items.get(position)).label);
+    return convertView;
   }
 }

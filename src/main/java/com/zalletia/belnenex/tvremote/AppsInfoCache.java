@@ -32,161 +32,161 @@ public class AppsInfoCache {
 	public AppsInfoCache() {
 		apps = new ArrayList();
 		if (Environment.getExternalStorageState().equals("mounted")) {
-			File localFile = new File(cacheDir);
-			if (!localFile.exists()) {
-				localFile.mkdirs();
+			File dir = new File(cacheDir);
+			if (!dir.exists()) {
+				dir.mkdirs();
 			}
 		}
 	}
 
-	public static int readInt(byte[] paramArrayOfByte, int paramInt) {
-		return (paramArrayOfByte[(paramInt + 3)] & 0xFF) << 24
-				| (paramArrayOfByte[(paramInt + 2)] & 0xFF) << 16
-				| (paramArrayOfByte[(paramInt + 1)] & 0xFF) << 8
-				| (paramArrayOfByte[(paramInt + 0)] & 0xFF) << 0;
+	public static int readInt(byte[] data, int offset) {
+		return (data[(offset + 3)] & 0xFF) << 24
+				| (data[(offset + 2)] & 0xFF) << 16
+				| (data[(offset + 1)] & 0xFF) << 8
+				| (data[(offset + 0)] & 0xFF) << 0;
 	}
 
-	void startLoader(Socket paramSocket) {
+	void startLoader(Socket socket) {
 		try {
-			this.loaderThread = new CacheLoaderThread(this, paramSocket);
+			this.loaderThread = new CacheLoaderThread(this, socket);
 			this.loaderThread.start();
 			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	void deleteIpCache() {
-		File localFile = new File(cacheDir, "AppsInfoIp");
-		if (localFile.exists()) {
-			localFile.delete();
+		File ipFile = new File(cacheDir, "AppsInfoIp");
+		if (ipFile.exists()) {
+			ipFile.delete();
 		}
 	}
 
-	public void loadApps(Context paramContext, boolean paramBoolean) {
-		Socket localSocket = ((ContextApp) paramContext.getApplicationContext()).getSocket();
-		if (localSocket != null) {
+	public void loadApps(Context context, boolean useCache) {
+		Socket socket = ((ContextApp) context.getApplicationContext()).getSocket();
+		if (socket != null) {
 			this.stopped = false;
 			clearBuffer();
-			if ((loadFromCache(localSocket)) && (paramBoolean)) {
+			if ((loadFromCache(socket)) && (useCache)) {
 				if (listener != null) {
 					this.listener.onAppsLoaded();
 				}
 			} else {
-				startLoader(localSocket);
+				startLoader(socket);
 			}
 		}
 	}
 
-	public void setListener(AppsLoadListener paramAppsLoadListener) {
-		this.listener = paramAppsLoadListener;
+	public void setListener(AppsLoadListener listener) {
+		this.listener = listener;
 	}
 
-	void drainSocket(Socket paramSocket) {
-		if (paramSocket != null) {
-			byte[] arrayOfByte = new byte[1024];
+	void drainSocket(Socket socket) {
+		if (socket != null) {
+			byte[] discarded = new byte[1024];
 			try {
 				for (;;) {
-					paramSocket.setSoTimeout(500);
-					if (paramSocket.getInputStream().read(arrayOfByte) < 0) {
+					socket.setSoTimeout(500);
+					if (socket.getInputStream().read(discarded) < 0) {
 						break;
 					}
 				}
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 		}
 		return;
 	}
 
-	public boolean isComplete(byte[] paramArrayOfByte) {
-		return paramArrayOfByte.length >= 4
-				&& readInt(paramArrayOfByte, 0) == paramArrayOfByte.length;
+	public boolean isComplete(byte[] data) {
+		return data.length >= 4
+				&& readInt(data, 0) == data.length;
 	}
 
 	private static boolean fits(byte[] data, int offset, int length) {
 		return offset >= 0 && length >= 0 && offset <= data.length - length;
 	}
 
-	public void parseApps(byte[] paramArrayOfByte) {
-		if (!fits(paramArrayOfByte, 0, 4)) {
+	public void parseApps(byte[] data) {
+		if (!fits(data, 0, 4)) {
 			return;
 		}
-		int i = Math.min(readInt(paramArrayOfByte, 0), paramArrayOfByte.length);
-		int j = 4;
-		while (j < i) {
-			AppInfo localCacheEntry = new AppInfo(this);
+		int end = Math.min(readInt(data, 0), data.length);
+		int offset = 4;
+		while (offset < end) {
+			AppInfo app = new AppInfo(this);
 
-			if (!fits(paramArrayOfByte, j, 4)) {
+			if (!fits(data, offset, 4)) {
 				return;
 			}
-			int len1 = readInt(paramArrayOfByte, j);
-			if (!fits(paramArrayOfByte, j + 4, len1)) {
+			int labelLength = readInt(data, offset);
+			if (!fits(data, offset + 4, labelLength)) {
 				return;
 			}
-			byte[] arrayOfByte1 = new byte[len1];
-			System.arraycopy(paramArrayOfByte, j + 4, arrayOfByte1, 0,
-					arrayOfByte1.length);
-			int k = j + (4 + arrayOfByte1.length);
-			localCacheEntry.label = new String(arrayOfByte1);
+			byte[] labelBytes = new byte[labelLength];
+			System.arraycopy(data, offset + 4, labelBytes, 0,
+					labelBytes.length);
+			int k = offset + (4 + labelBytes.length);
+			app.label = new String(labelBytes);
 
-			if (!fits(paramArrayOfByte, k, 4)) {
+			if (!fits(data, k, 4)) {
 				return;
 			}
-			int len2 = readInt(paramArrayOfByte, k);
-			if (!fits(paramArrayOfByte, k + 4, len2)) {
+			int packageLength = readInt(data, k);
+			if (!fits(data, k + 4, packageLength)) {
 				return;
 			}
-			byte[] arrayOfByte2 = new byte[len2];
-			System.arraycopy(paramArrayOfByte, k + 4, arrayOfByte2, 0,
-					arrayOfByte2.length);
-			int m = k + (4 + arrayOfByte2.length);
-			localCacheEntry.packageName = new String(arrayOfByte2);
+			byte[] packageBytes = new byte[packageLength];
+			System.arraycopy(data, k + 4, packageBytes, 0,
+					packageBytes.length);
+			int m = k + (4 + packageBytes.length);
+			app.packageName = new String(packageBytes);
 
-			if (!fits(paramArrayOfByte, m, 4)) {
+			if (!fits(data, m, 4)) {
 				return;
 			}
-			int len3 = readInt(paramArrayOfByte, m);
-			if (!fits(paramArrayOfByte, m + 4, len3)) {
+			int classLength = readInt(data, m);
+			if (!fits(data, m + 4, classLength)) {
 				return;
 			}
-			byte[] arrayOfByte3 = new byte[len3];
-			System.arraycopy(paramArrayOfByte, m + 4, arrayOfByte3, 0,
-					arrayOfByte3.length);
-			int n = m + (4 + arrayOfByte3.length);
-			localCacheEntry.className = new String(arrayOfByte3);
+			byte[] classBytes = new byte[classLength];
+			System.arraycopy(data, m + 4, classBytes, 0,
+					classBytes.length);
+			int n = m + (4 + classBytes.length);
+			app.className = new String(classBytes);
 
-			if (!fits(paramArrayOfByte, n, 4)) {
+			if (!fits(data, n, 4)) {
 				return;
 			}
-			int i1 = readInt(paramArrayOfByte, n);
+			int typeLength = readInt(data, n);
 			n += 4;
-			if (!fits(paramArrayOfByte, n, 4) || !fits(paramArrayOfByte, n, i1)) {
+			if (!fits(data, n, 4) || !fits(data, n, typeLength)) {
 				return;
 			}
-			int i2 = readInt(paramArrayOfByte, n);
-			n += i1;
+			int type = readInt(data, n);
+			n += typeLength;
 
-			localCacheEntry.type = i2;
+			app.type = type;
 
-			if (!fits(paramArrayOfByte, n, 4)) {
+			if (!fits(data, n, 4)) {
 				return;
 			}
-			int len4 = readInt(paramArrayOfByte, n);
-			if (!fits(paramArrayOfByte, n + 4, len4)) {
+			int iconLength = readInt(data, n);
+			if (!fits(data, n + 4, iconLength)) {
 				return;
 			}
-			byte[] arrayOfByte4 = new byte[len4];
-			System.arraycopy(paramArrayOfByte, n + 4, arrayOfByte4, 0,
-					arrayOfByte4.length);
-			j = n + (4 + arrayOfByte4.length);
-			localCacheEntry.iconBytes = arrayOfByte4;
+			byte[] iconBytes = new byte[iconLength];
+			System.arraycopy(data, n + 4, iconBytes, 0,
+					iconBytes.length);
+			offset = n + (4 + iconBytes.length);
+			app.iconBytes = iconBytes;
 
-			this.apps.add(localCacheEntry);
+			this.apps.add(app);
 		}
 	}
 
 	boolean loadFromCache(Socket socket) {
-		boolean bool = false;
+		boolean loaded = false;
 		byte[] ipBytes = readIpFile();
 
 		if (ipBytes != null) {
@@ -196,11 +196,11 @@ public class AppsInfoCache {
 				byte[] dataBytes = readDataFile();
 				if ((dataBytes != null) && (isComplete(dataBytes))) {
 					parseApps(dataBytes);
-					bool = true;
+					loaded = true;
 				}
 			}
 		}
-		return bool;
+		return loaded;
 	}
 
 	public byte[] readIpFile() {
@@ -241,8 +241,8 @@ public class AppsInfoCache {
 
 	boolean fetchApps(Socket socket) {
 
-		boolean bool = false;
-		byte[] temp = new byte[4096];
+		boolean fetched = false;
+		byte[] chunk = new byte[4096];
 
 		this.buffer.reset();
 		this.apps.clear();
@@ -252,50 +252,50 @@ public class AppsInfoCache {
 			// keep reading until the length prefix of the buffered data is reached
 			do {
 
-				int len = socket.getInputStream().read(temp);
+				int len = socket.getInputStream().read(chunk);
 
 				if (len == -1) {
 					break;
 				}
 
-				this.buffer.write(temp, 0, len);
+				this.buffer.write(chunk, 0, len);
 				bytesRead += len;
 
 			} while (bytesRead < readInt(this.buffer.toByteArray(), 0));
 		} catch (Exception e) {
 			Log.e("jdoe", "exception happened");
 			e.printStackTrace();
-			return bool;
+			return fetched;
 		}
 
 		if (isComplete(this.buffer.toByteArray())) {
 			parseApps(this.buffer.toByteArray());
 			writeDataFile(this.buffer.toByteArray());
 			writeIpFile(socket.getInetAddress().getHostAddress().getBytes());
-			bool = true;
+			fetched = true;
 		}
 
-		return bool;
+		return fetched;
 
 	}
 
 	public byte[] readDataFile() {
-		byte[] arrayOfByte = null;
-		File localFile = new File(cacheDir, "AppsInfoData");
-		if (localFile.exists()) {
+		byte[] dataBytes = null;
+		File dataFile = new File(cacheDir, "AppsInfoData");
+		if (dataFile.exists()) {
 			try {
-				int i = (int) localFile.length();
-				arrayOfByte = new byte[i];
-				FileInputStream localFileInputStream = new FileInputStream(
-						localFile);
-				localFileInputStream.read(arrayOfByte, 0, i);
-				localFileInputStream.close();
-			} catch (Exception localException) {
+				int length = (int) dataFile.length();
+				dataBytes = new byte[length];
+				FileInputStream in = new FileInputStream(
+						dataFile);
+				in.read(dataBytes, 0, length);
+				in.close();
+			} catch (Exception e) {
 				Log.e("jdoe", "Create File Failed!\n");
 				return null;
 			}
 		}
-		return arrayOfByte;
+		return dataBytes;
 	}
 
 	public void clearBuffer() {
@@ -303,18 +303,18 @@ public class AppsInfoCache {
 		this.apps.clear();
 	}
 
-	public void writeDataFile(byte[] paramArrayOfByte) {
-		File localFile = new File(cacheDir, "AppsInfoData");
+	public void writeDataFile(byte[] dataBytes) {
+		File dataFile = new File(cacheDir, "AppsInfoData");
 		try {
-			if (!localFile.exists()) {
-				localFile.createNewFile();
+			if (!dataFile.exists()) {
+				dataFile.createNewFile();
 			}
-			FileOutputStream localFileOutputStream = new FileOutputStream(
-					localFile);
-			localFileOutputStream.write(paramArrayOfByte);
-			localFileOutputStream.close();
+			FileOutputStream out = new FileOutputStream(
+					dataFile);
+			out.write(dataBytes);
+			out.close();
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.e("jdoe", "Create File Failed!\n");
 		}
 	}

@@ -9,11 +9,11 @@ class AppsInfoRequestThread extends Thread
   final AppsHelperActivity activity;
   Socket socket;
   
-  AppsInfoRequestThread(AppsHelperActivity paramAppsHelperActivity, Socket paramSocket)
+  AppsInfoRequestThread(AppsHelperActivity activity, Socket socket)
   {
     super();
-    activity = paramAppsHelperActivity;
-    socket = paramSocket;
+    this.activity = activity;
+    this.socket = socket;
   }
   
   public void run()
@@ -26,9 +26,9 @@ class AppsInfoRequestThread extends Thread
         socket.getOutputStream().write("GETAPPINFOSEVNET\r\n1\r\n\r\n".getBytes());
         socket.getOutputStream().flush();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
       if (activity.fetchApps(socket)) {
         activity.handler.sendEmptyMessage(1);
@@ -39,7 +39,7 @@ class AppsInfoRequestThread extends Thread
       {
         socket.setSoTimeout(500);
       }
-      catch (SocketException localSocketException) {}
+      catch (SocketException e) {}
     }
   }
 }

@@ -11,11 +11,11 @@ class CacheLoaderThread extends Thread
   final AppsInfoCache cache;
   Socket socket;
   
-  CacheLoaderThread(AppsInfoCache cache, Socket paramSocket)
+  CacheLoaderThread(AppsInfoCache cache, Socket socket)
   {
     super();
     this.cache = cache;
-    socket = paramSocket;
+    this.socket = socket;
   }
   
   public void run()
@@ -28,12 +28,12 @@ class CacheLoaderThread extends Thread
         this.socket.getOutputStream().write("GETAPPINFOSEVNET\r\n1\r\n\r\n".getBytes());
         this.socket.getOutputStream().flush();
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
-      boolean bool = this.cache.fetchApps(this.socket);
-      if (bool)
+      boolean fetched = this.cache.fetchApps(this.socket);
+      if (fetched)
       {
         if (this.cache.stopped) {
           return;
@@ -54,7 +54,7 @@ class CacheLoaderThread extends Thread
       {
         this.socket.setSoTimeout(500);
       }
-      catch (SocketException localSocketException) {}
+      catch (SocketException e) {}
     }
   }
 }

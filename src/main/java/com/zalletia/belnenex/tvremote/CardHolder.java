@@ -9,8 +9,8 @@ class CardHolder
   TextView label;
   final AppListAdapter owner;
   
-  CardHolder(AppListAdapter paramAppListAdapter)
+  CardHolder(AppListAdapter owner)
   {
-    owner = paramAppListAdapter;
+    this.owner = owner;
   }
 }

@@ -7,13 +7,13 @@ class DialogCancelListener
 {
   final AppsHelperActivity activity;
   
-  DialogCancelListener(AppsHelperActivity paramAppsHelperActivity)
+  DialogCancelListener(AppsHelperActivity activity)
   {
-    activity = paramAppsHelperActivity;
+    this.activity = activity;
   }
   
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
   }
 }

@@ -9,25 +9,25 @@ class FrameDisplayTask implements Runnable
 {
   final RemoteMainActivity activity;
   
-  FrameDisplayTask(RemoteMainActivity paramRemoteMainActivity)
+  FrameDisplayTask(RemoteMainActivity activity)
   {
-    activity = paramRemoteMainActivity;
+    this.activity = activity;
   }
   
   public void run()
   {
-    android.os.Process.setThreadPriority(android.os.Process.myTid(), -8);
+    android.os.Process.setThreadPriority(android.os.Process.myTid(), android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
     while (!activity.stopRequested) {
       try
       {
-        if (activity.commandQueue.size() > 1) {
+        if (activity.frameQueue.size() > 1) {
           Log.d("displayThread", "mBitmapDataQueue.size() > 1, remove 1 jpg");
         }
-        byte[] array = ((ByteArrayOutputStream)activity.commandQueue.take()).toByteArray();
+        byte[] array = ((ByteArrayOutputStream)activity.frameQueue.take()).toByteArray();
         activity.screenBitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
         activity.handler.sendEmptyMessage(0);
       }
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
   }
 }

@@ -7,32 +7,32 @@ class FrameReceiver implements FrameListener
 {
   final RemoteMainActivity activity;
   
-  FrameReceiver(RemoteMainActivity paramRemoteMainActivity)
+  FrameReceiver(RemoteMainActivity activity)
   {
-    activity = paramRemoteMainActivity;
+    this.activity = activity;
   }
   
-  public void onFrame(int paramInt, ByteArrayOutputStream paramByteArrayOutputStream, boolean paramBoolean, String paramString)
+  public void onFrame(int streamType, ByteArrayOutputStream frame, boolean complete, String from)
   {
-    if (paramBoolean)
+    if (complete)
     {
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(paramByteArrayOutputStream.size());
+      ByteArrayOutputStream copy = new ByteArrayOutputStream(frame.size());
       try
       {
-        paramByteArrayOutputStream.writeTo(localByteArrayOutputStream);
+        frame.writeTo(copy);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
-      activity.currentCount = System.currentTimeMillis();
-      if (activity.lastCount == 0L) {
-        activity.lastCount = System.currentTimeMillis();
+      activity.currentTime = System.currentTimeMillis();
+      if (activity.lastTime == 0L) {
+        activity.lastTime = System.currentTimeMillis();
       }
       activity.receivedCount = (1L + activity.receivedCount);
-      activity.elapsedSeconds = localByteArrayOutputStream.size();
-      activity.commandQueue.clear();
-      activity.commandQueue.offer(localByteArrayOutputStream);
+      activity.frameSize = copy.size();
+      activity.frameQueue.clear();
+      activity.frameQueue.offer(copy);
       activity.lastReceiveTime = activity.lastRequestTime;
     }
   }

@@ -9,20 +9,20 @@ class KeyInputListener
 {
   final RemoteMainActivity activity;
   
-  KeyInputListener(RemoteMainActivity paramRemoteMainActivity)
+  KeyInputListener(RemoteMainActivity activity)
   {
-    activity = paramRemoteMainActivity;
+    this.activity = activity;
   }
   
-  public boolean onKeyEvent(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyEvent(int keyCode, KeyEvent event)
   {
-    if (paramKeyEvent.getAction() == 1) {}
+    if (event.getAction() == KeyEvent.ACTION_UP) {}
     return false;
   }
   
-  public boolean onTextInput(CharSequence paramCharSequence)
+  public boolean onTextInput(CharSequence text)
   {
-	  activity.remoteController.sendText(new StringBuilder("0 ").append(paramCharSequence.toString()).toString(), 1);
+	  activity.remoteController.sendText(new StringBuilder("0 ").append(text.toString()).toString(), 1);
     return false;
   }
 }

@@ -1,5 +1,7 @@
 package com.zalletia.belnenex.tvremote;
 
+import android.view.inputmethod.InputMethodManager;
+
 import com.zalletia.escreen.util.Logger;
 import com.belnenex.sensormonitor.PacketListener;
 import com.belnenex.sensormonitor.SensorReading;
@@ -23,7 +25,7 @@ class KeyboardControlListener implements PacketListener {
 		if (controlType == 1536) {
 			activity.handler.sendEmptyMessage(3);
 		} else {
-				activity.inputMethodManager.toggleSoftInput(1, 0);
+				activity.inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 				activity.inputMethodManager.hideSoftInputFromWindow(
 						activity.pseudoEditText.getWindowToken(), 0);
 		}

@@ -10,14 +10,14 @@ class LoadStatusHandler extends Handler
 {
   final AppsHelperActivity activity;
   
-  LoadStatusHandler(AppsHelperActivity paramAppsHelperActivity)
+  LoadStatusHandler(AppsHelperActivity activity)
   {
-    activity = paramAppsHelperActivity;
+    this.activity = activity;
   }
   
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
 
     	case 1:  
@@ -31,7 +31,7 @@ class LoadStatusHandler extends Handler
       activity.retryCount = (1 + activity.retryCount);
       if (activity.retryCount > 5)
       {
-        Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.network_unavailable), 1).show();
+        Toast.makeText(activity.getApplicationContext(), activity.getText(R.string.network_unavailable), Toast.LENGTH_LONG).show();
         activity.finish();
       } else {
           activity.requestApps();

@@ -4,5 +4,5 @@ import android.view.MotionEvent;
 
 public abstract interface MotionEventListener
 {
-  public abstract void handleMotion(MotionEvent paramMotionEvent);
+  public abstract void handleMotion(MotionEvent event);
 }

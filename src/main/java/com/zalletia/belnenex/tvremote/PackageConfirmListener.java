@@ -8,15 +8,15 @@ class PackageConfirmListener
   final AppsHelperActivity activity;
   private final String packageName;
   
-  PackageConfirmListener(AppsHelperActivity paramAppsHelperActivity, String paramString)
+  PackageConfirmListener(AppsHelperActivity activity, String packageName)
   {
-    activity = paramAppsHelperActivity;
-    packageName = paramString;
+    this.activity = activity;
+    this.packageName = packageName;
   }
   
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
-    paramDialogInterface.cancel();
+    dialog.cancel();
     activity.uninstallApp(packageName);
     activity.appsCache.deleteIpCache();
     activity.finish();

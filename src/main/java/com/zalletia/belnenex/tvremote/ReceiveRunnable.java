@@ -20,8 +20,7 @@ class ReceiveRunnable implements Runnable {
     public void run() {
         // becomes 1 once the handler took over the periodic capture requests
         int periodicStarted = 0;
-        // A negative value gives this thread a higher scheduling priority than the default.
-        Process.setThreadPriority(Process.myTid(), -8);
+        Process.setThreadPriority(Process.myTid(), Process.THREAD_PRIORITY_URGENT_DISPLAY);
         if (this.activity.udpSocket != null) {
             // One 1450-byte buffer is reused for every packet; longer datagrams are truncated.
             byte[] buffer = new byte[1450];

@@ -92,10 +92,10 @@ public class RemoteMainActivity extends Activity implements SensorEventListener,
      * resets them.
      */
     static long receivedCount = 0;
-    static long lastCount = 0;
-    static long currentCount = 0;
+    static long lastTime = 0;
+    static long currentTime = 0;
     static long frameRate = 0;
-    static long elapsedSeconds = 0;
+    static long frameSize = 0;
     private static long requestCount = 0;
 
     // The socket port
@@ -245,12 +245,12 @@ public class RemoteMainActivity extends Activity implements SensorEventListener,
     static int calculateRate() {
         int rate = 0;
         int reqRate = 0;
-        if (receivedCount != 0 && requestCount != 0 && currentCount - lastCount != 0) {
-            rate = (int) ((100000 * receivedCount) / (currentCount - lastCount));
-            reqRate = (int) ((100000 * requestCount) / (currentCount - lastCount));
+        if (receivedCount != 0 && requestCount != 0 && currentTime - lastTime != 0) {
+            rate = (int) ((100000 * receivedCount) / (currentTime - lastTime));
+            reqRate = (int) ((100000 * requestCount) / (currentTime - lastTime));
             receivedCount = 0;
             requestCount = 0;
-            lastCount = currentCount;
+            lastTime = currentTime;
         }
         return rate;
     }
@@ -280,19 +280,19 @@ public class RemoteMainActivity extends Activity implements SensorEventListener,
         // Hide fades out while sliding right by the panel's own width; show runs the reverse.
         hideAnimation = new AnimationSet(false);
         showAnimation = new AnimationSet(false);
-        AlphaAnimation animation1 = new AlphaAnimation(1.0f, 0f);
-        TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0f);
+        TranslateAnimation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
                                                                        Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF,
                                                                        0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-        AlphaAnimation animation2 = new AlphaAnimation(0f, 1.0f);
-        TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
+        AlphaAnimation fadeIn = new AlphaAnimation(0f, 1.0f);
+        TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f,
                                                                         Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                                                                         0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 
-        hideAnimation.addAnimation(animation1);
-        hideAnimation.addAnimation(translateAnimation);
-        showAnimation.addAnimation(animation2);
-        showAnimation.addAnimation(translateAnimation2);
+        hideAnimation.addAnimation(fadeOut);
+        hideAnimation.addAnimation(slideOut);
+        showAnimation.addAnimation(fadeIn);
+        showAnimation.addAnimation(slideIn);
 
         // The 50 ms runs are near instant. Fill-after keeps a hidden panel at its off-screen end
         // state.
@@ -326,16 +326,16 @@ public class RemoteMainActivity extends Activity implements SensorEventListener,
 
         active = true;
 
-        commandQueue = new ArrayBlockingQueue(2);
+        frameQueue = new ArrayBlockingQueue(2);
 
         packetDispatcher.setListener(new FrameReceiver(this));
 
         // When opened from the launcher, a device is picked first; the result comes back in
         // onActivityResult under request code 20.
         if (null != getIntent().getAction() && getIntent().getAction().equals(Intent.ACTION_MAIN)) {
-            Intent localIntent = new Intent("com.zalletia.esharetvx.CONTROLPANE");
-            localIntent.setClass(RemoteMainActivity.this, FindDeviceActivity.class);
-            startActivityForResult(localIntent, 20);
+            Intent intent = new Intent("com.zalletia.esharetvx.CONTROLPANE");
+            intent.setClass(RemoteMainActivity.this, FindDeviceActivity.class);
+            startActivityForResult(intent, 20);
         }
 
         remoteController = new RemoteController(app);
@@ -520,7 +520,7 @@ boolean softInputShown;
 
     Thread inputThread = null;
 
-    BlockingQueue commandQueue;
+    BlockingQueue frameQueue;
 
     private static final int SENSOR_MAX_QUEUE = 15;
     BlockingQueue sensorEvents;

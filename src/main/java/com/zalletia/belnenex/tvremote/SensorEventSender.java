@@ -6,9 +6,9 @@ class SensorEventSender implements Runnable
 {
   final RemoteMainActivity activity;
   
-  SensorEventSender(RemoteMainActivity paramRemoteMainActivity)
+  SensorEventSender(RemoteMainActivity activity)
   {
-    activity = paramRemoteMainActivity;
+    this.activity = activity;
   }
   
   public void run()
@@ -17,19 +17,19 @@ class SensorEventSender implements Runnable
     {
       for (;;)
       {
-        boolean bool = activity.inputThread.isInterrupted();
-        if (bool) {
+        boolean interrupted = activity.inputThread.isInterrupted();
+        if (interrupted) {
           break;
         }
-        SensorReading localSensorReading = (SensorReading)activity.sensorEvents.take();
-        localSensorReading.setAddress(activity.deviceIp);
-        localSensorReading.setPort(12305);
-        localSensorReading.send();
+        SensorReading reading = (SensorReading)activity.sensorEvents.take();
+        reading.setAddress(activity.deviceIp);
+        reading.setPort(12305);
+        reading.send();
       }
       return;
     }
-    catch (Exception localException) {
-      localException.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
     } finally {
       // A sender that a resume has already replaced leaves the new one in place.
       if (activity.inputThread == Thread.currentThread()) {

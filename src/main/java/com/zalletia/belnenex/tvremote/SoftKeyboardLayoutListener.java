@@ -6,15 +6,15 @@ class SoftKeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 {
   final RemoteMainActivity activity;
   
-  SoftKeyboardLayoutListener(RemoteMainActivity paramRemoteMainActivity)
+  SoftKeyboardLayoutListener(RemoteMainActivity activity)
   {
-    activity = paramRemoteMainActivity;
+    this.activity = activity;
   }
   
   public void onGlobalLayout()
   {
-    int i = activity.rootMirrorView.getRootView().getHeight() - activity.rootMirrorView.getHeight();
-    if (i > 100) {
+    int heightDiff = activity.rootMirrorView.getRootView().getHeight() - activity.rootMirrorView.getHeight();
+    if (heightDiff > 100) {
       activity.softInputShown = true;
     } else {
         activity.softInputShown = false;

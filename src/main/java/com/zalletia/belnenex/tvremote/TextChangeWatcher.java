@@ -11,22 +11,22 @@ class TextChangeWatcher
   int lastLength;
   final RemoteMainActivity activity;
   
-  TextChangeWatcher(RemoteMainActivity paramRemoteMainActivity)
+  TextChangeWatcher(RemoteMainActivity activity)
   {
-    activity = paramRemoteMainActivity;
+    this.activity = activity;
     lastLength = 0;
   }
   
-  public void afterTextChanged(Editable paramEditable)
+  public void afterTextChanged(Editable s)
   {
-	  activity.remoteController.sendText(new StringBuilder(String.valueOf(lastLength)).append(" ").append(paramEditable.toString()).toString(), 0);
+	  activity.remoteController.sendText(new StringBuilder(String.valueOf(lastLength)).append(" ").append(s.toString()).toString(), 0);
   }
   
-  public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+  public void beforeTextChanged(CharSequence s, int start, int count, int after)
   {
-	  lastLength = paramCharSequence.length();
+	  lastLength = s.length();
 	  Logger.debug("before change,deletesurroundinglength== "+lastLength);
   }
   
-  public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {}
+  public void onTextChanged(CharSequence s, int start, int before, int count) {}
 }

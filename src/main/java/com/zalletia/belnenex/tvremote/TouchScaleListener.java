@@ -7,9 +7,9 @@ class TouchScaleListener
 {
   final RemoteMainActivity activity;
   
-  TouchScaleListener(RemoteMainActivity paramRemoteMainActivity)
+  TouchScaleListener(RemoteMainActivity activity)
   {
-    activity = paramRemoteMainActivity;
+    this.activity = activity;
   }
   
   public void handleMotion(MotionEvent evt)
@@ -18,9 +18,9 @@ class TouchScaleListener
           return;
       }
     int androidWidth = activity.touchpadMouseView.getWidth();
-    int tttAndroidHeight = activity.touchpadMouseView.getHeight();
+    int viewHeight = activity.touchpadMouseView.getHeight();
     int androidHeight = (androidWidth * activity.screenBitmap.getHeight()) / activity.screenBitmap.getWidth();
-    int offsetY = (tttAndroidHeight - androidHeight) / 2;
+    int offsetY = (viewHeight - androidHeight) / 2;
       activity.remoteController.setScale(1f, 1f, androidWidth, androidHeight);
     // offsetLocation moves every pointer of the event once.
     evt.offsetLocation(0, -offsetY);
